@@ -1,0 +1,214 @@
+package com.zego.documentplugin.content_panel;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+import android.webkit.URLUtil;
+
+import com.zego.zegosdk.Logger.Logger;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Executors;
+
+/**
+ * 文件下载的控制器，优先使用缓存文件，下载失败时删除未下载完的文件
+ */
+public class ContentFileProvide {
+
+    private static final String TAG = "ContentFileProvide";
+    private Context context;
+    private Callback callback;
+    private File file;
+    private DownloadTask mDownloadTask;
+
+    /**
+     * @param activity 上下文，用于获取缓存目录
+     * @param callback 回调
+     */
+    ContentFileProvide(Context activity, Callback callback) {
+        this.context = activity;
+        this.callback = callback;
+
+        File fileFolder = new File(activity.getCacheDir().getAbsolutePath());
+        Logger.printLog(TAG, "ContentFileProvide() fileFolder = " + activity.getCacheDir().getAbsolutePath());
+        if (!fileFolder.exists()) {
+            fileFolder.mkdirs();
+        }
+    }
+
+    /**
+     * 通过判断缓存的方法下载
+     *
+     * @param url 文件地址
+     */
+    public void loadFile(String url) {
+        Logger.printLog(TAG, "loadFile() called with: url = [" + url + "]");
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        // The cache key is only the file name guessed from the URL. Any existing file with that
+        // name counts as a complete hit.
+        File cacheFile = createCacheFile(url);
+        if (cacheFile.exists()) {
+            // On a cache hit, loadSuccess is called right away on the caller's thread with no
+            // progress updates. Unlike the download paths, callback is not null-checked here.
+            callback.loadSuccess(cacheFile);
+        } else {
+            // The task writes to this field and reports it, instead of keeping its own copy.
+            file = cacheFile;
+            mDownloadTask = new DownloadTask(this);
+            mDownloadTask.executeOnExecutor(Executors.newFixedThreadPool(10), url);
+        }
+    }
+
+
+    private File createCacheFile(String url) {
+        Logger.printLog(TAG, "createCacheFile() called with: url = [" + url + "]");
+        String localFilename = URLUtil.guessFileName(url, null, null);
+        Logger.printLog(TAG, "createCacheFile() called with: localFilename = [" + localFilename + "]");
+        File cacheFile = new File(context.getCacheDir().getAbsolutePath() + File.separator + localFilename);
+        return cacheFile;
+    }
+
+    private void fileDownloadSuccess() {
+        Logger.printLog(TAG, "fileDownloadSuccess callback = " + callback);
+        if (callback != null) {
+            callback.loadSuccess(file);
+        }
+        mDownloadTask = null;
+    }
+
+    private void fileDownloadError(String error) {
+        Logger.printLog(TAG, "fileDownloadError callback = " + callback);
+        if (callback != null) {
+            callback.loadError(error);
+        }
+        // The task reference is cleared after the callback in both outcomes.
+        mDownloadTask = null;
+    }
+
+    public interface Callback {
+        void loadSuccess(File file);
+
+        void loadError(String error);
+
+        void updateProgress(Integer[] progress);
+    }
+
+    private static class DownloadTask extends AsyncTask<String, Integer, String> {
+        /**
+         * The weak reference keeps the task from holding the provider alive. If the provider is
+         * collected, the task does nothing and no callback fires.
+         */
+        private WeakReference<ContentFileProvide> provideWeakReference;
+
+        DownloadTask(ContentFileProvide provide) {
+            provideWeakReference = new WeakReference<>(provide);
+        }
+
+        @Override
+        protected String doInBackground(String... sUrl) {
+            ContentFileProvide provide = provideWeakReference.get();
+            if (provide == null) {
+                return null;
+            }
+            InputStream input = null;
+            OutputStream output = null;
+            HttpURLConnection connection = null;
+            try {
+                URL url = new URL(sUrl[0]);
+                connection = (HttpURLConnection) url.openConnection();
+                connection.setConnectTimeout(15000);
+                connection.setReadTimeout(15000);
+                connection.connect();
+
+                // expect HTTP 200 OK, so we don't mistakenly save error report
+                // instead of the file
+                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                    // Any non-null result means failure. Null means success, cancellation, or a
+                    // collected provider.
+                    return "Server returned HTTP " + connection.getResponseCode()
+                            + " " + connection.getResponseMessage();
+                }
+
+                // When the length is unknown (-1 or 0), no progress is published. Otherwise total
+                // is a long so total*100 cannot overflow: 2048 of 4096 bytes gives 50.
+                int fileLength = connection.getContentLength();
+
+                // download the file
+                input = connection.getInputStream();
+                output = new FileOutputStream(provide.file);
+
+                byte data[] = new byte[4096];
+                long total = 0;
+                int count;
+                while ((count = input.read(data)) != -1) {
+                    // After a cancel, AsyncTask skips onPostExecute, so neither success nor error
+                    // is reported.
+                    if (isCancelled()) {
+                        input.close();
+                        return null;
+                    }
+                    total += count;
+                    // publishing the progress....
+                    if (fileLength > 0)
+                        publishProgress((int) (total * 100 / fileLength));
+                    output.write(data, 0, count);
+                }
+            } catch (Exception e) {
+                return e.toString();
+            } finally {
+                try {
+                    if (output != null)
+                        output.close();
+                    if (input != null)
+                        input.close();
+                } catch (IOException ignored) {
+                }
+
+                if (connection != null)
+                    connection.disconnect();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onProgressUpdate(Integer... progress) {
+            super.onProgressUpdate(progress);
+            if (progress != null) {
+                ContentFileProvide provide = provideWeakReference.get();
+                if (provide != null && provide.callback != null) {
+                    provide.callback.updateProgress(progress);
+                }
+            }
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            ContentFileProvide provide = provideWeakReference.get();
+            Logger.printLog(TAG, "onPostExecute = " + result);
+            if (provide == null) {
+                Logger.printLog(TAG, "onPostExecute provide = null");
+                return;
+            }
+            if (result != null) {
+                // The partial file is deleted so a later loadFile does not mistake it for a cached
+                // copy.
+                boolean isDeleteSuccess = provide.file.delete();
+                if (!isDeleteSuccess) {
+                    Logger.printLog(TAG, "删除异常下载的文件失败");
+                }
+                provide.fileDownloadError(result);
+            } else {
+                provide.fileDownloadSuccess();
+            }
+        }
+    }
+}

@@ -1,0 +1,99 @@
+package com.zego.videoconference.business.activity.account;
+
+import com.zego.videoconference.business.BaseView;
+
+/**
+ * Contract between the login screens and their presenter.
+ */
+public class LoginContact {
+
+    /**
+     * Callbacks the presenter uses to update the login screen.
+     */
+    interface View extends BaseView<LoginPresenter> {
+
+        void showTopMessage(int messageId, boolean isError); // 顶部提示，一般是 error
+
+        void onLoginSuccess(String userId, String loginToken);
+
+        void onLoginFailed(int errorCode);
+
+        void onAutoLoginFailed(int errorCode);
+
+        void onDoubleLoginFailed(int errorCode);
+
+        void onSignUpSuccessToLoginPage();
+
+        void onSignUpFailed(int errorCode);
+
+        void onResetPwdSuccessToLoginPage();
+
+        void onSignUpAutoLogin(String userId);
+
+        void onResetPwdFailed(int errorCode);
+
+        void onCheckVerificationCodeSuccess(int pageNumber);
+
+        void onCheckVerificationCodeFailed(int errorCode);
+
+        void onNeedBindPhone(int currentPageNumber, boolean canReturn, String loginToken);
+
+        void onNeedActiveAccount(int sequence, int status, String countryCode, String mobileNumber);
+
+        void onRequestVerifyCodeSuccess(int pageNumber,String countryCode,String mobileNumnber);
+
+        void onRequestVerifyCodeFailed(int errorCode);
+
+        void notifyAccountActivated();
+
+        void showLoadingDialog();
+
+        void dismissLoadingDialog();
+
+        void showDoubleCheckView(int sequence, String message);
+
+    }
+
+    /**
+     * Requests the login screens send to the presenter.
+     */
+    interface Presenter {
+
+        void loginWithMobile(String countryCode, String mobileNumber, String password);
+
+        void loginWithMail(String userAccount, String password);
+
+        void loginWithVerificationCode(String countryCode, String mobileNumber, String verificationCode);
+
+        void loginWithWechat(String weChatCode, String weChatToken);
+
+        void signUp(int signUpWay, String phoneNumber, String nickname, String password, String verificationCode);
+
+        /**
+         * Callers pass PAGE_FORGETPWD_PHONE or PAGE_FORGETPWD_EMAIL as resetWay, naming the route
+         * that received the code.
+         */
+        void resetPassword(int resetWay, String verificationCode, String password);
+
+        void requestDoubleCheckLoginVerificationCode(String account, String countryCode, int messageType);
+
+        void doubleCheckLogin(int seq, String account, String countryCode, String code);
+
+        void signUpWechat(int currentPageNumber, int countryCode, String mobileNumber, String verificationCode);
+
+        /**
+         * Callers in this package pass a page number as messageType, for example
+         * PAGE_FORGETPWD_PHONE or ActiveFragment.PAGE_ACTIVE_VERIFY.
+         */
+        void requestMobileVerificationCode(String countryCode, String mobileNumber, int messageType);
+
+        void requestMailVerificationCode(String mailAddress, int messageType);
+
+        /**
+         * Callers pass a page number here; ActiveFragment passes getPageNumber of its sequence.
+         */
+        void checkVerificationCode(int currentPageNumber, String verificationCode);
+
+
+    }
+}

@@ -1,0 +1,58 @@
+package com.zego.videoconference.business.activity.roomlist;
+
+import com.zego.appdc.conference.ZegoConferenceQuery;
+import com.zego.videoconference.business.BasePresenter;
+import com.zego.zegosdk.bean.ConferenceListBean;
+import com.zego.zegosdk.bean.HistoryConference;
+import com.zego.zegosdk.manager.conference.QueryListListener;
+import com.zego.zegosdk.manager.conference.ZegoConferenceManager;
+
+import java.util.List;
+
+class MainActivityPresenter extends BasePresenter<MainActivityContact.View> implements MainActivityContact.Presenter {
+
+    private static final String TAG = "MainActivityPresenter";
+
+    public MainActivityPresenter() {
+    }
+
+    @Override
+    public void getConferenceHistory(int seq) {
+        ZegoConferenceManager.getInstance().getHistory((i, s, historyConferenceComparator) -> {
+            if (this.getActiveView() != null) {
+                List<HistoryConference> list = ZegoConferenceManager.parseHistoryToList(s, historyConferenceComparator);
+                getActiveView().updateHistoryConferenceList(list);
+            }
+        });
+    }
+
+    @Override
+    public void removeHistoryRecord(int seq, String conferenceID) {
+        ZegoConferenceManager.getInstance().removeHistoryRecord(conferenceID);
+    }
+
+    @Override
+    public void onMeetingItemClick(ConferenceListBean conferenceListBean) {
+        getActiveView().showMeetingDetail(conferenceListBean);
+    }
+
+
+    public void showJoinRoomLoadingDialog(String roomID, String nickname, boolean isHost) {
+        if (getActiveView() != null) {
+            getActiveView().showJoinRoomLoadingDialog(roomID, nickname, isHost);
+        }
+    }
+
+
+    @Override
+    public void queryConferenceList(ZegoConferenceQuery query, QueryListListener listener) {
+        ZegoConferenceManager.getInstance().queryConferenceList(query, listener);
+    }
+
+    public void moveToMeetingList() {
+        if (getActiveView() != null) {
+            getActiveView().moveToMeetingListPage();
+        }
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.zego.videoconference.model.conference;
+
+import com.google.gson.Gson;
+import com.zego.videoconference.business.activity.quickjoin.HistoryConferenceComparator;
+
+/**
+ * Has no requestId, unlike most listeners. The comparator arrives as extraInfo.
+ */
+public interface HistoryListener {
+	/**
+	 * @param errorCode    错误码
+	 * @param errorMessage 错误信息
+	 * @param gson         会议信息
+	 */
+	void onGetHistory(int errorCode, String errorMessage, Gson gson, HistoryConferenceComparator extraInfo);
+}

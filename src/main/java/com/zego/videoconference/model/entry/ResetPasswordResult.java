@@ -1,0 +1,9 @@
+package com.zego.videoconference.model.entry;
+
+public interface ResetPasswordResult {
+
+    /**
+     * A request that could not be sent reports errorCode -1, verifySeq -1, null strings and false.
+     */
+    void onResetPasswordResponse(int sequence, int errorCode, int verifySeq, String lastActivity, String account, boolean requestLoginVerifyBeforeLogin);
+}

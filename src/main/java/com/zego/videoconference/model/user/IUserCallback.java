@@ -1,0 +1,19 @@
+package com.zego.videoconference.model.user;
+
+/**
+ * Callbacks for user join, leave, permission and mic, camera or speaker changes.
+ */
+public interface IUserCallback {
+
+    void onUserEnterRoom(UserModel userModel, boolean local);
+
+    void onUserExitRoom(String userId, String userName);
+
+    void onPermissionChanged(String targetUserId, long permissions);
+
+    void onMicChanged(String targetUserId, boolean isEnable, boolean isOperator);
+
+    void onCameraChanged(String targetUserId, boolean isEnable, boolean isOperator);
+
+    void onSpeakerChanged(String userId, boolean isEnable);
+}
