@@ -2,7 +2,7 @@ package cn.galtalin.sdk.v1;
 
 import android.util.SparseArray;
 
-import cn.galtalin.sdk.wrapper.Logger.Logger;
+import com.zego.zegosdk.Logger.Logger;
 
 /**
  * SDK 错误码

@@ -1,6 +1,6 @@
 package cn.galtalin.sdk.v1;
 
-import cn.galtalin.sdk.wrapper.bean.ConferenceListBean;
+import com.zego.videoconference.business.activity.roomlist.ConferenceListBean;
 
 import com.zego.appdc.user.ZegoUserInfo;
 

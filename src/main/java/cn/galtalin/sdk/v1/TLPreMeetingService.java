@@ -3,7 +3,7 @@ package cn.galtalin.sdk.v1;
 import cn.galtalin.sdk.v0.ZLMeeting;
 import cn.galtalin.sdk.v0.ZLMeetingManager;
 import cn.galtalin.sdk.v0.ZLSDK;
-import cn.galtalin.sdk.wrapper.Logger.Logger;
+import com.zego.zegosdk.Logger.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -15,7 +15,7 @@ import com.zego.videoconference.model.user.ZegoUserManager;
 import com.zego.videoconference.utils.NaturalOrderComparator;
 import com.zego.videoconference.utils.ToastUtils;
 import com.zego.zegosdk.Logger.Logger;
-import com.zego.zegosdk.utils.ZegoJavaUtil;
+import com.zego.videoconference.utils.ZegoJavaUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;

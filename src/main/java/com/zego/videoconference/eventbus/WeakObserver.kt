@@ -38,4 +38,15 @@ class WeakObserver(target: Observer) : Observer {
         // gone.
         return events
     }
+
+    /**
+     * 同一目标的弱引用观察者视为同一个，以便注销
+     */
+    override fun equals(other: Any?): Boolean {
+        return other is WeakObserver && other.reference.get() === reference.get()
+    }
+
+    override fun hashCode(): Int {
+        return System.identityHashCode(reference.get())
+    }
 }

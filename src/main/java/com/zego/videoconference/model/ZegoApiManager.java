@@ -20,7 +20,7 @@ import com.zego.videoconference.model.device.ZegoDeviceManager;
 import com.zego.videoconference.model.entry.ZegoEntryManager;
 import com.zego.videoconference.model.person.ZegoPersonManager;
 import com.zego.videoconference.model.preference.ZegoPreferenceManager;
-import com.zego.videoconference.model.sdk.ZegoSDKManager;
+import com.zego.zegosdk.manager.sdk.ZegoSDKManager;
 import com.zego.videoconference.model.stream.ZegoStreamManager;
 import com.zego.videoconference.model.update.ZegoUpdateManager;
 import com.zego.videoconference.model.user.ZegoUserManager;

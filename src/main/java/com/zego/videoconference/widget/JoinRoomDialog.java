@@ -10,8 +10,8 @@ import androidx.annotation.NonNull;
 
 import com.zego.videoconference.R;
 import com.zego.videoconference.utils.ToastUtils;
-import com.zego.zegosdk.utils.ZegoAndroidUtils;
-import com.zego.zegosdk.utils.ZegoJavaUtil;
+import com.zego.videoconference.utils.ZegoAndroidUtils;
+import com.zego.videoconference.utils.ZegoJavaUtil;
 
 /**
  * Offers three ways to join a room. Each one needs a non-empty password before the callback fires.

@@ -17,8 +17,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.zego.videoconference.R;
 import com.zego.videoconference.utils.ToastUtils;
 import com.zego.zegosdk.Logger.Logger;
-import com.zego.zegosdk.manager.user.ZegoUserManager;
-import com.zego.zegosdk.utils.ZegoAndroidUtils;
+import com.zego.videoconference.model.user.ZegoUserManager;
+import com.zego.videoconference.utils.ZegoAndroidUtils;
 
 /**
  * 当前文件已打开/总人数 UI

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import cn.galtalin.sdk.ui.utils.ZegoAndroidUtils;
+import com.zego.videoconference.utils.ZegoAndroidUtils;
 
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.zego.videoconference.R;

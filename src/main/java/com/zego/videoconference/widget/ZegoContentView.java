@@ -31,9 +31,9 @@ import com.zego.videoconference.business.activity.web.WebViewActivity;
 import com.zego.videoconference.custom.NoUnderLineSpan;
 import com.zego.videoconference.custom.ZegoLinkMovementMethod;
 import com.zego.videoconference.custom.ZegoTextWatcher;
-import com.zego.zegosdk.manager.preference.ZegoPreferenceManager;
-import com.zego.zegosdk.utils.SharedPreferencesUtil;
-import com.zego.zegosdk.utils.ZegoJavaUtil;
+import com.zego.videoconference.model.preference.ZegoPreferenceManager;
+import com.zego.videoconference.utils.SharedPreferencesUtil;
+import com.zego.videoconference.utils.ZegoJavaUtil;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.tencent.bugly.crashreport.BuglyLog;
 import com.tencent.bugly.crashreport.CrashReport;
-import com.zego.zegosdk.manager.entry.ZegoEntryManager;
+import com.zego.videoconference.model.entry.ZegoEntryManager;
 import com.zego.zegosdk.manager.upload.ZegoUploadLogManager;
 
 import java.util.LinkedHashMap;

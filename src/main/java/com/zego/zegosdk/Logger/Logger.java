@@ -1,5 +1,7 @@
 package com.zego.zegosdk.Logger;
 
+import android.util.Log;
+
 import com.zego.appdc.logger.ZegoLogger;
 
 public class Logger {
@@ -9,6 +11,25 @@ public class Logger {
     private static final String TAG_PREFIX = "GaltaLin_";
     static final String TAG = "tag";
     static final String LOG = "log";
+
+    private static boolean logcatEcho = false;
+
+    /**
+     * Switches the echo of {@link #printLog} lines to logcat.
+     */
+    public static void logSettings(boolean debug) {
+        logcatEcho = debug;
+    }
+
+    /**
+     * The everyday app log: to ZegoLogger, and to logcat while {@link #logSettings} is on.
+     */
+    public static void printLog(String tag, String log) {
+        ZegoLogger.getInstance().notice(transformToSDKLog(tag, log));
+        if (logcatEcho) {
+            Log.i(getTag(tag), log);
+        }
+    }
 
     /**
      * Empty body: debug lines are dropped; only i, w and e reach ZegoLogger.

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.zego.videoconference.R
 import com.zego.zegosdk.Logger.Logger
-import com.zego.zegosdk.manager.entry.ZegoEntryManager
+import com.zego.videoconference.model.entry.ZegoEntryManager
 import android.content.Intent
 
 /**

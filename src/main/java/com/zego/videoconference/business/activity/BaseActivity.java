@@ -14,7 +14,7 @@ import com.zego.videoconference.eventbus.EventBus;
 import com.zego.videoconference.eventbus.Observer;
 import com.zego.videoconference.eventbus.WeakObserver;
 import com.zego.videoconference.utils.Utils;
-import com.zego.zegosdk.manager.person.OrgChangeCallback;
+import com.zego.videoconference.model.person.OrgChangeCallback;
 
 /**
  * Base screen that listens for events through a WeakObserver and owns the top tip banner.

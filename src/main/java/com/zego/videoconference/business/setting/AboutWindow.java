@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import com.zego.videoconference.R;
 import com.zego.videoconference.model.preference.ZegoPreferenceManager;
 import com.zego.videoconference.model.room.ZegoRoomManager;
-import com.zego.videoconference.model.sdk.ZegoSDKManager;
+import com.zego.zegosdk.manager.sdk.ZegoSDKManager;
 import com.zego.videoconference.utils.PackageInfoUtil;
 import com.zego.videoconference.utils.ToastUtils;
 import com.zego.videoconference.utils.Utils;

@@ -18,7 +18,7 @@ import com.zego.videoconference.R;
 import com.zego.videoconference.model.user.ZegoUserManager;
 import com.zego.videoconference.utils.ZegoViewUtil;
 import com.zego.zegosdk.Logger.Logger;
-import com.zego.zegosdk.utils.DimenUtil;
+import com.zego.videoconference.utils.DimenUtil;
 
 @Deprecated
 public class BaseVideoView extends FrameLayout {

@@ -1,7 +1,7 @@
 package com.zego.videoconference.model.conference;
 
 import com.google.gson.Gson;
-import com.zego.videoconference.business.activity.quickjoin.HistoryConferenceComparator;
+import com.zego.zegosdk.bean.HistoryConferenceComparator;
 
 /**
  * Has no requestId, unlike most listeners. The comparator arrives as extraInfo.

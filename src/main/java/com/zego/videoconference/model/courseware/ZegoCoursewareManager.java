@@ -17,9 +17,9 @@ import com.zego.zegosdk.Logger.Logger;
 import com.zego.zegosdk.ZegoContentMap;
 import com.zego.zegosdk.ZegoCustomModuleWrapper;
 import com.zego.zegosdk.manager.RoomBaseManager;
-import com.zego.zegosdk.utils.DisplayWindowUtils;
-import com.zego.zegosdk.utils.ZegoJavaUtil;
-import com.zego.zegosdk.utils.ZegoUtils;
+import com.zego.videoconference.utils.DisplayWindowUtils;
+import com.zego.videoconference.utils.ZegoJavaUtil;
+import com.zego.videoconference.utils.ZegoUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -9,13 +9,13 @@ import com.zego.appdc.entry.IZegoEntryCallback;
 import com.zego.appdc.entry.ZegoEntry;
 import com.zego.appdc.user.ZegoUser;
 import com.zego.galtalin.wxapi.WeChatAuthResultCallback;
-import com.zego.videoconference.business.activity.account.AccountInfo;
+import com.zego.zegosdk.bean.AccountInfo;
 import com.zego.videoconference.model.CommonResponse;
 import com.zego.videoconference.model.ZegoApiManager;
 import com.zego.videoconference.model.preference.ZegoPreferenceManager;
 import com.zego.videoconference.utils.SharedPreferencesUtil;
 import com.zego.zegosdk.Logger.Logger;
-import com.zego.zegosdk.utils.ZegoJavaUtil;
+import com.zego.videoconference.utils.ZegoJavaUtil;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

@@ -14,7 +14,7 @@ import com.zego.appdc.user.ZegoUserInfo;
 import com.zego.videoconference.R;
 import com.zego.videoconference.application.VideoConferenceApplication;
 import com.zego.videoconference.business.activity.BaseActivity;
-import com.zego.videoconference.business.activity.account.AccountInfo;
+import com.zego.zegosdk.bean.AccountInfo;
 import com.zego.videoconference.business.activity.meeting.MeetingActivity;
 import com.zego.videoconference.model.CommonResponse;
 import com.zego.videoconference.model.CommonResponse1;

@@ -1,6 +1,6 @@
 package com.zego.videoconference.model.preference;
 
-import com.zego.zegosdk.utils.ZegoJavaUtil;
+import com.zego.videoconference.utils.ZegoJavaUtil;
 
 /**
  * Validity checks used by the manager to decide whether a room value overrides the app value.

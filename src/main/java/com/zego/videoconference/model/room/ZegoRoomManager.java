@@ -38,7 +38,7 @@ import com.zego.zegosdk.IZegoAsyncActionCallback;
 import com.zego.zegosdk.Logger.Logger;
 import com.zego.zegosdk.manager.RoomBaseManager;
 import com.zego.zegosdk.room.EnterExtraInfo;
-import com.zego.zegosdk.utils.ZegoJavaUtil;
+import com.zego.videoconference.utils.ZegoJavaUtil;
 
 import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;

@@ -30,7 +30,7 @@ import com.zego.videoconference.model.videomodule.VideoModuleModel;
 import com.zego.videoconference.model.videomodule.ZegoVideoModuleManager;
 import com.zego.zegosdk.Logger.Logger;
 import com.zego.zegosdk.manager.RoomBaseManager;
-import com.zego.zegosdk.utils.DisplayWindowUtils;
+import com.zego.videoconference.utils.DisplayWindowUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;

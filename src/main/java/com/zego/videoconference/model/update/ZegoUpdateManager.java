@@ -27,9 +27,9 @@ import com.zego.videoconference.utils.StorageUtils;
 import com.zego.videoconference.utils.ToastUtils;
 import com.zego.videoconference.widget.DownloadProgressDialog;
 import com.zego.zegosdk.Logger.Logger;
-import com.zego.zegosdk.utils.ZegoJavaUtil;
-import com.zego.zegosdk.utils.download.DownloadFileListener;
-import com.zego.zegosdk.utils.download.Downloader;
+import com.zego.videoconference.utils.ZegoJavaUtil;
+import com.zego.videoconference.utils.download.DownloadFileListener;
+import com.zego.videoconference.utils.download.Downloader;
 
 import java.io.File;
 import java.io.IOException;

@@ -5,7 +5,7 @@ import com.zego.videoconference.model.stream.ZegoStreamManager;
 import com.zego.videoconference.model.videomodule.VideoModuleModel;
 import com.zego.videoconference.model.videomodule.ZegoVideoModuleManager;
 import com.zego.zegosdk.Logger.Logger;
-import com.zego.zegosdk.utils.ZegoJavaUtil;
+import com.zego.videoconference.utils.ZegoJavaUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

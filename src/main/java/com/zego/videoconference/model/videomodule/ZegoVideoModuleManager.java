@@ -14,7 +14,7 @@ import com.zego.zegosdk.IZegoAsyncActionCallback;
 import com.zego.zegosdk.Logger.Logger;
 import com.zego.zegosdk.ZegoCustomModuleWrapper;
 import com.zego.zegosdk.manager.RoomBaseManager;
-import com.zego.zegosdk.utils.DisplayWindowUtils;
+import com.zego.videoconference.utils.DisplayWindowUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;

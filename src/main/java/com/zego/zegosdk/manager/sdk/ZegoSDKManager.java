@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.zego.ZegoSDK;
 import com.zego.zegosdk.BuildConfig;
-import com.zego.zegosdk.utils.StorageUtils;
+import com.zego.videoconference.utils.StorageUtils;
 
 /**
  * 描述: zegoSDK的init入口

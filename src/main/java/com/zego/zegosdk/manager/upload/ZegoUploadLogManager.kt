@@ -4,7 +4,7 @@ import com.zego.appdc.upload.IZegoUploadCallback
 import com.zego.appdc.upload.ZegoUpload
 import com.zego.zegosdk.Logger.BuglyProxy
 import com.zego.zegosdk.Logger.Logger
-import com.zego.zegosdk.manager.room.ZegoRoomManager
+import com.zego.videoconference.model.room.ZegoRoomManager
 
 object ZegoUploadLogManager {
 

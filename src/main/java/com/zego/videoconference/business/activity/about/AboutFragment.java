@@ -13,9 +13,9 @@ import androidx.fragment.app.Fragment;
 
 import com.zego.videoconference.R;
 import com.zego.videoconference.widget.ZegoAppBarLayout;
-import com.zego.zegosdk.manager.preference.ZegoPreferenceManager;
-import com.zego.zegosdk.manager.update.ZegoUpdateManager;
-import com.zego.zegosdk.utils.ZegoAndroidUtils;
+import com.zego.videoconference.model.preference.ZegoPreferenceManager;
+import com.zego.videoconference.model.update.ZegoUpdateManager;
+import com.zego.videoconference.utils.ZegoAndroidUtils;
 
 /**
  * use to show about information of video meeting

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.zego.videoconference.widget.VerifyLayout;
 import com.zego.videoconference.widget.ZegoContentView;
 import com.zego.zegosdk.Logger.Logger;
-import com.zego.zegosdk.utils.ZegoAndroidUtils;
+import com.zego.videoconference.utils.ZegoAndroidUtils;
 
 /**
  * Base class for the login-flow fragments. currentPageIndex is static and shared by all of them,

@@ -14,10 +14,10 @@ import com.zego.videoconference.widget.VerifyLayout;
 import com.zego.videoconference.widget.ZegoAppBarLayout;
 import com.zego.videoconference.widget.ZegoContentView;
 import com.zego.zegosdk.Logger.Logger;
-import com.zego.zegosdk.manager.entry.ZegoEntryManager;
-import com.zego.zegosdk.manager.preference.ZegoPreferenceManager;
-import com.zego.zegosdk.utils.SharedPreferencesUtil;
-import com.zego.zegosdk.utils.ZegoJavaUtil;
+import com.zego.videoconference.model.entry.ZegoEntryManager;
+import com.zego.videoconference.model.preference.ZegoPreferenceManager;
+import com.zego.videoconference.utils.SharedPreferencesUtil;
+import com.zego.videoconference.utils.ZegoJavaUtil;
 
 import java.util.Stack;
 import java.util.regex.Pattern;

@@ -7,8 +7,8 @@ import com.google.gson.JsonParser;
 import com.zego.videoconference.R;
 import com.zego.videoconference.business.BasePresenter;
 import com.zego.zegosdk.Logger.Logger;
-import com.zego.zegosdk.manager.entry.ZegoEntryManager;
-import com.zego.zegosdk.utils.ZegoJavaUtil;
+import com.zego.videoconference.model.entry.ZegoEntryManager;
+import com.zego.videoconference.utils.ZegoJavaUtil;
 
 /**
  * Drives the account screens. Each request to ZegoEntryManager returns or reuses a sequence, which

@@ -11,7 +11,7 @@ import com.zego.videoconference.widget.VerifyLayout;
 import com.zego.videoconference.widget.ZegoAppBarLayout;
 import com.zego.videoconference.widget.ZegoContentView;
 import com.zego.zegosdk.Logger.Logger;
-import com.zego.zegosdk.manager.entry.ZegoEntryManager;
+import com.zego.videoconference.model.entry.ZegoEntryManager;
 
 /**
  * @Description: 微信绑定手机号

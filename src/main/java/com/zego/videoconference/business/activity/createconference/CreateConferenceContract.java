@@ -1,7 +1,7 @@
 package com.zego.videoconference.business.activity.createconference;
 
 import com.zego.videoconference.business.BaseView;
-import com.zego.zegosdk.bean.ConferenceListBean;
+import com.zego.videoconference.business.activity.roomlist.ConferenceListBean;
 
 import java.util.List;
 

@@ -5,13 +5,13 @@ import com.zego.videoconference.business.BasePresenter;
 import com.zego.videoconference.business.activity.selectattendee.Attendee;
 import com.zego.zegosdk.Logger.Logger;
 import com.zego.zegosdk.bean.AccountInfo;
-import com.zego.zegosdk.bean.ConferenceListBean;
+import com.zego.videoconference.business.activity.roomlist.ConferenceListBean;
 import com.zego.zegosdk.bean.CreateConferenceBean;
 import com.zego.zegosdk.bean.UpdateConferenceBean;
-import com.zego.zegosdk.manager.conference.AddUserListener;
-import com.zego.zegosdk.manager.conference.ConferenceListener;
-import com.zego.zegosdk.manager.conference.ZegoConferenceManager;
-import com.zego.zegosdk.manager.entry.ZegoEntryManager;
+import com.zego.videoconference.model.conference.AddUserListener;
+import com.zego.videoconference.model.conference.ConferenceListener;
+import com.zego.videoconference.model.conference.ZegoConferenceManager;
+import com.zego.videoconference.model.entry.ZegoEntryManager;
 
 import java.util.ArrayList;
 import java.util.List;

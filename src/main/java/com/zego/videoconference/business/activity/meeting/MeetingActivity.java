@@ -30,12 +30,12 @@ import com.zego.zegosdk.Logger.Logger;
 import com.zego.zegosdk.analytics.ZegoAnalytics;
 import com.zego.zegosdk.bean.AccountInfo;
 import com.zego.zegosdk.manager.ZegoAPPDCSdkManager;
-import com.zego.zegosdk.manager.device.ZegoDeviceManager;
-import com.zego.zegosdk.manager.entry.ZegoEntryManager;
-import com.zego.zegosdk.manager.person.ZegoPersonManager;
-import com.zego.zegosdk.manager.preference.ZegoPreferenceManager;
-import com.zego.zegosdk.manager.room.ZegoRoomManager;
-import com.zego.zegosdk.utils.ZegoAndroidUtils;
+import com.zego.videoconference.model.device.ZegoDeviceManager;
+import com.zego.videoconference.model.entry.ZegoEntryManager;
+import com.zego.videoconference.model.person.ZegoPersonManager;
+import com.zego.videoconference.model.preference.ZegoPreferenceManager;
+import com.zego.videoconference.model.room.ZegoRoomManager;
+import com.zego.videoconference.utils.ZegoAndroidUtils;
 
 import java.lang.ref.WeakReference;
 

@@ -2,9 +2,9 @@ package com.zego.videoconference.business.activity.roomlist;
 
 import com.zego.appdc.conference.ZegoConferenceQuery;
 import com.zego.videoconference.business.BaseView;
-import com.zego.zegosdk.bean.ConferenceListBean;
+import com.zego.videoconference.business.activity.roomlist.ConferenceListBean;
 import com.zego.zegosdk.bean.HistoryConference;
-import com.zego.zegosdk.manager.conference.QueryListListener;
+import com.zego.videoconference.model.conference.QueryListListener;
 
 import java.util.List;
 

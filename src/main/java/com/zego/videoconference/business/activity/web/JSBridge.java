@@ -10,7 +10,7 @@ import com.zego.videoconference.model.preference.ZegoPreferenceManager;
 import com.zego.videoconference.utils.FileSizeUtil;
 import com.zego.videoconference.utils.PackageInfoUtil;
 import com.zego.zegosdk.Logger.Logger;
-import com.zego.zegosdk.utils.ZegoJavaUtil;
+import com.zego.videoconference.utils.ZegoJavaUtil;
 
 class JSBridge {
     private static final String TAG = "JSBridge";

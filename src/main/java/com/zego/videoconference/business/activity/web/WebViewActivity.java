@@ -9,7 +9,7 @@ import com.zego.videoconference.R;
 import com.zego.videoconference.business.activity.NormalActivity;
 import com.zego.videoconference.widget.ZegoAppBarLayout;
 import com.zego.videoconference.widget.web.ProgressWebView;
-import com.zego.zegosdk.utils.ZegoJavaUtil;
+import com.zego.videoconference.utils.ZegoJavaUtil;
 
 public class WebViewActivity extends NormalActivity {
     public static final String WEB_TITLE = "title";

@@ -16,8 +16,8 @@ import com.zego.videoconference.R;
 import com.zego.videoconference.model.courseware.ZegoCoursewareManager;
 import com.zego.zegosdk.Logger.Logger;
 import com.zego.zegosdk.ZegoMsgReceiver;
-import com.zego.zegosdk.utils.DimenUtil;
-import com.zego.zegosdk.utils.ZegoUtils;
+import com.zego.videoconference.utils.DimenUtil;
+import com.zego.videoconference.utils.ZegoUtils;
 
 /**
  * 文档工具布局

@@ -15,7 +15,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.zego.videoconference.R;
 import com.zego.zegosdk.Logger.Logger;
-import com.zego.zegosdk.manager.whiteboard.ZegoWhiteboardManager;
+import com.zego.whiteboardplugin.ZegoWhiteboardManager;
 
 /**
  * Drawing toolbar. At most one tool view is shown selected, tracked in mPreSelectedView.

@@ -5,12 +5,12 @@ import android.view.TextureView;
 import com.zego.videoconference.business.BasePresenter;
 import com.zego.videoconference.business.activity.meeting.MeetingPresenter;
 import com.zego.zegosdk.Logger.Logger;
-import com.zego.zegosdk.manager.preference.ZegoPreferenceManager;
-import com.zego.zegosdk.manager.stream.IStreamCallback;
-import com.zego.zegosdk.manager.stream.ZegoStreamManager;
-import com.zego.zegosdk.manager.user.IUserCallback;
-import com.zego.zegosdk.manager.user.UserModel;
-import com.zego.zegosdk.manager.user.ZegoUserManager;
+import com.zego.videoconference.model.preference.ZegoPreferenceManager;
+import com.zego.videoconference.model.stream.IStreamCallback;
+import com.zego.videoconference.model.stream.ZegoStreamManager;
+import com.zego.videoconference.model.user.IUserCallback;
+import com.zego.videoconference.model.user.UserModel;
+import com.zego.videoconference.model.user.ZegoUserManager;
 
 import java.util.ArrayList;
 import java.util.Collections;

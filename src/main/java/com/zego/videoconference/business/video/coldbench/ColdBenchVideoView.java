@@ -8,8 +8,8 @@ import android.view.View;
 
 import com.zego.videoconference.business.video.BaseVideoView;
 import com.zego.zegosdk.Logger.Logger;
-import com.zego.zegosdk.utils.DimenUtil;
-import com.zego.zegosdk.utils.DisplayWindowUtils;
+import com.zego.videoconference.utils.DimenUtil;
+import com.zego.videoconference.utils.DisplayWindowUtils;
 
 /**
  * 冷板 VideoView

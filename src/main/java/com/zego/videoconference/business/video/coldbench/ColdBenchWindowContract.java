@@ -3,7 +3,7 @@ package com.zego.videoconference.business.video.coldbench;
 import android.view.TextureView;
 
 import com.zego.videoconference.business.BaseView;
-import com.zego.zegosdk.manager.user.UserModel;
+import com.zego.videoconference.model.user.UserModel;
 
 import java.util.List;
 

@@ -10,7 +10,7 @@ import android.widget.HorizontalScrollView;
 
 import com.zego.videoconference.business.video.ZegoStreamView;
 import com.zego.zegosdk.Logger.Logger;
-import com.zego.zegosdk.utils.ZegoAndroidUtils;
+import com.zego.videoconference.utils.ZegoAndroidUtils;
 
 /**
  * Horizontal strip that caps its width at MAX_COUNT tiles, turns one view-width page per swipe,

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.zego.videoconference.R;
 import com.zego.videoconference.business.activity.splash.SplashActivity;
-import com.zego.zegosdk.manager.room.ZegoRoomManager;
-import com.zego.zegosdk.utils.ZegoAndroidUtils;
+import com.zego.videoconference.model.room.ZegoRoomManager;
+import com.zego.videoconference.utils.ZegoAndroidUtils;
 
 /**
  * Started service hosting the floating back and stop buttons during screen sharing; binding is not

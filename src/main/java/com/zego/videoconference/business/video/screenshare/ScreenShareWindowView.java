@@ -14,10 +14,10 @@ import com.zego.videoconference.R;
 import com.zego.videoconference.business.video.ZegoStreamView;
 import com.zego.videoconference.widget.dialog.ZegoMeetingDialog;
 import com.zego.zegosdk.Logger.Logger;
-import com.zego.zegosdk.manager.cmodule.videomodule.VideoModuleModel;
-import com.zego.zegosdk.manager.room.ZegoRoomManager;
-import com.zego.zegosdk.manager.stream.ZegoStreamManager;
-import com.zego.zegosdk.manager.user.ZegoUserManager;
+import com.zego.videoconference.model.videomodule.VideoModuleModel;
+import com.zego.videoconference.model.room.ZegoRoomManager;
+import com.zego.videoconference.model.stream.ZegoStreamManager;
+import com.zego.videoconference.model.user.ZegoUserManager;
 
 /**
  *  屏幕共享展示界面

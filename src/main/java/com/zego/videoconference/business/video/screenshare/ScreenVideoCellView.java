@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import com.zego.videoconference.business.courseware.document.content_panel.ZegoScaleHelper;
 import com.zego.videoconference.business.video.ZegoStreamView;
-import com.zego.zegosdk.utils.ZegoAndroidUtils;
+import com.zego.videoconference.utils.ZegoAndroidUtils;
 
 /**
  *  远端屏幕共享绘制

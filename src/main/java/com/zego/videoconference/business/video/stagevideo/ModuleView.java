@@ -15,9 +15,9 @@ import android.widget.TextView;
 import com.zego.videoconference.R;
 import com.zego.videoconference.utils.ZegoViewUtil;
 import com.zego.zegosdk.Logger.Logger;
-import com.zego.zegosdk.custom.NativeDrawController;
-import com.zego.zegosdk.manager.user.ZegoUserManager;
-import com.zego.zegosdk.utils.ZegoAndroidUtils;
+import com.zego.videoconference.business.video.NativeDrawController;
+import com.zego.videoconference.model.user.ZegoUserManager;
+import com.zego.videoconference.utils.ZegoAndroidUtils;
 
 /**
  * <p>

@@ -3,8 +3,8 @@ package com.zego.videoconference.business.video.stagevideo;
 import android.graphics.Point;
 
 import com.zego.videoconference.business.BaseView;
-import com.zego.zegosdk.manager.cmodule.videomodule.VideoModuleModel;
-import com.zego.zegosdk.manager.user.UserModel;
+import com.zego.videoconference.model.videomodule.VideoModuleModel;
+import com.zego.videoconference.model.user.UserModel;
 
 /**
  * Contract between the stage window and its presenter. The window reports user changes, and the

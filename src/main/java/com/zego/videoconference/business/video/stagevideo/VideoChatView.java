@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import com.zego.videoconference.R;
 import com.zego.videoconference.business.video.MicrophoneWaveView;
-import com.zego.zegosdk.utils.ZegoAndroidUtils;
+import com.zego.videoconference.utils.ZegoAndroidUtils;
 
 /**
  * Module view for camera streams. The mask starts visible and the bottom layout hidden.

@@ -14,9 +14,9 @@ import com.zego.videoconference.R;
 import com.zego.videoconference.business.video.SoundWaveView;
 import com.zego.videoconference.utils.Utils;
 import com.zego.zegosdk.Logger.Logger;
-import com.zego.zegosdk.manager.cmodule.videomodule.VideoModuleModel;
-import com.zego.zegosdk.manager.cmodule.videomodule.ZegoVideoModuleManager;
-import com.zego.zegosdk.utils.DisplayWindowUtils;
+import com.zego.videoconference.model.videomodule.VideoModuleModel;
+import com.zego.videoconference.model.videomodule.ZegoVideoModuleManager;
+import com.zego.videoconference.utils.DisplayWindowUtils;
 
 /**
  * Stage cell for shared video playback. The video surface and sound wave stay hidden until play();

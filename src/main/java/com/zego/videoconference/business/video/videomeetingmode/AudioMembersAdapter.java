@@ -14,7 +14,7 @@ import com.zego.videoconference.R;
 import com.zego.videoconference.business.video.WaveImageView;
 import com.zego.videoconference.utils.Utils;
 import com.zego.zegosdk.Logger.Logger;
-import com.zego.zegosdk.manager.user.UserModel;
+import com.zego.videoconference.model.user.UserModel;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -15,13 +15,13 @@ import com.zego.videoconference.R;
 import com.zego.videoconference.business.video.VideoViewClickListener;
 import com.zego.videoconference.business.video.ZegoStreamView;
 import com.zego.zegosdk.Logger.Logger;
-import com.zego.zegosdk.manager.preference.ZegoPreferenceManager;
-import com.zego.zegosdk.manager.room.ZegoRoomManager;
-import com.zego.zegosdk.manager.stream.IStreamCallback;
-import com.zego.zegosdk.manager.stream.ZegoStreamManager;
-import com.zego.zegosdk.manager.user.IUserCallback;
-import com.zego.zegosdk.manager.user.UserModel;
-import com.zego.zegosdk.manager.user.ZegoUserManager;
+import com.zego.videoconference.model.preference.ZegoPreferenceManager;
+import com.zego.videoconference.model.room.ZegoRoomManager;
+import com.zego.videoconference.model.stream.IStreamCallback;
+import com.zego.videoconference.model.stream.ZegoStreamManager;
+import com.zego.videoconference.model.user.IUserCallback;
+import com.zego.videoconference.model.user.UserModel;
+import com.zego.videoconference.model.user.ZegoUserManager;
 
 import java.util.List;
 

@@ -10,8 +10,8 @@ import android.widget.ScrollView;
 import androidx.annotation.Nullable;
 
 import com.zego.videoconference.business.video.ZegoStreamView;
-import com.zego.zegosdk.manager.preference.ZegoPreferenceManager;
-import com.zego.zegosdk.utils.ZegoAndroidUtils;
+import com.zego.videoconference.model.preference.ZegoPreferenceManager;
+import com.zego.videoconference.utils.ZegoAndroidUtils;
 
 /**
  * Meeting grid cell that can expand to fill its parent and shrink back to the geometry saved on

@@ -16,9 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zego.videoconference.R;
 import com.zego.zegosdk.Logger.Logger;
-import com.zego.zegosdk.manager.stream.ZegoStreamManager;
-import com.zego.zegosdk.network.NetworkUtil;
-import com.zego.zegosdk.utils.SharedPreferencesUtil;
+import com.zego.videoconference.model.stream.ZegoStreamManager;
+import com.zego.videoconference.utils.NetworkUtil;
+import com.zego.videoconference.utils.SharedPreferencesUtil;
 
 import java.util.ArrayList;
 

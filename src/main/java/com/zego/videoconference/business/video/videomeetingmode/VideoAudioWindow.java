@@ -11,8 +11,8 @@ import com.zego.videoconference.R;
 import com.zego.videoconference.business.video.VideoViewClickListener;
 import com.zego.videoconference.business.video.ZegoStreamView;
 import com.zego.zegosdk.Logger.Logger;
-import com.zego.zegosdk.manager.room.AudioOnlyListener;
-import com.zego.zegosdk.manager.room.ZegoRoomManager;
+import com.zego.videoconference.model.room.AudioOnlyListener;
+import com.zego.videoconference.model.room.ZegoRoomManager;
 
 /**
  * Holds a video view and an audio-only view and activates one of them according to the room's

@@ -9,11 +9,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zego.videoconference.business.activity.meeting.ConferenceData
 import com.zego.videoconference.business.video.VideoWindowListAdapter
 import com.zego.zegosdk.Logger.Logger
-import com.zego.zegosdk.manager.room.SyncLayoutValue
-import com.zego.zegosdk.manager.room.ZegoRoomManager
-import com.zego.zegosdk.manager.user.UserModel
-import com.zego.zegosdk.manager.user.ZegoUserManager
-import com.zego.zegosdk.utils.ZegoJavaUtil
+import com.zego.videoconference.model.room.SyncLayoutValue
+import com.zego.videoconference.model.room.ZegoRoomManager
+import com.zego.videoconference.model.user.UserModel
+import com.zego.videoconference.model.user.ZegoUserManager
+import com.zego.videoconference.utils.ZegoJavaUtil
 
 import java.util.Objects
 

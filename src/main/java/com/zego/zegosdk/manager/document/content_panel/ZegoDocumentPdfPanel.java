@@ -35,12 +35,12 @@ import com.zego.zegosdk.Logger.Logger;
 import com.zego.zegosdk.R;
 import com.zego.zegosdk.ZegoMsgSender;
 import com.zego.zegosdk.manager.cmodule.ZegoCustomModuleManager;
-import com.zego.zegosdk.manager.cmodule.courseware.ZegoCoursewareWrapper;
+import com.zego.videoconference.model.courseware.ZegoCoursewareWrapper;
 import com.zego.zegosdk.manager.document.ContentFileProvide;
 import com.zego.zegosdk.manager.document.doc_interface.IContentPanelOperate;
 import com.zego.zegosdk.manager.document.doc_interface.IParentView;
 import com.zego.zegosdk.manager.document.doc_interface.ISyncContentPanelOperate;
-import com.zego.zegosdk.utils.DisplayWindowUtils;
+import com.zego.videoconference.utils.DisplayWindowUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
