@@ -38,6 +38,7 @@ public class ZegoDocumentManager extends RoomBaseManager {
     private boolean requestOpenedDocumentsFlag = false;
     private IZegoDocumentCallback mDocumentCallback = new DocumentCallback();
     private IZegoAsyncActionCallback pullCallback;
+    private int pullErrorCode;
     //open seq -> callback
     private SparseArray<IZegoAsyncActionCallback> mCallbackMap = new SparseArray<>();
     private List<ZegoDocumentWrapper> mMyDocumentList = new ArrayList<>();
@@ -117,20 +118,25 @@ public class ZegoDocumentManager extends RoomBaseManager {
         return mShareFolderVisible;
     }
 
-    private void checkInitFlag() {
+    private void checkInitFlag(int error) {
         Logger.printLog(TAG, "checkInitFlag() called" + ",requestOpenedDocumentsFlag = " + requestOpenedDocumentsFlag
                 + ",requestUserDocumentsFlag = " + requestUserDocumentsFlag);
+        // The first error of either list since pullList is the one reported.
+        if (pullErrorCode == 0) {
+            pullErrorCode = error;
+        }
         // Both flags are set only in init and are cleared by the first answer to each list
         // request, so pullCallback waits for both. Once both are clear, every later list answer
         // calls it again.
         if (!requestOpenedDocumentsFlag && !requestUserDocumentsFlag) {
             if (pullCallback != null)
-                pullCallback.onComplete(0);
+                pullCallback.onComplete(pullErrorCode);
         }
     }
 
     public void pullList(IZegoAsyncActionCallback callback) {
         pullCallback = callback;
+        pullErrorCode = 0;
         ZegoDocument.getInstance().getMyDocuments();
         ZegoDocument.getInstance().getOpenedList();
     }
@@ -387,7 +393,7 @@ public class ZegoDocumentManager extends RoomBaseManager {
                     + error + "], documentList = [" + Arrays.toString(model) + "]");
             onGetMyDocumentList(error, model);
             requestUserDocumentsFlag = false;
-            checkInitFlag();
+            checkInitFlag(error);
         }
 
         @Override
@@ -403,7 +409,7 @@ public class ZegoDocumentManager extends RoomBaseManager {
                     + error + "], documentList = [" + Arrays.toString(openedList) + "]");
             onGetOpenedDocumentList(error, openedList);
             requestOpenedDocumentsFlag = false;
-            checkInitFlag();
+            checkInitFlag(error);
         }
 
         @Override
@@ -426,8 +432,8 @@ public class ZegoDocumentManager extends RoomBaseManager {
         public void onClose(int seq, int error, String fileId) {
             Logger.printLog(TAG, "onClose() called with: seq = [" + seq + "], errorCode = ["
                     + error + "], documentId = [" + fileId + "]");
-            // Error 90001101 is reported to the close listener as success. onCloseDocument below
-            // still drops the document from the opened list only when error is 0.
+            // Error 90001101 (already closed) is reported to the close listener as success, and
+            // onCloseDocument below drops the document from the opened list for it too.
             if (error == 0 || error == 90001101) {
                 if (mOnCloseListener != null) {
                     mOnCloseListener.onCloseSuccess(fileId);
@@ -625,7 +631,7 @@ public class ZegoDocumentManager extends RoomBaseManager {
     }
 
     private void onCloseDocument(int error, String fileId) {
-        if (error == 0) {
+        if (error == 0 || error == 90001101) {
             // The active id is reset directly here, so onActiveOpenedDocumentIdChanged is not
             // called.
             if (TextUtils.equals(fileId, mActiveOpenedDocumentId)) {

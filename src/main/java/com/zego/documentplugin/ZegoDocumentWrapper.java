@@ -151,7 +151,7 @@ public class ZegoDocumentWrapper implements ZegoContentMap.IZegoContent<ZegoDocu
                 ",title =" + documentModel.title() +
                 ",url =" + documentModel.url() +
                 "}" +
-                ", pageCount = " + pageCount;
+                ", pageCount = " + getPageCount();
     }
 
 
@@ -163,8 +163,11 @@ public class ZegoDocumentWrapper implements ZegoContentMap.IZegoContent<ZegoDocu
         return documentModel.type();
     }
 
+    /**
+     * The count set on this wrapper (the blank board's), else the document's own.
+     */
     public int getPageCount() {
-        return pageCount;
+        return pageCount > 0 ? pageCount : documentModel.pageCount();
     }
 
     /**

@@ -89,12 +89,12 @@ public class ZegoWhiteboardManager extends RoomBaseManager{
     }
 
     public ZegoWhiteboardWrapper getActiveWhiteboard() {
-        // Only ids above zero count as set, and -1 means none. This throws instead of returning
-        // null, so setOperateMode and setGraphType fail when no board is active.
+        // Only ids above zero count as set, and -1 means none. With no active board this returns
+        // null; setOperateMode and setGraphType then only cache the choice.
         if (activeWhiteboardId > 0) {
             return zegoWhiteboardMap.get(activeWhiteboardId);
         } else {
-            throw new RuntimeException("未完成初始化！当前白板id为:" +  activeWhiteboardId);
+            return null;
         }
     }
 
@@ -235,7 +235,9 @@ public class ZegoWhiteboardManager extends RoomBaseManager{
         switch (mode) {
             case OPERATE_MODE_SELECT:
             case OPERATE_MODE_ERASE:
-                getActiveWhiteboard().switchBrush(mode);
+                if (getActiveWhiteboard() != null) {
+                    getActiveWhiteboard().switchBrush(mode);
+                }
                 break;
         }
     }
@@ -244,8 +246,19 @@ public class ZegoWhiteboardManager extends RoomBaseManager{
         cacheBrushType = graphicType;
         // Passing -1 clears the cache and skips the switch, so setActiveWhiteboardName replays
         // nothing afterwards.
-        if (graphicType != -1) {
+        if (graphicType != -1 && getActiveWhiteboard() != null) {
             getActiveWhiteboard().switchBrush(graphicType);
+        }
+    }
+
+    /**
+     * Same as {@link #setGraphType(int)}, for the board with this id rather than the active one.
+     */
+    public void setGraphType(int graphicType, long whiteboardId) {
+        cacheBrushType = graphicType;
+        ZegoWhiteboardWrapper whiteboardWrapper = getWhiteboardWrapper(whiteboardId);
+        if (graphicType != -1 && whiteboardWrapper != null) {
+            whiteboardWrapper.switchBrush(graphicType);
         }
     }
 

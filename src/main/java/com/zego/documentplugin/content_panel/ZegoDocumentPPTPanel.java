@@ -74,7 +74,6 @@ public class ZegoDocumentPPTPanel implements IFullContentPanelOperate {
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);// 开启JS功能
         webSettings.setAllowFileAccess(true);
-        webSettings.setAppCacheEnabled(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setBlockNetworkImage(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -1,4 +1,4 @@
-package com.zego.zegosdk.manager.document.content_panel;
+package com.zego.documentplugin.content_panel;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -8,12 +8,12 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
-import android.view.ViewParent;
 import android.widget.FrameLayout;
 
 import com.github.barteksc.pdfviewer.PDFView;
@@ -31,15 +31,10 @@ import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.pdf.PdfContentByte;
 import com.itextpdf.text.pdf.PdfPageEventHelper;
 import com.itextpdf.text.pdf.PdfWriter;
+import com.zego.document.ZegoDocumentModel;
+import com.zego.documentplugin.ZegoDocumentMsgSender;
 import com.zego.zegosdk.Logger.Logger;
 import com.zego.zegosdk.R;
-import com.zego.zegosdk.ZegoMsgSender;
-import com.zego.zegosdk.manager.cmodule.ZegoCustomModuleManager;
-import com.zego.videoconference.model.courseware.ZegoCoursewareWrapper;
-import com.zego.zegosdk.manager.document.ContentFileProvide;
-import com.zego.zegosdk.manager.document.doc_interface.IContentPanelOperate;
-import com.zego.zegosdk.manager.document.doc_interface.IParentView;
-import com.zego.zegosdk.manager.document.doc_interface.ISyncContentPanelOperate;
 import com.zego.videoconference.utils.DisplayWindowUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -52,11 +47,11 @@ import java.util.concurrent.Executors;
 /**
  * Shows a downloaded document in a PDFView. Images are first converted to a one-page PDF. The
  * vertical scroll position is shared as a fraction of the content length through the courseware's
- * reserved value.
+ * reserved value: message 1006 carries it, in millionths of the content length.
  */
 @SuppressWarnings("ResultOfMethodCallIgnored")
 public class ZegoDocumentPdfPanel
-        implements IContentPanelOperate, ContentFileProvide.Callback, OnLoadCompleteListener, OnErrorListener, OnPageScrollListener,
+        implements IFullContentPanelOperate, ContentFileProvide.Callback, OnLoadCompleteListener, OnErrorListener, OnPageScrollListener,
         OnPageChangeListener, OnFlingStopListener {
 
     private static final String TAG = "ZegoDocumentPdfPanel";
@@ -71,8 +66,11 @@ public class ZegoDocumentPdfPanel
     private float mPicWidth;
     private float mPicHeight;
     private FitPolicy mPicFitMode = FitPolicy.WIDTH;
-    private ISyncContentPanelOperate mListenerOperate;
+    private IFullContentPanelOperate mListenerOperate;
     private boolean mShouldResetViewSize = false;
+    private static final float RESERVED_ACCURACY = 1000000f;
+    private GestureDetector mGestureDetector;
+    private boolean mScrolling;
 
 
     static {
@@ -82,21 +80,37 @@ public class ZegoDocumentPdfPanel
         newFixedThreadPool = Executors.newFixedThreadPool(10);
     }
 
-    ZegoCoursewareWrapper coursewareWrapper;
+    ZegoDocumentModel model;
 
-    public ZegoDocumentPdfPanel(Context context, ZegoCoursewareWrapper coursewareWrapper, OnUpdateProgressListener onUpdateProgressListener) {
+    public ZegoDocumentPdfPanel(Context context, ZegoDocumentModel model, OnUpdateProgressListener onUpdateProgressListener) {
         downloading = false;
-        Logger.printLog(TAG, "ZegoDocumentPdfPanel() called with: context = [" + context + "], coursewareWrapper.currentPage = [" + coursewareWrapper.getCurrentPage() + "]");
+        Logger.printLog(TAG, "ZegoDocumentPdfPanel() called with: context = [" + context + "], model.currentPage = [" + model.currentPage() + "]");
         this.context = context;
         this.pdfView = (PDFView) LayoutInflater.from(context).inflate(R.layout.layout_zego_pdf_view, null);
         this.mOnUpdateProgressListener = onUpdateProgressListener;
-        this.coursewareWrapper = coursewareWrapper;
+        this.model = model;
+        mGestureDetector = new GestureDetector(context, new PdfGestureListener());
+    }
 
+    /**
+     * The reserved value is the scroll position in millionths of the content length.
+     */
+    private int convertLocalToTransfer(float value) {
+        return Math.round(value * RESERVED_ACCURACY);
+    }
+
+    private float convertTransferToLocal(int reserved) {
+        return reserved / RESERVED_ACCURACY;
     }
 
     @Override
     public void activeContent(String arg) {
         Logger.printLog(TAG, "activeContent() called with: url = [" + arg + "]");
+        // A panel that has its file already shows it: only the page messages are sent again.
+        if (pdfView.isPdfLoadSuccess()) {
+            updatePageIndex();
+            return;
+        }
         // A "file" query parameter, when present and non-empty, replaces the whole argument as the
         // thing to load.
         Uri uri = Uri.parse(arg);
@@ -105,10 +119,10 @@ public class ZegoDocumentPdfPanel
             arg = file;
         }
         // Only one download runs per panel. A call made while one is in progress is dropped,
-        // argument included, until downloadSuccess or downloadError clears the flag.
+        // argument included, until loadSuccess or loadError clears the flag.
         if (!this.downloading) {
             this.downloading = true;
-            mContentFileProvide = new ContentFileProvide(this.context, newFixedThreadPool, this);
+            mContentFileProvide = new ContentFileProvide(this.context, this);
             mContentFileProvide.loadFile(arg);
         }
 
@@ -116,13 +130,10 @@ public class ZegoDocumentPdfPanel
     }
 
     @Override
-    public void downloadSuccess(File file) {
-        Logger.printLog(TAG, "downloadSuccess() called with: file = [" + file + "]");
+    public void loadSuccess(File file) {
+        Logger.printLog(TAG, "loadSuccess() called with: file = [" + file + "]");
         this.downloading = false;
         this.mContentFileProvide = null;
-        if (mOnUpdateProgressListener != null) {
-            mOnUpdateProgressListener.downloadSuccess();
-        }
         initLoadPdfFile(file);
     }
 
@@ -323,8 +334,8 @@ public class ZegoDocumentPdfPanel
 
 
     @Override
-    public void downloadError(String msg) {
-        Logger.printLog(TAG, "downloadError() called with: msg = [" + msg + "]");
+    public void loadError(String msg) {
+        Logger.printLog(TAG, "loadError() called with: msg = [" + msg + "]");
         this.downloading = false;
         mContentFileProvide = null;
         this.mOpeningFile = null;
@@ -334,7 +345,7 @@ public class ZegoDocumentPdfPanel
     }
 
     @Override
-    public void updateDownloadProgress(Integer[] integers) {
+    public void updateProgress(Integer[] integers) {
         if (mOnUpdateProgressListener != null) {
             mOnUpdateProgressListener.onUpdateProgress(integers);
         }
@@ -402,7 +413,7 @@ public class ZegoDocumentPdfPanel
                     @Override
                     public void onInitiallyRendered(int nbPages) {
                         if (mOnUpdateProgressListener != null) {
-                            mOnUpdateProgressListener.onInitiallyRendered();
+                            mOnUpdateProgressListener.onDrawCurrentPage();
                         }
                     }
                 })
@@ -414,9 +425,8 @@ public class ZegoDocumentPdfPanel
     public void loadComplete(final int nbPages) {
 
         computeContentLength();//内部会将width=0-》有效值
-        ZegoMsgSender.getInstance().send(21004, nbPages);
-        coursewareWrapper.setPageCount(nbPages);
-        Logger.printLog(TAG, coursewareWrapper.getContentName() + ",loadComplete() called with: nbPages = [" + nbPages + "],getWidth:" + getContentWidth() + ",length :" + getContentHeight());
+        ZegoDocumentMsgSender.getInstance().send(1004, nbPages);
+        Logger.printLog(TAG, model.title() + ",loadComplete() called with: nbPages = [" + nbPages + "],getWidth:" + getViewWidth() + ",length :" + getContentLength());
 
 
         if (mOnUpdateProgressListener != null) {
@@ -434,7 +444,7 @@ public class ZegoDocumentPdfPanel
         handler.postDelayed(() -> {
             // The shared fraction times the content length gives the y offset. For example, 0.25
             // of 4000 gives moveTo(0, -1000).
-            float offset = coursewareWrapper.convertTransferToLocal(coursewareWrapper.getReserved()) * computeContentLength();
+            float offset = convertTransferToLocal(model.currentPage()) * computeContentLength();
             if (pdfView.isPdfLoadSuccess()) {
                 offsetPdf(-offset);
             }
@@ -476,15 +486,14 @@ public class ZegoDocumentPdfPanel
     public void onPageScrolled(int page, float positionOffset) {
         Logger.printLog(TAG, "onPageScrolled() called with: page = [" + page + "], positionOffset = [" + positionOffset + "]");
         if (mListenerOperate != null) {
-            mListenerOperate.scrollToOffset(getCurrentYOffset());
+            mListenerOperate.scrollTo(-getCurrentYOffset());
         }
     }
 
     @Override
     public void onPageChanged(int page, int pageCount) {
         Logger.printLog(TAG, "onPageChanged() called with: page = [" + page + "], pageCount = [" + pageCount + "]");
-        ZegoMsgSender.getInstance().send(21005, page + 1);
-        ZegoMsgSender.getInstance().send(29999);
+        ZegoDocumentMsgSender.getInstance().send(1005, page);
     }
 
 
@@ -495,21 +504,12 @@ public class ZegoDocumentPdfPanel
     @Override
     public void sdkFlipPage(int reserved) {
 
-        Logger.printLog(TAG, coursewareWrapper.getContentName() + "sdkFlipPage() called with: reserved = " + reserved + ", contentLength = " + computeContentLength());
-        offsetPdf(-(coursewareWrapper.convertTransferToLocal(reserved) * computeContentLength()));
+        Logger.printLog(TAG, model.title() + "sdkFlipPage() called with: reserved = " + reserved + ", contentLength = " + computeContentLength());
+        model.setCurrentPage(reserved);
+        offsetPdf(-(convertTransferToLocal(reserved) * computeContentLength()));
 
     }
 
-
-    private float getParentScale() {
-        ViewParent parent = pdfView.getParent();
-        float scale = 1f;
-        if (parent instanceof IParentView) {
-            IParentView parentView = (IParentView) parent;
-            scale = parentView.getScale();
-        }
-        return scale;
-    }
 
     @Override
     public void localFlipPage(int targetPage) {
@@ -521,7 +521,7 @@ public class ZegoDocumentPdfPanel
             float offset = pdfView.getPageOffset(targetPage - 1);//从0开始的
             offsetPdf(-offset);
             float value = offset * 1.0f / computeContentLength();
-            ZegoCustomModuleManager.getInstance().setReserved(coursewareWrapper.getModuleId(), coursewareWrapper.convertLocalToTransfer(value));
+            ZegoDocumentMsgSender.getInstance().send(1006, model.id(), convertLocalToTransfer(value));
 
         }
 
@@ -532,19 +532,19 @@ public class ZegoDocumentPdfPanel
      * loadPageByOffset refreshes the current page for the new position.
      */
     private void offsetPdf(float offset) {
-        Logger.printLog(TAG, coursewareWrapper.getContentName() + "offsetPdf() called with: position = [" + offset + "]");
+        Logger.printLog(TAG, model.title() + "offsetPdf() called with: position = [" + offset + "]");
         //没有左右滑动 所以不需要处理x
         pdfView.moveTo(0, offset);
         pdfView.loadPageByOffset();
         if (mListenerOperate != null) {
-            mListenerOperate.localFlipPage(offset);
+            mListenerOperate.localFlipPage((int) -offset);
         }
     }
 
     public void scrollDone(float currentYOffset) {
         Logger.printLog(TAG, "scrollDone() offset = " + currentYOffset + ", contentLength = " + computeContentLength());
         if (mListenerOperate != null) {
-            mListenerOperate.scrollDone(currentYOffset);
+            mListenerOperate.scrollDone(-currentYOffset);
         }
         float contentLength = computeContentLength();
 
@@ -553,29 +553,39 @@ public class ZegoDocumentPdfPanel
         float v1 = -currentYOffset / contentLength;
         Logger.printLog(TAG, "scrollDone() offset = " + currentYOffset + ", v = " + v1);
 
-        ZegoCustomModuleManager.getInstance().setReserved(coursewareWrapper.getModuleId(), coursewareWrapper.convertLocalToTransfer(v1));
+        ZegoDocumentMsgSender.getInstance().send(1006, model.id(), convertLocalToTransfer(v1));
     }
 
-
+    /**
+     * Moves the document to this distance from its top without telling anyone.
+     */
     @Override
-    public float getContentHeight() {
-        return computeContentLength();
+    public void scrollTo(float offset) {
+        if (!pdfView.isPdfLoadSuccess()) {
+            return;
+        }
+        pdfView.moveTo(0, -offset);
+        pdfView.loadPageByOffset();
     }
 
     @Override
-    public int getContentWidth() {
+    public int getContentLength() {
+        return (int) computeContentLength();
+    }
+
+    @Override
+    public int getViewWidth() {
 
         return (int) pdfView.getMaxWidthPageSize().getWidth();
     }
 
-    @Override
     public void updatePageIndex() {
         if (pdfView.isPdfLoadSuccess()) {
-            ZegoMsgSender.getInstance().send(21005, pdfView.getCurrentPage() + 1);
-            ZegoMsgSender.getInstance().send(21004, coursewareWrapper.getPageCount());
+            ZegoDocumentMsgSender.getInstance().send(1005, pdfView.getCurrentPage());
+            ZegoDocumentMsgSender.getInstance().send(1004, pdfView.getPageCount());
         } else {
-            ZegoMsgSender.getInstance().send(21005, 0);
-            ZegoMsgSender.getInstance().send(21004, 0);
+            ZegoDocumentMsgSender.getInstance().send(1005, 0);
+            ZegoDocumentMsgSender.getInstance().send(1004, 0);
         }
     }
 
@@ -585,15 +595,53 @@ public class ZegoDocumentPdfPanel
     }
 
     public void clearPdfCache() {
-        Logger.printLog(TAG, "pdfView.clearCache() : " + coursewareWrapper.getContentName());
+        Logger.printLog(TAG, "pdfView.clearCache() : " + model.title());
         if (!pdfView.isRecycled())
             pdfView.recycle();
     }
 
 
     @Override
-    public void addListenerOperate(ISyncContentPanelOperate iSyncContentPanelOperate) {
-        mListenerOperate = iSyncContentPanelOperate;
+    public void addListenerOperate(IFullContentPanelOperate operate) {
+        mListenerOperate = operate;
+    }
+
+    /**
+     * Touches reach the gesture handlers below; lifting the finger after a scroll ends it.
+     */
+    @Override
+    public boolean onDocumentViewTouch(MotionEvent event) {
+        boolean handled = mGestureDetector.onTouchEvent(event);
+        int action = event.getActionMasked();
+        if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && mScrolling) {
+            mScrolling = false;
+            onScrollEnd(event);
+        }
+        return handled;
+    }
+
+    private class PdfGestureListener extends GestureDetector.SimpleOnGestureListener {
+        @Override
+        public boolean onDown(MotionEvent e) {
+            return ZegoDocumentPdfPanel.this.onDown(e);
+        }
+
+        @Override
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+            mScrolling = true;
+            ZegoDocumentPdfPanel.this.onScroll(e1, e2, distanceX, distanceY);
+            return true;
+        }
+
+        @Override
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+            return ZegoDocumentPdfPanel.this.onFling(e1, e2, velocityX, velocityY);
+        }
+
+        @Override
+        public boolean onSingleTapConfirmed(MotionEvent e) {
+            return ZegoDocumentPdfPanel.this.onSingleTapConfirmed(e);
+        }
     }
 
     /**
@@ -668,8 +716,8 @@ public class ZegoDocumentPdfPanel
         float contentLength = computeContentLength();
 
         // Publishes the position where a fling came to rest, in the same form as scrollDone.
-        ZegoCustomModuleManager.getInstance().setReserved(coursewareWrapper.getModuleId()
-                , coursewareWrapper.convertLocalToTransfer(-getCurrentYOffset() / contentLength));
+        ZegoDocumentMsgSender.getInstance().send(1006, model.id()
+                , convertLocalToTransfer(-getCurrentYOffset() / contentLength));
     }
 
     private float limit(float v, float min, float max) {
@@ -684,9 +732,7 @@ public class ZegoDocumentPdfPanel
 
         void loadFinished(boolean success);
 
-        void downloadSuccess();
-
-        void onInitiallyRendered();
+        void onDrawCurrentPage();
     }
 
 

@@ -612,7 +612,7 @@ public class ZegoContentView extends ConstraintLayout {
     private ClearEditText generatePwdEditText() {
         ClearEditText editText = generateClearEditText();
         editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        editText.setKeyListener(DigitsKeyListener.getInstance("0123456789abcdefghigklmnopqrstuvwxyzABCDEFGHIGKLMNOPQRSTUVWXYZ"));
+        editText.setKeyListener(DigitsKeyListener.getInstance("0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ"));
         editText.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         // setFilters replaces all earlier filters, so 16 is the only length cap on this field.
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(16)});

@@ -98,7 +98,7 @@ class AboutPriceActivity : NormalActivity() {
         back.setOnClickListener { onBackPressed() }
         close.setOnClickListener { finish() }
 
-        url = intent.getStringExtra(PRICE_URL)
+        url = intent.getStringExtra(PRICE_URL)!!
         webView.loadUrl(addParamsVersion(url))
     }
 

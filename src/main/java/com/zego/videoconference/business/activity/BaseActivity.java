@@ -1,5 +1,6 @@
 package com.zego.videoconference.business.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -8,12 +9,18 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+
+import com.zego.videoconference.R;
+import com.zego.videoconference.application.VideoConferenceApplication;
+import com.zego.videoconference.business.activity.entry.EntryActivity;
 
 import com.zego.videoconference.eventbus.EventBus;
 import com.zego.videoconference.eventbus.Observer;
 import com.zego.videoconference.eventbus.WeakObserver;
 import com.zego.videoconference.utils.Utils;
+import com.zego.videoconference.model.entry.ZegoEntryManager;
 import com.zego.videoconference.model.person.OrgChangeCallback;
 
 /**
@@ -102,6 +109,39 @@ public abstract class BaseActivity extends AppCompatActivity implements OrgChang
             handler.removeCallbacks(hideTipsRunnable);
             handler.postDelayed(hideTipsRunnable, TOP_TIPS_DURATION);
         }
+    }
+
+    /**
+     * The session is no longer valid (AppDC error 10012 or 1): the user is logged out and taken
+     * back to the entry screen once the dialog is confirmed.
+     */
+    public void showSessionExpiredDialog() {
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.session_expired_title)
+                .setMessage(R.string.session_expired_message)
+                .setCancelable(false)
+                .setPositiveButton(R.string.utils_ok, (dialog, which) -> {
+                    ZegoEntryManager.getInstance().logout();
+                    Intent intent = new Intent(this, EntryActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(intent);
+                    finish();
+                })
+                .show();
+    }
+
+    /**
+     * The account's trial is over or its service is stopped (AppDC error 13 or 14): the app
+     * closes once the dialog is confirmed.
+     */
+    public void showAccountErrorDialog() {
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.account_error_title)
+                .setMessage(R.string.account_error_message)
+                .setCancelable(false)
+                .setPositiveButton(R.string.utils_ok, (dialog, which) ->
+                        VideoConferenceApplication.getAppApplication().exitApp())
+                .show();
     }
 
     private Runnable hideTipsRunnable = new Runnable() {

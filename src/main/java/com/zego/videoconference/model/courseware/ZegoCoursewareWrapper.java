@@ -196,6 +196,7 @@ public class ZegoCoursewareWrapper implements ZegoContentMap.IZegoContent<ZegoCo
     public ZegoDocumentWrapper getBlankDocument() {
         if (blankDocument == null) {
             blankDocument = new ZegoDocumentWrapper(ZegoDocument.getInstance().createModel(getWhiteboardName()));
+            blankDocument.setPageCount(ZegoCoursewareManager.BLANK_WHITE_BOARD_PAGE_COUNT);
         }
         return blankDocument;
     }

@@ -324,12 +324,12 @@ public class ZegoVideoModuleManager extends RoomBaseManager {
         boolean isNew = addVideoModule(model);
         if (isNew) {
             for (IVideoModuleCallback moduleCallback : videoModuleCallbacks) {
-                moduleCallback.onModuleAdd(model);
+                moduleCallback.onVideoModuleAdd(model);
             }
         }
     }
 
-    private void onVideoRemove(long moduleId) {
+    private void onVideoRemove(long moduleId, boolean autoDestroy) {
         // The entry leaves the map before listeners run, so they see the state without it.
         VideoModuleModel videoModuleModel = removeVideoModule(moduleId);
         Logger.printLog(TAG, "onVideoRemove videoModuleModel removed: " + videoModuleModel);
@@ -344,7 +344,7 @@ public class ZegoVideoModuleManager extends RoomBaseManager {
                 }
             }
             for (IVideoModuleCallback moduleCallback : videoModuleCallbacks) {
-                moduleCallback.onModuleRemove(videoModuleModel);
+                moduleCallback.onVideoModuleRemove(videoModuleModel, autoDestroy);
             }
         }
     }
@@ -412,6 +412,11 @@ public class ZegoVideoModuleManager extends RoomBaseManager {
      * 模块元数据
      */
     public void onModuleContentUpdate(long moduleId, String content) {
+        // The module keeps the latest content, which carries a media module's play data.
+        VideoModuleModel videoModuleModel = videoModuleModels.get(moduleId);
+        if (videoModuleModel != null) {
+            videoModuleModel.setContent(content);
+        }
         for(IVideoModuleCallback callback : videoModuleCallbacks) {
             callback.onModuleContentUpdate(moduleId, content);
         }
@@ -501,7 +506,7 @@ public class ZegoVideoModuleManager extends RoomBaseManager {
         public void onRemoved(long moduleId) {
             Logger.printLog(TAG, "onRemoved()");
             if (videoModuleModels.containsKey(moduleId)) {
-                onVideoRemove(moduleId);
+                onVideoRemove(moduleId, false);
             }
         }
 
@@ -511,7 +516,7 @@ public class ZegoVideoModuleManager extends RoomBaseManager {
             if (videoModuleModels.containsKey(moduleId)) {
                 // 70001101 也按删除成功处理
                 if (errorCode == 0 || errorCode == 70001101) {
-                    onVideoRemove(moduleId);
+                    onVideoRemove(moduleId, true);
                     Logger.printLog(TAG, "删除视频成功 ：moduleId = " + moduleId);
                 } else {
 
@@ -519,7 +524,7 @@ public class ZegoVideoModuleManager extends RoomBaseManager {
                     // On failure the model stays in the map and is announced again through
                     // onModuleAdd.
                     for (IVideoModuleCallback moduleCallback : videoModuleCallbacks) {
-                        moduleCallback.onModuleAdd(videoModuleModels.get(moduleId));
+                        moduleCallback.onVideoModuleAdd(videoModuleModels.get(moduleId));
                     }
                 }
             }
@@ -681,7 +686,14 @@ public class ZegoVideoModuleManager extends RoomBaseManager {
 
         @Override
         public void onReservedChanged(long moduleId, int reserved) {
-
+            Logger.printLog(TAG, "ZegoCustomModule onReservedChanged() moduleId = " + moduleId + ", reserved = " + reserved);
+            // A media module's reserved value is its play state.
+            if (videoModuleModels.containsKey(moduleId)) {
+                videoModuleModels.get(moduleId).setReserved(reserved);
+                for (IVideoModuleCallback moduleCallback : videoModuleCallbacks) {
+                    moduleCallback.onReservedChanged(moduleId, reserved);
+                }
+            }
         }
     }
 

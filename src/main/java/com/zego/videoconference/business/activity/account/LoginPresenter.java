@@ -468,7 +468,7 @@ public class LoginPresenter extends BasePresenter<LoginContact.View> implements 
                                                 }
 
                                                 if (getActiveView() != null) {
-                                                    getActiveView().onLoginFailed(errCode);
+                                                    getActiveView().onLoginFailed(code);
                                                 }
                                             }
                                         }
@@ -534,7 +534,7 @@ public class LoginPresenter extends BasePresenter<LoginContact.View> implements 
                                             }
 
                                             if (getActiveView() != null) {
-                                                getActiveView().onLoginFailed(errCode);
+                                                getActiveView().onLoginFailed(code);
                                             }
                                         }
                                     }
@@ -597,7 +597,7 @@ public class LoginPresenter extends BasePresenter<LoginContact.View> implements 
                                                 }
 
                                                 if (getActiveView() != null) {
-                                                    getActiveView().onLoginFailed(errCode);
+                                                    getActiveView().onLoginFailed(code);
                                                 }
                                             }
                                         }
@@ -669,7 +669,7 @@ public class LoginPresenter extends BasePresenter<LoginContact.View> implements 
                                             }
 
                                             if (getActiveView() != null) {
-                                                getActiveView().onLoginFailed(errCode);
+                                                getActiveView().onLoginFailed(code);
                                             }
                                         }
                                     }

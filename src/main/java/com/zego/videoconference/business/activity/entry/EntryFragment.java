@@ -42,6 +42,7 @@ public class EntryFragment extends Fragment implements View.OnClickListener {
         View joinButton = view.findViewById(R.id.login_entry_join);
         joinButton.setOnClickListener(this);
         mVersionCode = view.findViewById(R.id.version_code);
+        mVersionCode.setOnLongClickListener(this::onEntryLongClick);
         // This version literal is the same one AboutFragment shows, so both need to change
         // together to stay consistent.
         mVersionCode.setText("v 2.6.0.189");
