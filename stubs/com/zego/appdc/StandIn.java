@@ -4,7 +4,9 @@
  * counter and the main-thread poster that every stood-in SDK type uses.
  *
  * Settings come from "zego-standin.properties" on the class path (stubs/resources). Missing keys
- * fall back to the defaults the callers pass in.
+ * fall back to the defaults the callers pass in. A system property "standin.<key>" (e.g.
+ * -Dstandin.update.target_version=...) overrides the file's value; it is read on every call, so a
+ * test can set it at run time.
  */
 package com.zego.appdc;
 
@@ -64,7 +66,7 @@ public final class StandIn {
         if (settings == null) {
             reloadSettings();
         }
-        String value = settings.getProperty(key);
+        String value = System.getProperty("standin." + key, settings.getProperty(key));
         return value == null ? defaultValue : value.trim();
     }
 
