@@ -4,6 +4,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 
+import com.zego.whiteboard.ZegoWhiteboard;
 import com.zego.whiteboard.ZegoWhiteboardCanvas;
 import com.zego.whiteboard.ZegoWhiteboardGraphicProperties;
 import com.zego.whiteboard.ZegoWhiteboardModel;
@@ -22,8 +23,10 @@ import com.zego.zegosdk.Logger.Logger;
 import com.zego.zegosdk.ZegoContentMap;
 import com.zego.zegosdk.ZegoMsgSender;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Deque;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -41,6 +44,8 @@ public class ZegoWhiteboardWrapper implements ZegoContentMap.IZegoContent<ZegoWh
     private ZegoWhiteboardCanvas sdkCanvas;
 
     private final List<Graph> graphs = new ArrayList<>();
+    /** Ids of the graphs drawn on this device, newest first: what undo takes back. */
+    private final Deque<Long> drawnGraphIds = new ArrayDeque<>();
     private final Set<Graph> selectedGraphs = new LinkedHashSet<>();
     private Rect selectBox;
     private boolean holding;
@@ -54,6 +59,11 @@ public class ZegoWhiteboardWrapper implements ZegoContentMap.IZegoContent<ZegoWh
 
     public ZegoWhiteboardWrapper(ZegoWhiteboardModel model) {
         this.model = model;
+        ZegoWhiteboardCanvas canvas = getCanvas();
+        if (canvas != null) {
+            // The graphs already on the board arrive later through the canvas callback.
+            canvas.load();
+        }
     }
 
     public long getId() {
@@ -66,7 +76,7 @@ public class ZegoWhiteboardWrapper implements ZegoContentMap.IZegoContent<ZegoWh
 
     private ZegoWhiteboardCanvas getCanvas() {
         if (sdkCanvas == null) {
-            sdkCanvas = model.getCanvas();
+            sdkCanvas = ZegoWhiteboard.getInstance().getCanvas(model.id());
         }
         return sdkCanvas;
     }
@@ -194,7 +204,7 @@ public class ZegoWhiteboardWrapper implements ZegoContentMap.IZegoContent<ZegoWh
             ((PathGraph) graph).setPoints(points);
         } else {
             graph = new PathGraph(graphicId, points, -1L);
-            putGraph(graph);
+            addGraph(graph);
         }
         graph.setProperties(properties);
         invalidate();
@@ -207,7 +217,7 @@ public class ZegoWhiteboardWrapper implements ZegoContentMap.IZegoContent<ZegoWh
             ((TextGraph) graph).setText(text);
         } else {
             graph = new TextGraph(graphicId, point, text, null);
-            putGraph(graph);
+            addGraph(graph);
         }
         graph.setProperties(properties);
         invalidate();
@@ -232,7 +242,7 @@ public class ZegoWhiteboardWrapper implements ZegoContentMap.IZegoContent<ZegoWh
             ((SimpleShape) graph).setStop(end.x, end.y);
         } else {
             graph = ShapeFactory.newShape(type, graphicId, begin, end);
-            putGraph(graph);
+            addGraph(graph);
         }
         graph.setProperties(properties);
         invalidate();
@@ -252,6 +262,7 @@ public class ZegoWhiteboardWrapper implements ZegoContentMap.IZegoContent<ZegoWh
 
     public void clearGraphs() {
         graphs.clear();
+        drawnGraphIds.clear();
         selectedGraphs.clear();
         selectBox = null;
         invalidate();
@@ -291,14 +302,20 @@ public class ZegoWhiteboardWrapper implements ZegoContentMap.IZegoContent<ZegoWh
     }
 
     /**
-     * Takes back this member's last step on the board; the SDK reports what changed through the
-     * canvas events.
+     * Takes back the last graph drawn on this device that is still on the board, here and for
+     * everyone.
      */
     public void undo() {
         if (currentBrush != null) {
             currentBrush.onSwitchNewBrushState();
         }
-        getCanvas().undo();
+        while (!drawnGraphIds.isEmpty()) {
+            Graph graph = getGraph(drawnGraphIds.pop());
+            if (graph != null) {
+                eraseGraph(graph);
+                return;
+            }
+        }
     }
 
     /**
@@ -311,8 +328,16 @@ public class ZegoWhiteboardWrapper implements ZegoContentMap.IZegoContent<ZegoWh
 
     // ---- ILocalGraphSetOperate
 
+    /**
+     * A graph drawn by a brush on this device.
+     */
     @Override
     public void putGraph(Graph graph) {
+        addGraph(graph);
+        drawnGraphIds.push(graph.getId());
+    }
+
+    private void addGraph(Graph graph) {
         Graph old = getGraph(graph.getId());
         if (old != null) {
             graphs.remove(old);

@@ -27,7 +27,7 @@ public class ZegoCustomModuleWrapper {
     private final SparseIntArray seqTypes = new SparseIntArray();
     private final Map<Long, Integer> moduleTypes = new HashMap<>();
     private final SparseArray<IZegoAsyncActionCallback> destroyCallbacks = new SparseArray<>();
-    private boolean registered;
+    private final Router router = new Router();
 
     private static final class Holder {
         private static final ZegoCustomModuleWrapper INSTANCE = new ZegoCustomModuleWrapper();
@@ -41,17 +41,14 @@ public class ZegoCustomModuleWrapper {
     }
 
     /**
-     * A null callback stops the events of that type.
+     * A null callback stops the events of that type. The SDK keeps the one router registered.
      */
     public void registerCallback(int type, IZegoCustomModuleCallback callback) {
         if (callback == null) {
             callbacks.remove(type);
         } else {
             callbacks.put(type, callback);
-        }
-        if (!registered) {
-            ZegoCustomModule.getInstance().registerCallback(new Router());
-            registered = true;
+            ZegoCustomModule.getInstance().registerCallback(router);
         }
     }
 

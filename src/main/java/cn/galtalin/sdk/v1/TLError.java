@@ -85,11 +85,11 @@ public final class TLError {
         sErrorMap.put(-10005, TLError.TLSDKErrorMeetingNotExist);
         sErrorMap.put(20001, TLError.TLSDKErrorMeetingNotExist);
         sErrorMap.put(10020001, TLError.TLSDKErrorMeetingNotExist);
-        sErrorMap.put(10020007, TLError.TLSDKErrorMeetingNotExist);
         sErrorMap.put(-10004, TLError.TLSDKErrorMeetingNotStart);
         sErrorMap.put(20008, TLError.TLSDKErrorMeetingNotStart);
         sErrorMap.put(10020008, TLError.TLSDKErrorMeetingNotStart);
         sErrorMap.put(20007, TLError.TLSDKErrorMeetingDeleted);
+        sErrorMap.put(10020007, TLError.TLSDKErrorMeetingDeleted);
         sErrorMap.put(20002, TLError.TLSDKErrorMeetingEnded);
         sErrorMap.put(-10006, TLError.TLSDKErrorMeetingEnded);
         sErrorMap.put(20009, TLError.TLSDKErrorMeetingInProgress);

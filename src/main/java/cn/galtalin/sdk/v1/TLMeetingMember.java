@@ -25,16 +25,15 @@ public class TLMeetingMember {
     public String countryCode;
 
         /**
-         * Copies id, name, cellphone and email from the attendee bean. countryCode is not set
-         * here, so it stays null.
+         * Copies id, name and cellphone from the attendee bean (the list's attendees are HostBeans,
+         * which carry no e-mail). email and countryCode are not set here, so they stay null.
          */
-        static TLMeetingMember fromAttendeeBean(ConferenceListBean.AttendeesBean attendeesBean) {
+        static TLMeetingMember fromAttendeeBean(ConferenceListBean.HostBean attendeesBean) {
         TLMeetingMember meetingMember = new TLMeetingMember();
         meetingMember.memberID = attendeesBean.getId();
         meetingMember.memberName = attendeesBean.getName();
 
         meetingMember.cellphone = attendeesBean.getCellphone();
-        meetingMember.email = attendeesBean.getEmail();
         return meetingMember;
     }
 

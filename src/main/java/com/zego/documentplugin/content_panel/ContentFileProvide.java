@@ -15,6 +15,7 @@ import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.concurrent.Executors;
 
 /**
@@ -121,21 +122,23 @@ public class ContentFileProvide {
             }
             InputStream input = null;
             OutputStream output = null;
-            HttpURLConnection connection = null;
+            URLConnection connection = null;
             try {
                 URL url = new URL(sUrl[0]);
-                connection = (HttpURLConnection) url.openConnection();
+                // A file: URL (a document stored on this device) is copied the same way.
+                connection = url.openConnection();
                 connection.setConnectTimeout(15000);
                 connection.setReadTimeout(15000);
                 connection.connect();
 
                 // expect HTTP 200 OK, so we don't mistakenly save error report
                 // instead of the file
-                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                if (connection instanceof HttpURLConnection
+                        && ((HttpURLConnection) connection).getResponseCode() != HttpURLConnection.HTTP_OK) {
                     // Any non-null result means failure. Null means success, cancellation, or a
                     // collected provider.
-                    return "Server returned HTTP " + connection.getResponseCode()
-                            + " " + connection.getResponseMessage();
+                    return "Server returned HTTP " + ((HttpURLConnection) connection).getResponseCode()
+                            + " " + ((HttpURLConnection) connection).getResponseMessage();
                 }
 
                 // When the length is unknown (-1 or 0), no progress is published. Otherwise total
@@ -173,8 +176,8 @@ public class ContentFileProvide {
                 } catch (IOException ignored) {
                 }
 
-                if (connection != null)
-                    connection.disconnect();
+                if (connection instanceof HttpURLConnection)
+                    ((HttpURLConnection) connection).disconnect();
             }
             return null;
         }

@@ -153,8 +153,9 @@ public final class ZegoApiManager {
                 Activity activity = VideoConferenceApplication.getAppApplication().getCurrentActivity();
 
                 // Only a BaseActivity in front gets a dialog here, and only while logged in. Other
-                // error codes are just logged.
-                if (activity instanceof BaseActivity) {
+                // error codes are just logged. The meeting screen is a BaseActivity too; it takes
+                // the branch below.
+                if (activity instanceof BaseActivity && !(activity instanceof MeetingActivity)) {
                     BaseActivity baseActivity = (BaseActivity) activity;
 
                     if (ZegoEntryManager.getInstance().isLogin()) {
@@ -211,6 +212,13 @@ public final class ZegoApiManager {
             // 解注册添加的callback
             ZegoAPPDCSDK.getInstance().registerCallback(null);
         }
+    }
+
+    /**
+     * True once the AppDC init has answered (see isAppDcInit above).
+     */
+    public boolean isAppDcInit() {
+        return isAppDcInit;
     }
 
     /**

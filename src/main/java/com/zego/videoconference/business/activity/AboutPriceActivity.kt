@@ -78,10 +78,10 @@ class AboutPriceActivity : NormalActivity() {
     }
 
     override fun onViewInflated(view: View?, savedInstanceState: Bundle?) {
-        val back: ImageView = findViewById(R.id.back)
-        close = findViewById(R.id.close)
-        mTitle = findViewById(R.id.title)
-        webView = findViewById(R.id.web_view)
+        val back: ImageView = findViewById(R.id.back)!!
+        close = findViewById(R.id.close)!!
+        mTitle = findViewById(R.id.title)!!
+        webView = findViewById(R.id.web_view)!!
 
         defaultTitle = getString(R.string.version_price_title)
         mTitle.text = defaultTitle

@@ -458,8 +458,9 @@ public class DocumentWindow extends Fragment implements ZegoDocumentContract.Vie
     }
 
     private void checkWriteExtraStoragePermission(int requestCode) {
-        // Below Android 6.0 permissions are granted at install, so the picker opens at once.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+        // Below Android 6.0 permissions are granted at install, so the picker opens at once. From
+        // Android 13 on the storage permission is no longer granted, and the picker needs none.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (requestCode == REQUEST_CODE_FOR_CHOOSE_FILE)
             ZegoDocumentUploadUtil.startChooseFile(this, REQUEST_CODE_FOR_CHOOSE_FILE);
             else if (requestCode == REQUEST_CODE_FOR_CHOOSE_PICTURE) {

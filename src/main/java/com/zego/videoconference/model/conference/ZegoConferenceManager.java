@@ -340,7 +340,7 @@ public class ZegoConferenceManager {
             SparseArray<HistoryListener> historyListeners = getListenerInfo().historyListeners;
             if (historyListeners != null) {
                 HistoryListener listener = historyListeners.get(seq);
-                listener.onGetHistory(seq, jsonResult, gson, conferenceComparator);
+                listener.onGetHistory(seq, jsonResult, conferenceComparator);
                 historyListeners.remove(seq);
             }
 
@@ -405,7 +405,7 @@ public class ZegoConferenceManager {
         // The listener gets a null jsonResult here, so its parsing must handle null
         // (parseHistoryToList returns an empty list for it).
         if (seq <= 0) {
-            historyListener.onGetHistory(seq, null, gson, conferenceComparator);
+            historyListener.onGetHistory(seq, null, conferenceComparator);
         } else {
             addHistoryListener(seq, historyListener);
         }
@@ -674,8 +674,9 @@ public class ZegoConferenceManager {
      * @return List of history conference
      */
     public static List<HistoryConference> parseHistoryToList(String changedJson
-            , Gson gson, Comparator<HistoryConference> comparator){
+            , Comparator<HistoryConference> comparator){
         List<HistoryConference> conferenceList = new ArrayList<>();
+        Gson gson = new Gson();
 
         if (ZegoJavaUtil.strHasContent(changedJson)) {
             JsonParser parser = new JsonParser();

@@ -139,7 +139,7 @@ public class ZegoDeviceManager extends RoomBaseManager {
         // if one was stored.
         boolean mirror = ZegoPreferenceManager.getInstance().isPreviewMirror();
         if (ZegoEntryManager.getInstance().isLogin()) {
-            String uid = ZegoEntryManager.getInstance().getCurrentAccountInfo().getUserId();
+            String uid = String.valueOf(ZegoEntryManager.getInstance().getCurrentAccountInfo().getUserId());
             SharedPreferences sp = SharedPreferencesUtil.getUserSp(uid);
             if(SharedPreferencesUtil.hasVideoMirror(sp)){
                 mirror = SharedPreferencesUtil.getVideoMirror(sp);

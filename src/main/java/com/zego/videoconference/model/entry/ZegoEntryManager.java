@@ -346,7 +346,7 @@ public class ZegoEntryManager {
                     // The account comes from the callback argument because the parsed JSON is not
                     // relied on for it.
                     accountInfo.setAccount(account);
-                    SharedPreferences sp = SharedPreferencesUtil.getUserSp(accountInfo.getUserId());
+                    SharedPreferences sp = SharedPreferencesUtil.getUserSp(String.valueOf(accountInfo.getUserId()));
                     // The per-user video fill default is written only once, on this user's first
                     // successful login. A later user choice is then kept.
                     if (!SharedPreferencesUtil.hasVideoFill(sp)) {
@@ -611,6 +611,39 @@ public class ZegoEntryManager {
             loginResult.onLoginResponse(sequence, -1, -1, null, null, null);
         } else {
             addLoginResult(sequence, loginResult);
+        }
+    }
+
+    /**
+     * Token login of the public meeting API: the user id and the token handed out to that
+     * account. Replies arrive through onLogin like every other login variant.
+     */
+    public int loginWithToken(String userId, long timeStamp, String token, LoginResult loginResult) {
+        Logger.printLog(TAG, "loginWithToken() called with: userId = [" + userId + "], timeStamp = [" + timeStamp + "], token = [***], loginResult = [" + loginResult + "]");
+        int sequence = ZegoEntry.getInstance().loginWithToken(userId, timeStamp, token);
+        if (sequence <= 0) {
+            loginResult.onLoginResponse(sequence, -1, -1, null, null, null);
+        } else {
+            addLoginResult(sequence, loginResult);
+        }
+        return sequence;
+    }
+
+    private Runnable multiLoginListener;
+
+    /**
+     * Told (through onMultiLogin) when this account has logged in on another phone.
+     */
+    public void setMultiLoginListener(Runnable multiLoginListener) {
+        this.multiLoginListener = multiLoginListener;
+    }
+
+    /**
+     * The AppDC reported ZegoSdkConstant.AppDCError.ANOTHER_PHONE_ALREADY_LOGIN (ZegoApiManager.onAppError).
+     */
+    public void onMultiLogin() {
+        if (multiLoginListener != null) {
+            multiLoginListener.run();
         }
     }
 

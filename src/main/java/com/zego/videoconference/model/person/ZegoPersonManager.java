@@ -52,6 +52,15 @@ public class ZegoPersonManager {
     }
 
     /**
+     * The screen (the meeting screen) that handles organisation changes itself.
+     */
+    private OrgChangeCallback orgChangeCallback;
+
+    public void setORgChangeCallback(OrgChangeCallback orgChangeCallback) {
+        this.orgChangeCallback = orgChangeCallback;
+    }
+
+    /**
      * 初始化回调
      */
     public void init() {
@@ -246,6 +255,31 @@ public class ZegoPersonManager {
                 }
             }
 
+        }
+
+        @Override
+        public void onGetServiceData(int seq, int errorCode, String data) {
+            Logger.printLog(TAG, "onGetServiceData() called with: seq = [" + seq + "], errorCode = [" + errorCode + "]");
+        }
+
+        @Override
+        public void onFeedback(int seq, int errorCode) {
+            Logger.printLog(TAG, "onFeedback() called with: seq = [" + seq + "], errorCode = [" + errorCode + "]");
+        }
+
+        @Override
+        public void onQueryConferenceTimeFlow(int seq, int errorCode, String timeFlow) {
+            Logger.printLog(TAG, "onQueryConferenceTimeFlow() called with: seq = [" + seq + "], errorCode = [" + errorCode + "]");
+        }
+
+        @Override
+        public void onKickOut(int seq, int errorCode) {
+            Logger.printLog(TAG, "onKickOut() called with: seq = [" + seq + "], errorCode = [" + errorCode + "]");
+        }
+
+        @Override
+        public void onMessageChange(String message) {
+            Logger.printLog(TAG, "onMessageChange() called with: message = [" + message + "]");
         }
     }
 
@@ -457,9 +491,10 @@ public class ZegoPersonManager {
      */
     private void onOrgChanged(int status, String orgName) {
         // The callback is shown on whichever activity is current when the status change arrives.
-        // Activities that are neither BaseActivity nor MeetingActivity get no notice.
+        // Activities that are neither BaseActivity nor MeetingActivity get no notice. The meeting
+        // screen is a BaseActivity too; it takes the branch below.
         AppCompatActivity currentActivity = (AppCompatActivity) VideoConferenceApplication.getAppApplication().getCurrentActivity();
-        if (currentActivity instanceof BaseActivity) {
+        if (currentActivity instanceof BaseActivity && !(currentActivity instanceof MeetingActivity)) {
             ZegoAlertDialog.showOrgChangedDialog(currentActivity, status, orgName);
         } else if (currentActivity instanceof MeetingActivity) {
             if (isKickOut(status)) {
@@ -469,7 +504,9 @@ public class ZegoPersonManager {
                 new Handler(Looper.getMainLooper()).postDelayed(() ->
                         ZegoAlertDialog.showKickOffDialog((AppCompatActivity) VideoConferenceApplication.getAppApplication().getCurrentActivity(), orgName), 500);
             } else {
-                ((MeetingActivity) currentActivity).setOrgHasChange(status, orgName);
+                // The meeting screen (registered through setORgChangeCallback) shows the change in
+                // its own view.
+                orgChangeCallback.onOrgChanged(status);
             }
         }
     }

@@ -269,6 +269,27 @@ public final class ZegoPreferenceManager extends RoomBaseManager {
     }
 
     /**
+     * 展示模式, true为充满（可能有上下视频被裁减），false为全屏（可能有黑边）
+     */
+    public boolean isVideoFillMode() {
+        return videoFillMode == 1;
+    }
+
+    /**
+     * Most courseware files a room may hold, from the app config; 0 when not configured.
+     */
+    public int getLimitedCoursewareCount() {
+        return appPreference.getLimitedCoursewareCount();
+    }
+
+    /**
+     * Largest courseware file (bytes), from the app config; 0 when not configured.
+     */
+    public int getLimitedCoursewareFilesize() {
+        return appPreference.getLimitedCoursewareFilesize();
+    }
+
+    /**
      * Steps by pixel count. 1920x1080 = 2073600 gives 3072000, 1280x720 = 921600 gives 1536000,
      * 640x360 = 230400 gives 819200, and 160x120 = 19200 gives 153600. A product that overflows to
      * a negative number also gives 153600.

@@ -113,6 +113,14 @@ public class ZegoRoomManager extends RoomBaseManager {
   private int mMeetingDataStatus = MEETING_DATA_LOADING;
   // 屏幕采集
   private IScreenCapture captureMgr;
+  // 纯音频模式
+  private boolean isAudioOnly = false;
+  private final CopyOnWriteArrayList<AudioOnlyListener> audioOnlyListeners = new CopyOnWriteArrayList<>();
+  // 演讲布局的主讲人
+  private String mainSpeakerUserId;
+  // The largest grid the meeting video window lays out (VideoViewUtils: 3 x 3 from seven views on).
+  private static final int MAX_VIDEO_COLUMN_COUNT_MOBILE = 3;
+  private static final int MAX_VIDEO_ROW_COUNT_MOBILE = 3;
 
   private ZegoRoomManager() {
   }
@@ -167,6 +175,9 @@ public class ZegoRoomManager extends RoomBaseManager {
     if (userCountChangedCallbacks != null) {
       userCountChangedCallbacks.clear();
     }
+    audioOnlyListeners.clear();
+    isAudioOnly = false;
+    mainSpeakerUserId = null;
     mIsMute = false;
     mRoomId = "";
     mRoomNumber = "";
@@ -252,11 +263,69 @@ public class ZegoRoomManager extends RoomBaseManager {
   public boolean removeUserCountChangedCallback(UserCountChangedCallback callback) {
     return userCountChangedCallbacks.remove(callback);
   }
+
+  public void addAudioOnlyListener(AudioOnlyListener listener) {
+    if (audioOnlyListeners.contains(listener)) {
+      return;
+    }
+    audioOnlyListeners.add(listener);
+  }
+
+  public boolean removeAudioOnlyListener(AudioOnlyListener listener) {
+    return audioOnlyListeners.remove(listener);
+  }
+
+  //--------------------------------------------纯音频模式
+  public boolean isAudioOnly() {
+    return isAudioOnly;
+  }
+
+  /**
+   * Listeners hear only a real switch; setting the current mode again tells nobody.
+   */
+  public void setAudioOnly(boolean audioOnly) {
+    Logger.printLog(TAG, "setAudioOnly() called with: audioOnly = [" + audioOnly + "]");
+    if (isAudioOnly == audioOnly) {
+      return;
+    }
+    isAudioOnly = audioOnly;
+    for (AudioOnlyListener listener : audioOnlyListeners) {
+      listener.onSwitch(audioOnly);
+    }
+  }
+
+  //--------------------------------------------演讲布局
+  public String getMainSpeakerUserId() {
+    return mainSpeakerUserId;
+  }
+
+  /**
+   * Takes the speaker of the synced layout as the main speaker of this meeting view.
+   */
+  public void setMainSpeaker(SyncLayoutValue syncLayoutValue) {
+    Logger.printLog(TAG, "setMainSpeaker() called with: speaker_id = [" + syncLayoutValue.speaker_id + "]");
+    mainSpeakerUserId = syncLayoutValue.speaker_id;
+  }
+
+  public int getMaxMeetingRoomVideoColumnCountMobile() {
+    return MAX_VIDEO_COLUMN_COUNT_MOBILE;
+  }
+
+  public int getMaxMeetingRoomVideoRowCountMobile() {
+    return MAX_VIDEO_ROW_COUNT_MOBILE;
+  }
   //--------------------------------------------房间模块
 
   public void saveEnterRoomInfo(String token, int enterAction) {
     mToken = token;
     mEnterAction = enterAction;
+  }
+
+  /**
+   * The token the meeting was attended with, "" before any.
+   */
+  public String getConferenceTokenId() {
+    return mToken == null ? "" : mToken;
   }
 
   /**
@@ -1020,8 +1089,8 @@ public class ZegoRoomManager extends RoomBaseManager {
           Logger.printLog(ZegoRoomManager.TAG, "onEnterRoom,silentMic: " + defaultSilentMic);
           // 优先设置之前的麦克风
           if (ZegoEntryManager.getInstance().isLogin()) {
-            SharedPreferences preferences = SharedPreferencesUtil.getUserSp(ZegoEntryManager.getInstance()
-                .getCurrentAccountInfo().getUserId());
+            SharedPreferences preferences = SharedPreferencesUtil.getUserSp(String.valueOf(ZegoEntryManager.getInstance()
+                .getCurrentAccountInfo().getUserId()));
             if (SharedPreferencesUtil.hasSilentMic(preferences)) {
               defaultSilentMic = SharedPreferencesUtil.getSilentMic(preferences);
             }

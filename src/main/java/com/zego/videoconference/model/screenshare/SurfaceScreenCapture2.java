@@ -179,6 +179,14 @@ public class SurfaceScreenCapture2 implements IScreenCapture, SurfaceTexture.OnF
         // must exist before the virtual display renders into it.
         initEGLThread();
         getSurface();
+        // Android 14 refuses a virtual display before a callback is registered; a projection the
+        // system stops ends the share.
+        mMediaProjection.registerCallback(new MediaProjection.Callback() {
+            @Override
+            public void onStop() {
+                ZegoRoomManager.getInstance().stopCaptureBySelf();
+            }
+        }, new Handler(android.os.Looper.getMainLooper()));
         mVirtualDisplay = mMediaProjection.createVirtualDisplay("ScreenCapture",
                 captureWidth, captureHeight, displayMetrics.densityDpi,
                 DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC,

@@ -40,6 +40,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 推流和拉流请求
@@ -91,6 +92,11 @@ public class ZegoStreamManager extends RoomBaseManager {
 
     private boolean streamManagerInit = false;
 
+    // 远端网络质量监听
+    private final CopyOnWriteArrayList<IRemoteNetworkListener> remoteNetworkListeners = new CopyOnWriteArrayList<>();
+    // 流质量监听（streamId -> listener）
+    private final ConcurrentHashMap<String, StreamQualityListener> streamQualityListeners = new ConcurrentHashMap<>();
+
     private ZegoStreamManager() {
     }
 
@@ -140,6 +146,8 @@ public class ZegoStreamManager extends RoomBaseManager {
         synchronized (callbackLock) {
             streamCallbacks.clear();
         }
+        remoteNetworkListeners.clear();
+        streamQualityListeners.clear();
         streamManagerInit = false;
     }
 
@@ -154,6 +162,52 @@ public class ZegoStreamManager extends RoomBaseManager {
     public void unRegisterStreamCallback(IStreamCallback callback) {
         synchronized (callbackLock) {
             streamCallbacks.remove(callback);
+        }
+    }
+
+    public void addRemoteNetworkListener(IRemoteNetworkListener listener) {
+        if (!remoteNetworkListeners.contains(listener)) {
+            remoteNetworkListeners.add(listener);
+        }
+    }
+
+    public void removeRemoteNetworkListener(IRemoteNetworkListener listener) {
+        remoteNetworkListeners.remove(listener);
+    }
+
+    /**
+     * One listener per stream id; a second one for the same stream replaces the first.
+     */
+    public void addStreamQualityListener(String streamId, StreamQualityListener listener) {
+        streamQualityListeners.put(streamId, listener);
+    }
+
+    public void removeStreamQualityListener(String streamId) {
+        streamQualityListeners.remove(streamId);
+    }
+
+    /**
+     * No data-saving stream configuration is applied by this manager, so the streams always run
+     * with the normal one.
+     */
+    public boolean isSaveModeConfigApply() {
+        return false;
+    }
+
+    /**
+     * Each play or publish state update is a quality sample of its stream: any state other than 0
+     * (the stream runs) counts as weak. Remote network listeners hear about played streams.
+     */
+    private void onStreamStateSample(String streamId, int stateCode, boolean isPublish) {
+        StreamQuality streamQuality = new StreamQuality(streamId, stateCode, isPublish);
+        StreamQualityListener listener = streamQualityListeners.get(streamId);
+        if (listener != null) {
+            listener.onQualityUpdate(streamQuality);
+        }
+        if (!isPublish) {
+            for (IRemoteNetworkListener remoteNetworkListener : remoteNetworkListeners) {
+                remoteNetworkListener.onQualityChange(streamId, streamQuality.isWeak());
+            }
         }
     }
 
@@ -352,6 +406,15 @@ public class ZegoStreamManager extends RoomBaseManager {
     }
 
 
+    /**
+     * Switches the video of a played stream on (drawn into view) or off (audio stays on).
+     */
+    public void setStreamVideoActive(String streamId, boolean active, TextureView view) {
+        Logger.printLog(TAG, "setStreamVideoActive() called with: streamId = [" + streamId + "], active = [" + active + "]");
+        ZegoVideoView.getInstance().update(active ? view : null, streamId);
+        ZegoStreamPlay.getInstance().setVideoActive(streamId, active, 0);
+    }
+
     private void stopPlayVideoStream(final String streamId) {
         Logger.printLog(TAG, "stopPlayVideoStream() streamId = " + streamId);
         ZegoVideoView.getInstance().update(null, streamId);
@@ -452,7 +515,7 @@ public class ZegoStreamManager extends RoomBaseManager {
         if (spiltStreams.length < 5)
             return false;
 
-        return AUX_STREAM_ID_FLAG.endsWith(spiltStreams[1]);
+        return AUX_STREAM_ID_FLAG.equals(spiltStreams[1]);
     }
 
     public static boolean isMainStream(String streamId) {
@@ -465,7 +528,7 @@ public class ZegoStreamManager extends RoomBaseManager {
         if (spiltStreams.length < 5)
             return false;
 
-        return MAIN_STREAM_ID_FLAG.endsWith(spiltStreams[1]);
+        return MAIN_STREAM_ID_FLAG.equals(spiltStreams[1]);
     }
 
 
@@ -582,6 +645,7 @@ public class ZegoStreamManager extends RoomBaseManager {
         @Override
         public void onStateUpdate(int statecode, String streamId) {
             Logger.printLog(TAG, "play onStateUpdate() statecode = " + statecode + ", streamId = " + streamId);
+            onStreamStateSample(streamId, statecode, false);
             if (statecode == 0) {
                 // A success resets the counter only for streams that have already failed once, so
                 // the map never gains entries for streams that never failed.
@@ -648,6 +712,7 @@ public class ZegoStreamManager extends RoomBaseManager {
         @Override
         public void onStateUpdate(int statecode, String streamId, ZegoStreamPublishDetail streamPublishDetail) {
             Logger.printLog(TAG, "publish onStateUpdate() stateCode = " + statecode + ", streamId = " + streamId);
+            onStreamStateSample(streamId, statecode, true);
 
             if (statecode == 0) {
                 UserModel userModel = ZegoUserManager.getInstance().getUserModel();
@@ -741,6 +806,40 @@ public class ZegoStreamManager extends RoomBaseManager {
                 stateCode != 9 &&
                 stateCode != 66547 &&
                 stateCode != 131073;
+    }
+
+    /**
+     * One quality sample of a stream.
+     */
+    public static class StreamQuality {
+        private final String streamId;
+        private final int stateCode;
+        private final boolean isPublish;
+        private final long time = System.currentTimeMillis();
+
+        StreamQuality(String streamId, int stateCode, boolean isPublish) {
+            this.streamId = streamId;
+            this.stateCode = stateCode;
+            this.isPublish = isPublish;
+        }
+
+        public String getStreamId() {
+            return streamId;
+        }
+
+        public boolean isWeak() {
+            return stateCode != 0;
+        }
+
+        @Override
+        public String toString() {
+            return String.format(Locale.getDefault(), "%tT %s %s state=%d", time,
+                    isPublish ? "publish" : "play", streamId, stateCode);
+        }
+    }
+
+    public interface StreamQualityListener {
+        void onQualityUpdate(StreamQuality streamQuality);
     }
 
     private static class StreamSideInfo {

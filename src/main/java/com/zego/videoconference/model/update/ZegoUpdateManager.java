@@ -109,7 +109,7 @@ public class ZegoUpdateManager {
                 }
                 if (hasNewVersion()) {
                     Activity currentActivity = VideoConferenceApplication.getAppApplication().getCurrentActivity();
-                    if (!(currentActivity instanceof MeetingActivity) && !(currentActivity instanceof SplashActivity) &&
+                    if (currentActivity != null && !(currentActivity instanceof MeetingActivity) && !(currentActivity instanceof SplashActivity) &&
                             !(currentActivity instanceof EntryActivity)) {
                         showUpdateDialog(currentActivity);
                     }
@@ -165,6 +165,13 @@ public class ZegoUpdateManager {
         return mHasNewVersion;
     }
 
+    /**
+     * The update type of the last check's answer, 0 before an answer.
+     */
+    public int getUpdateType() {
+        return updateInfo == null ? 0 : updateInfo.getUpdateType();
+    }
+
     public void setHasNewVersion(boolean hasNewVersion) {
         this.mHasNewVersion = hasNewVersion;
     }
@@ -192,17 +199,17 @@ public class ZegoUpdateManager {
                                 @Override
                                 public void onPositiveClick() {
                                     downloadFromBrowser(currentActivity, targetFileUrl);
-                                    ZegoApiManager.getInstance().exitApp();
+                                    exitAppIfForceUpdate();
                                 }
 
                                 @Override
                                 public void onNegativeClick() {
-                                    ZegoApiManager.getInstance().exitApp();
+                                    exitAppIfForceUpdate();
                                 }
                             });
                         } else {
                             ToastUtils.showCenterToast(R.string.sdcard_not_available);
-                            ZegoApiManager.getInstance().exitApp();
+                            exitAppIfForceUpdate();
                         }
 
                     }
@@ -220,15 +227,19 @@ public class ZegoUpdateManager {
                         boolean result = false;
 
                         File file = new File(StorageUtils.getDownloadFolder(), getApkFileName(updateInfo.getTargetVersionName()));
-                        if (file.exists() && file.length() > 1024 * 1024 * 8) {
+                        if (file.exists() && file.length() > 0) {
                             result = installAPK(uri.getPath(), activity);
                         } else {
                             ToastUtils.showCenterToast(R.string.download_failed);
                         }
-                        mainHandler.postDelayed(() -> {
-                            //app 跳转安装 apk 后，退出应用
-                            ZegoApiManager.getInstance().exitApp();
-                        }, 500);
+                        if (result) {
+                            mainHandler.postDelayed(() -> {
+                                //app 跳转安装 apk 后，退出应用
+                                ZegoApiManager.getInstance().exitApp();
+                            }, 500);
+                        } else {
+                            exitAppIfForceUpdate();
+                        }
 
                         Logger.printLog(TAG, "downloadSuccess,installAPK: " + result);
                     }
@@ -261,6 +272,16 @@ public class ZegoUpdateManager {
         intent.setData(Uri.parse(url));
         intent.setAction("android.intent.action.VIEW");
         activity.startActivity(intent);
+    }
+
+    /**
+     * A failed download ends the app only when the update is forced; after an optional one the
+     * old version stays usable.
+     */
+    private void exitAppIfForceUpdate() {
+        if (updateInfo.isForceUpdate()) {
+            ZegoApiManager.getInstance().exitApp();
+        }
     }
 
     public void setDownloadFileListener(DownloadFileListener listener) {

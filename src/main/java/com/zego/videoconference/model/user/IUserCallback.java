@@ -9,7 +9,17 @@ public interface IUserCallback {
 
     void onUserExitRoom(String userId, String userName);
 
-    void onPermissionChanged(String targetUserId, long permissions);
+    /**
+     * Listeners implement one of the two forms; the manager calls this one.
+     *
+     * @param isOperator true when the change was made from this client
+     */
+    default void onPermissionChanged(String targetUserId, long permissions, boolean isOperator) {
+        onPermissionChanged(targetUserId, permissions);
+    }
+
+    default void onPermissionChanged(String targetUserId, long permissions) {
+    }
 
     void onMicChanged(String targetUserId, boolean isEnable, boolean isOperator);
 

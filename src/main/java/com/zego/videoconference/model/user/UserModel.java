@@ -8,6 +8,7 @@ import com.zego.zegosdk.Logger.Logger;
 import com.zego.videoconference.utils.ZegoJavaUtil;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
@@ -42,7 +43,7 @@ public class UserModel {
             for (Long moduleId: videoModuleModels.keySet()
             ) {
                 VideoModuleModel videoModuleModel = videoModuleModels.get(moduleId);
-                if(videoModuleModel.isShareScreen()){
+                if(videoModuleModel.isShareScreen() && stream.equals(videoModuleModel.getStreamId())){
                     return stream;
                 }
             }
@@ -63,7 +64,7 @@ public class UserModel {
             for (Long moduleId: videoModuleModels.keySet()
             ) {
                 VideoModuleModel videoModuleModel = videoModuleModels.get(moduleId);
-                if(videoModuleModel.isMedia()){
+                if(videoModuleModel.isMedia() && stream.equals(videoModuleModel.getStreamId())){
                     return stream;
                 }
             }
@@ -84,7 +85,7 @@ public class UserModel {
             for (Long moduleId: videoModuleModels.keySet()
             ) {
                 VideoModuleModel videoModuleModel = videoModuleModels.get(moduleId);
-                if(videoModuleModel.isMain()){
+                if(videoModuleModel.isMain() && stream.equals(videoModuleModel.getStreamId())){
                     return stream;
                 }
             }
@@ -110,6 +111,20 @@ public class UserModel {
             removeStreamId(videoStreamId);
         }
     }
+
+    /**
+     * A user gets a cell in the meeting video grid while the mic or the camera is on.
+     */
+    public boolean showMainStreamView() {
+        return isMicEnable || isCameraEnable;
+    }
+
+    /**
+     * Orders user ids by their users' video weight (compareVideoWeight), host first.
+     */
+    public static final Comparator<String> sVideoComparator = (userId1, userId2) ->
+            compareVideoWeight(ZegoUserManager.getInstance().getUserModel(userId1),
+                    ZegoUserManager.getInstance().getUserModel(userId2));
 
     public boolean isOnStage() {
         // Reads the shared module map from ZegoVideoModuleManager, not this user's own

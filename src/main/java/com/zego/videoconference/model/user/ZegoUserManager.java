@@ -134,7 +134,10 @@ public class ZegoUserManager extends RoomBaseManager {
           //自己
           resetSelfPermissions(zegoUserModel);
           mUserModel.setEnterTime(zegoUserModel.enterTime());
-          mUserModels.add(mUserModel);
+          // A later pull of the same room lists self again; self stays in the list once.
+          if (!mUserModels.contains(mUserModel)) {
+            mUserModels.add(mUserModel);
+          }
         }
         if (UserModel.isiOSScreenStreamPushUser(userModel.getUserId())) {
           iOSScreenStreamPushUsers.add(userModel);
@@ -194,7 +197,7 @@ public class ZegoUserManager extends RoomBaseManager {
     public void onSetMemberPermissions(int seq, int errorCode, String userId, int permissions) {
       Logger.printLog(TAG, "onSetMemberPermissions() errorCode = " + errorCode);
       if (errorCode != 0) {
-        onPermissionsChanged(userId, permissions);
+        onPermissionsChanged(userId, permissions, true);
       }
     }
 
@@ -215,7 +218,7 @@ public class ZegoUserManager extends RoomBaseManager {
     @Override
     public void onUserPermissionsChanged(String userId, int permissions) {
       Logger.printLog(TAG, "onUserPermissionsChanged() userId = " + userId + ", permissions = " + permissions);
-      onPermissionsChanged(userId, permissions);
+      onPermissionsChanged(userId, permissions, false);
     }
 
     @Override
@@ -355,6 +358,29 @@ public class ZegoUserManager extends RoomBaseManager {
     return mUserModel;
   }
 
+  public UserModel getMyUserModel() {
+    return mUserModel;
+  }
+
+  /**
+   * The user that publishes the given video stream, or null when no listed user has it.
+   */
+  public UserModel getUserIdByVideoStreamId(String streamId) {
+    for (UserModel user : mUserModels) {
+      if (user.findStreamId(streamId)) {
+        return user;
+      }
+    }
+    return null;
+  }
+
+  /**
+   * Users in the room's list, self included.
+   */
+  public int getUserCount() {
+    return mUserModels.size();
+  }
+
   /**
    * 保存自己当前的信息，用于之后恢复
    */
@@ -481,7 +507,7 @@ public class ZegoUserManager extends RoomBaseManager {
     ZegoUser.getInstance().setMemberPermissions(userId, (int) permissions);
     // Listeners always fire for permissions, even when the value is unchanged, unlike camera and
     // mic.
-    onPermissionsChanged(userId, permissions);
+    onPermissionsChanged(userId, permissions, true);
   }
 
   /**
@@ -540,7 +566,7 @@ public class ZegoUserManager extends RoomBaseManager {
     }
   }
 
-  private void onPermissionsChanged(String userId, long permissions) {
+  private void onPermissionsChanged(String userId, long permissions, boolean isOperation) {
     for (UserModel user : mUserModels) {
       if (user.getUserId().equals(userId)) {
         user.setPermissions(permissions);
@@ -548,7 +574,7 @@ public class ZegoUserManager extends RoomBaseManager {
           mUserModel.setPermissions(permissions);
         }
         for (IUserCallback callback : mUserCallbacks) {
-          callback.onPermissionChanged(userId, permissions);
+          callback.onPermissionChanged(userId, permissions, isOperation);
         }
         break;
       }

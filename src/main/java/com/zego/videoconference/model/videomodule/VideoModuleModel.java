@@ -188,6 +188,10 @@ public class VideoModuleModel {
         return windowState;
     }
 
+    public void setWindowState(int windowState) {
+        this.windowState = windowState;
+    }
+
     public int getOrder() {
         return zOrder;
     }

@@ -356,7 +356,7 @@ public class ZegoVideoModuleManager extends RoomBaseManager {
 
         UserModel userModel = ZegoUserManager.getInstance().getUserModel(videoModuleModel.getUserId());
         // The model is already in the map, so addVideoModule here only refreshes it and fires no
-        // onModuleAdd. Listeners get values converted by getLocalValue, while the model keeps
+        // onVideoModuleAdd. Listeners get values converted by getLocalValue, while the model keeps
         // standard units.
         userModel.addVideoModuleModel(videoModuleModel);
         addVideoModule(videoModuleModel);
@@ -490,7 +490,7 @@ public class ZegoVideoModuleManager extends RoomBaseManager {
             Logger.printLog(TAG, "onCreate() called with: seq = [" + seq + "], errorCode = [" + errorCode + "], module = [" + module + "]");
 
             // onCreate and onAdded can both report the same module. addVideoModule returns false
-            // on the second report, so listeners get onModuleAdd only once.
+            // on the second report, so listeners get onVideoModuleAdd only once.
             if (errorCode == 0 && module.type() == VIDEO_MODULE_TYPE) {
                 onVideoAdded(module);
             }
@@ -522,7 +522,7 @@ public class ZegoVideoModuleManager extends RoomBaseManager {
 
                     Logger.printLog(TAG, "删除视频失败 ：moduleId = " + moduleId);
                     // On failure the model stays in the map and is announced again through
-                    // onModuleAdd.
+                    // onVideoModuleAdd.
                     for (IVideoModuleCallback moduleCallback : videoModuleCallbacks) {
                         moduleCallback.onVideoModuleAdd(videoModuleModels.get(moduleId));
                     }

@@ -29,7 +29,7 @@ import com.zego.videoconference.widget.dialog.ZegoAlertDialog;
 import com.zego.zegosdk.Logger.Logger;
 import com.zego.zegosdk.analytics.ZegoAnalytics;
 import com.zego.zegosdk.bean.AccountInfo;
-import com.zego.zegosdk.manager.ZegoAPPDCSdkManager;
+import com.zego.videoconference.model.ZegoApiManager;
 import com.zego.videoconference.model.device.ZegoDeviceManager;
 import com.zego.videoconference.model.entry.ZegoEntryManager;
 import com.zego.videoconference.model.person.ZegoPersonManager;
@@ -65,7 +65,7 @@ public class MeetingActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //If AppDC failed to init, reboot everything from scratch
-        if (!ZegoAPPDCSdkManager.isAppDcInit()) {
+        if (!ZegoApiManager.getInstance().isAppDcInit()) {
             Logger.e(TAG, "onCreate()  AppDc not init ");
             ZegoAndroidUtils.killSelfAndRestart(this, SplashActivity.class);
         }

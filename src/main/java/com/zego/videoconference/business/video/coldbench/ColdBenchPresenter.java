@@ -136,7 +136,7 @@ public class ColdBenchPresenter extends BasePresenter<ColdBenchWindowContract.Vi
 
     @Override
     public void playVideo(String streamId, TextureView textureView) {
-        ZegoStreamManager.getInstance().startRenderVideo(streamId, textureView, ZegoPreferenceManager.getInstance().getVideoFillMode());
+        ZegoStreamManager.getInstance().startPlay(streamId, textureView, ZegoPreferenceManager.getInstance().getVideoFillMode());
     }
 
     @Override

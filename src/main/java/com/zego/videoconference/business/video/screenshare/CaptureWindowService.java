@@ -44,7 +44,7 @@ public class CaptureWindowService extends Service {
         });
 
         screenShareStop.setOnClickListener(view -> {
-           ZegoRoomManager.getInstance().stopSelfScreenShare();
+           ZegoRoomManager.getInstance().stopCaptureBySelf();
         });
 
         FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(ZegoAndroidUtils.dp2px(this, 155), ZegoAndroidUtils.dp2px(this, 44));

@@ -66,7 +66,7 @@ public class ScreenShareWindowView extends FrameLayout {
             // The local view is hidden before the share is stopped.
             dialog.setConfirmListener(() -> {
                 setLocalViewVisibility(false);
-                ZegoRoomManager.getInstance().stopSelfScreenShare();
+                ZegoRoomManager.getInstance().stopCaptureBySelf();
             });
             // Without an AppCompatActivity context the dialog is never shown and the close button
             // does nothing.
@@ -103,7 +103,7 @@ public class ScreenShareWindowView extends FrameLayout {
         this.screenShareRemote.setStreamId(moduleModel.getStreamId());
         this.screenShareRemote.setPlayState(true);
         setRemoteViewVisibility(true);
-        ZegoStreamManager.getInstance().startRenderVideo(moduleModel.getStreamId(),
+        ZegoStreamManager.getInstance().startPlay(moduleModel.getStreamId(),
                 this.screenShareRemote.getTextureView(),
                 0);
     }
@@ -115,7 +115,7 @@ public class ScreenShareWindowView extends FrameLayout {
         this.screenShareRemote.updateSurfaceTexture();
         setRemoteViewVisibility(false);
         if (mVideoModuleModel != null) {
-            ZegoStreamManager.getInstance().stopRenderVideo(mVideoModuleModel.getStreamId());
+            ZegoStreamManager.getInstance().stopPlay(mVideoModuleModel.getStreamId());
         }
     }
 

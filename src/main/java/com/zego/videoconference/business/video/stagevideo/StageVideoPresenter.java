@@ -6,7 +6,7 @@ import com.zego.custommodule.ZegoCustomModule;
 import com.zego.videoconference.business.BasePresenter;
 import com.zego.videoconference.business.activity.meeting.MeetingPresenter;
 import com.zego.zegosdk.Logger.Logger;
-import com.zego.zegosdk.manager.cmodule.ZegoCustomModuleManager;
+import com.zego.zegosdk.ZegoCustomModuleWrapper;
 import com.zego.videoconference.model.videomodule.IVideoModuleCallback;
 import com.zego.videoconference.model.videomodule.VideoModuleModel;
 import com.zego.videoconference.model.videomodule.ZegoVideoModuleManager;
@@ -64,7 +64,7 @@ public class StageVideoPresenter extends BasePresenter<StageVideoWindowContract.
     public void onStageVideoRemoved(long moduleId) {
         // Only asks the module manager to destroy the module, with no completion callback; the
         // view is not changed here.
-        ZegoCustomModuleManager.getInstance().destroy(moduleId, null);
+        ZegoCustomModuleWrapper.getInstance().destroy(moduleId, null);
     }
 
     @Override
@@ -95,9 +95,9 @@ public class StageVideoPresenter extends BasePresenter<StageVideoWindowContract.
     public void setModuleZOrder(long moduleId, int zOrderOfScene) {
         Logger.printLog(TAG, "setModuleZOrder() called with: moduleId = [" + moduleId + "], normalViewOrder = [" + zOrderOfScene + "]");
         // The z-order sent to ZegoCustomModule comes from
-        // ZegoCustomModuleManager.calcModuleZorder(), narrowed from its return type to int;
+        // ZegoCustomModuleWrapper.calcModuleZorder(), narrowed from its return type to int;
         // zOrderOfScene only appears in the log line.
-        int zOrder = (int) ZegoCustomModuleManager.calcModuleZorder();
+        int zOrder = (int) ZegoCustomModuleWrapper.calcModuleZorder();
         ZegoCustomModule.getInstance().setZOrder(moduleId, zOrder);
     }
 
@@ -242,7 +242,7 @@ public class StageVideoPresenter extends BasePresenter<StageVideoWindowContract.
             // both camera and mic are off. Checking it in both callbacks means whichever device is
             // turned off last triggers the destroy.
             if (ZegoUserManager.getInstance().isSelf(userID) && !userModel.isCameraEnable() && !userModel.isMicEnable()) {
-                ZegoCustomModuleManager.getInstance().destroy(cameraModuleModel.getModuleId(), null);
+                ZegoCustomModuleWrapper.getInstance().destroy(cameraModuleModel.getModuleId(), null);
             }
         }
 
@@ -275,7 +275,7 @@ public class StageVideoPresenter extends BasePresenter<StageVideoWindowContract.
 
             // 自己的摄像头和麦克风都关闭时，销毁摄像头模块
             if (isSelf && !userModel.isCameraEnable() && !userModel.isMicEnable()) {
-                ZegoCustomModuleManager.getInstance().destroy(cameraModuleModel.getModuleId(), null);
+                ZegoCustomModuleWrapper.getInstance().destroy(cameraModuleModel.getModuleId(), null);
             }
         }
     }

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 
 import com.zego.videoconference.business.activity.meeting.MeetingFragment;
 import com.zego.zegosdk.Logger.Logger;
-import com.zego.zegosdk.manager.cmodule.ZegoCustomModuleManager;
+import com.zego.zegosdk.ZegoCustomModuleWrapper;
 import com.zego.videoconference.model.videomodule.VideoModuleModel;
 import com.zego.videoconference.model.videomodule.ZegoVideoModuleManager;
 import com.zego.videoconference.model.preference.ZegoPreferenceManager;
@@ -101,8 +101,8 @@ public class StageVideoWindow extends FrameLayout implements StageVideoWindowCon
             // This cast holds because createVideoView builds a VideoPlayerView for every
             // non-camera module.
             VideoPlayerView playerView = (VideoPlayerView) moduleView;
-            playerView.setTotalTime(videoModel.getMediaDuration());
-            playerView.updateProgress(videoModel.getPlayCurrentPosition());
+            playerView.setTotalTime((int) videoModel.getMediaDuration());
+            playerView.updateProgress((int) videoModel.getPlayCurrentPosition());
 
             // Copies the incoming reserved data onto the model kept by ZegoVideoModuleManager.
             VideoModuleModel newVideoModel = ZegoVideoModuleManager.getInstance()
@@ -146,7 +146,7 @@ public class StageVideoWindow extends FrameLayout implements StageVideoWindowCon
 
             if (!mIsVideoMeeting) {
                 ZegoStreamManager.getInstance()
-                        .startRenderVideo(streamId, moduleView.getVideoView(),
+                        .startPlay(streamId, moduleView.getVideoView(),
                                 ZegoPreferenceManager.getInstance().getVideoFillMode());
             }
 
@@ -159,7 +159,7 @@ public class StageVideoWindow extends FrameLayout implements StageVideoWindowCon
         } else {
             if (!mIsVideoMeeting) {
                 ZegoStreamManager.getInstance()
-                        .startRenderVideo(streamId, moduleView.getVideoView(), 0);
+                        .startPlay(streamId, moduleView.getVideoView(), 0);
             }
 
         }
@@ -244,7 +244,7 @@ public class StageVideoWindow extends FrameLayout implements StageVideoWindowCon
                 }
 
                 mCurrentTopModuleId = videoModel.getModuleId();
-                mPresenter.setModuleZOrder(videoModel.getModuleId(), (int) ZegoCustomModuleManager.calcModuleZorder());
+                mPresenter.setModuleZOrder(videoModel.getModuleId(), (int) ZegoCustomModuleWrapper.calcModuleZorder());
             }
         });
 
@@ -260,7 +260,7 @@ public class StageVideoWindow extends FrameLayout implements StageVideoWindowCon
             return;
         }
         mCurrentTopModuleId = moduleId;
-        mPresenter.setModuleZOrder(moduleId, (int) ZegoCustomModuleManager.calcModuleZorder());
+        mPresenter.setModuleZOrder(moduleId, (int) ZegoCustomModuleWrapper.calcModuleZorder());
         bringChildToFront(getStageVideoView(moduleId));
     }
 
@@ -291,7 +291,7 @@ public class StageVideoWindow extends FrameLayout implements StageVideoWindowCon
         if (moduleView instanceof VideoPlayerView) {
             VideoModuleModel videoModuleModel = ZegoVideoModuleManager.getInstance()
                     .getVideoModule(moduleId);
-            ((VideoPlayerView) moduleView).updateProgress(videoModuleModel.getPlayCurrentPosition());
+            ((VideoPlayerView) moduleView).updateProgress((int) videoModuleModel.getPlayCurrentPosition());
 
             if (videoModuleModel.isPlaying()) {
                 setVideoViewVisible(moduleView, true);
@@ -608,7 +608,7 @@ public class StageVideoWindow extends FrameLayout implements StageVideoWindowCon
     }
 
     private void pauseMedia(String streamId, ModuleView moduleView) {
-        ZegoStreamManager.getInstance().stopRenderVideo(streamId);
+        ZegoStreamManager.getInstance().stopPlay(streamId);
     }
 
     /**

@@ -108,7 +108,7 @@ public class AudioWindow extends ConstraintLayout implements IUserCallback, IStr
         String streamId =  mVideoPreview.getStreamId();
         mVideoPreview.setOnCloseClickListener((view)->videoViewClickListener.onViewClicked(userModel.getUserId(), streamId));
         if (!TextUtils.isEmpty(streamId)) {
-            ZegoStreamManager.getInstance().startRenderVideo(streamId, mVideoPreview.getTextureView(),ZegoPreferenceManager.getInstance().getVideoFillMode());
+            ZegoStreamManager.getInstance().startPlay(streamId, mVideoPreview.getTextureView(),ZegoPreferenceManager.getInstance().getVideoFillMode());
         }
     }
 
@@ -165,7 +165,7 @@ public class AudioWindow extends ConstraintLayout implements IUserCallback, IStr
             }
             if (userModel.isCameraEnable()) {
                 mVideoPreview.setStreamId(streamId);
-                ZegoStreamManager.getInstance().startRenderVideo(streamId, mVideoPreview.getTextureView(),ZegoPreferenceManager.getInstance().getVideoFillMode());
+                ZegoStreamManager.getInstance().startPlay(streamId, mVideoPreview.getTextureView(),ZegoPreferenceManager.getInstance().getVideoFillMode());
             }
             else if (userModel.isMicEnable()) {
                 ZegoStreamManager.getInstance().startPublishMainChannel();
@@ -208,7 +208,7 @@ public class AudioWindow extends ConstraintLayout implements IUserCallback, IStr
             if (cameraOpen) {
                 String streamId = mVideoPreview.getStreamId();
                 if (!TextUtils.isEmpty(streamId)){
-                    ZegoStreamManager.getInstance().startRenderVideo(streamId, mVideoPreview.getTextureView(),ZegoPreferenceManager.getInstance().getVideoFillMode());
+                    ZegoStreamManager.getInstance().startPlay(streamId, mVideoPreview.getTextureView(),ZegoPreferenceManager.getInstance().getVideoFillMode());
                 }
                 mVideoPreview.setPlayState(true);
             } else {

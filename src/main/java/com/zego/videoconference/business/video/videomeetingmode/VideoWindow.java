@@ -285,7 +285,7 @@ public class VideoWindow extends FrameLayout implements IUserCallback, IStreamCa
 		if (mIsVideoMeeting
 			&& baseVideoView.getTextureView().getVisibility() == View.VISIBLE) { // 处于视频会议模式
 
-			ZegoStreamManager.getInstance().startRenderVideo(streamId,
+			ZegoStreamManager.getInstance().startPlay(streamId,
 				baseVideoView.getTextureView(),
 				ZegoPreferenceManager.getInstance().getVideoFillMode());
 

@@ -1,0 +1,151 @@
+package com.zego.videoconference.business.activity.meeting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zego.room.ZegoRoom;
+import com.zego.standin.StandIn;
+import com.zego.user.ZegoUser;
+import com.zego.videoconference.R;
+import com.zego.videoconference.business.video.videomeetingmode.NormalVideoCellView;
+import com.zego.videoconference.model.room.ZegoRoomManager;
+import com.zego.videoconference.model.user.ZegoUserManager;
+import com.zego.videoconference.widget.dialog.ZegoMeetingDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/**
+ * The meeting screen joined from the app's start: the own cell, the microphone, audio-only, a
+ * second user in the grid and the member list, leaving.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MeetingScreenTest {
+
+    @Before
+    public void setUp() {
+        MeetingRoom.leaveRoom();
+    }
+
+    @After
+    public void tearDown() {
+        MeetingRoom.leaveRoom();
+    }
+
+    @Test
+    public void ownCellShowsTheUsersName() {
+        MeetingRoom room = MeetingRoom.join();
+        NormalVideoCellView cell = cellOf(room, ZegoUserManager.getInstance().getUserModel().getUserId());
+        assertNotNull("own cell in the grid", cell);
+        assertTrue(cell.getUserName().startsWith(room.userName));
+        assertTrue(cell.isShown());
+    }
+
+    @Test
+    public void micOffReachesTheRoomAndTheCell() {
+        MeetingRoom room = MeetingRoom.join();
+        String selfId = ZegoUserManager.getInstance().getUserModel().getUserId();
+        assertFalse(StandIn.room().members.get(selfId).mute);
+        assertTrue(cellOf(room, selfId).isMicEnable());
+
+        room.click(R.id.meeting_tool_devices);
+        room.click(R.id.av_devices_mic_layout);
+
+        assertTrue("the room has the microphone muted", StandIn.room().members.get(selfId).mute);
+        assertFalse(cellOf(room, selfId).isMicEnable());
+        assertFalse(room.find(R.id.av_devices_mic_img).isSelected());
+    }
+
+    @Test
+    public void audioOnlyAndBackToVideo() {
+        MeetingRoom room = MeetingRoom.join();
+        View videoWindow = room.find(R.id.video_view_window);
+        View audioWindow = room.find(R.id.audio_window);
+
+        room.click(R.id.meeting_tool_audio_only);
+        assertTrue(ZegoRoomManager.getInstance().isAudioOnly());
+        assertTrue(audioWindow.isShown());
+        assertFalse(videoWindow.isShown());
+        assertTrue(MeetingRoom.texts(audioWindow).stream().anyMatch(t -> t.startsWith(room.userName)));
+
+        room.click(R.id.back_to_video_mode);
+        assertFalse(ZegoRoomManager.getInstance().isAudioOnly());
+        assertTrue(videoWindow.isShown());
+        assertFalse(audioWindow.isShown());
+        assertNotNull(cellOf(room, ZegoUserManager.getInstance().getUserModel().getUserId()));
+    }
+
+    @Test
+    public void secondUserAppearsInTheGridAndTheMemberList() {
+        MeetingRoom room = MeetingRoom.join();
+        ZegoRoom.simulateRemoteUserJoin("bob-1", "Bob", StandIn.ROLE_ATTENDEE);
+        ZegoUser.simulateRemoteMute("bob-1", false);
+        room.waitFor("Bob's cell", () -> cellOf(room, "bob-1") != null);
+
+        room.click(R.id.meeting_tool_members);
+        RecyclerView members = room.find(R.id.members_list);
+        room.waitFor("Bob in the member list", () -> memberNames(room).contains("Bob"));
+        assertTrue(memberNames(room).stream().anyMatch(n -> n.startsWith(room.userName)));
+
+        ((EditText) room.find(R.id.members_search)).setText("Bo");
+        room.waitFor("the search to keep only Bob", () -> members.getAdapter().getItemCount() == 1);
+        assertEquals(List.of("Bob"), memberNames(room));
+
+        ((EditText) room.find(R.id.members_search)).setText("nobody");
+        room.waitFor("the search to keep nobody", () -> members.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void leaveReturnsToTheListOutsideTheRoom() {
+        MeetingRoom room = MeetingRoom.join();
+        room.click(R.id.meeting_leave);
+        Fragment dialog = room.activity.getSupportFragmentManager().getFragments().get(0)
+                .getChildFragmentManager().findFragmentByTag("leave_room");
+        assertTrue(dialog instanceof ZegoMeetingDialog);
+        dialog.getView().findViewById(R.id.right_btn).performClick();
+        MeetingRoom.idle();
+
+        assertTrue(room.activity.isFinishing());
+        assertEquals(ZegoRoomManager.RoomState.OUTSIDE_ROOM, ZegoRoomManager.getInstance().getRoomState());
+        assertNull(StandIn.room());
+        assertFalse(room.main.get().isFinishing());
+    }
+
+    static NormalVideoCellView cellOf(MeetingRoom room, String userId) {
+        ViewGroup grid = room.find(R.id.video_view_window);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View child = grid.getChildAt(i);
+            if (child instanceof NormalVideoCellView && userId.equals(((NormalVideoCellView) child).getUserId())) {
+                return (NormalVideoCellView) child;
+            }
+        }
+        return null;
+    }
+
+    static List<String> memberNames(MeetingRoom room) {
+        RecyclerView members = room.find(R.id.members_list);
+        members.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        members.layout(0, 0, 600, 1600);
+        List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < members.getChildCount(); i++) {
+            names.add(((android.widget.TextView) members.getChildAt(i).findViewById(R.id.memberlist_name_textview)).getText().toString());
+        }
+        return names;
+    }
+}
