@@ -28,6 +28,7 @@ import com.zego.videoconference.model.videomodule.ZegoVideoModuleManager;
 import com.zego.videoconference.utils.StorageUtils;
 import com.zego.whiteboardplugin.ZegoWhiteboardManager;
 import com.zego.zegosdk.Logger.Logger;
+import com.zego.zegosdk.ZegoSdkConstant;
 
 /**
  * 文件名：ZegoApiManager
@@ -148,6 +149,10 @@ public final class ZegoApiManager {
 
                 Logger.printLog(TAG, "onAppError() called with: errorCode = ["
                         + errorCode + "], description = [" + errorMessage + "]");
+
+                if (errorCode == ZegoSdkConstant.AppDCError.ANOTHER_PHONE_ALREADY_LOGIN) {
+                    ZegoEntryManager.getInstance().onMultiLogin();
+                }
 
                 // 显示的错误码以UI层为主，错误码需根据实际情况做处理
                 Activity activity = VideoConferenceApplication.getAppApplication().getCurrentActivity();
