@@ -24,7 +24,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.List;
+import java.util.Properties;
 
 /**
  * Starts the app as a launcher would: the manifest's MAIN/LAUNCHER activity, then every screen it
@@ -86,14 +88,14 @@ public class AppLauncher {
     }
 
     /**
-     * The folder that holds test-classes, i.e. the Maven build folder.
+     * The Maven build folder: the one that holds aapt/resources.ap_, as the build's
+     * com/android/tools/test_config.properties names it.
      */
-    private static File buildFolder() {
-        try {
-            File classes = new File(AppLauncher.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-            return classes.getParentFile();
-        } catch (Exception | Error e) {
-            return new File("target");
+    private static File buildFolder() throws Exception {
+        Properties config = new Properties();
+        try (InputStream in = AppLauncher.class.getClassLoader().getResourceAsStream("com/android/tools/test_config.properties")) {
+            config.load(in);
         }
+        return new File(config.getProperty("android_resource_apk")).getParentFile().getParentFile();
     }
 }
