@@ -9,13 +9,7 @@ import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 
 import com.zego.videoconference.R;
-import com.zego.zegosdk.Logger.Logger;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Android helpers shared by the screens: unit conversion, screen size, page slide animation,
@@ -23,7 +17,6 @@ import java.io.OutputStream;
  */
 public class ZegoAndroidUtils {
 
-    private static final String TAG = "ZegoAndroidUtils";
 
     public static int dp2px(Context context, float dp) {
         float density = context.getResources().getDisplayMetrics().density;
@@ -75,22 +68,5 @@ public class ZegoAndroidUtils {
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         context.startActivity(intent);
-    }
-
-    /**
-     * Copies the asset of that name into the app's files folder under the same name.
-     */
-    public static void copyConfigFile(Context context, String assetName) {
-        File target = new File(context.getFilesDir(), assetName);
-        try (InputStream in = context.getAssets().open(assetName);
-             OutputStream out = new FileOutputStream(target)) {
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-        } catch (IOException e) {
-            Logger.printLog(TAG, "copyConfigFile() failed: " + assetName + ", " + e.getMessage());
-        }
     }
 }

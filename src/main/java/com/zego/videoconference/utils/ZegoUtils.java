@@ -1,6 +1,5 @@
 package com.zego.videoconference.utils;
 
-import android.os.Build;
 
 public class ZegoUtils {
 
@@ -17,12 +16,5 @@ public class ZegoUtils {
             }
         }
         return null;
-    }
-
-    /**
-     * The device model name, as matched against server device lists.
-     */
-    public static String getCurrentDeviceTag() {
-        return Build.MODEL;
     }
 }
