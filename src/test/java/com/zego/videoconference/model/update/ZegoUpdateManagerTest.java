@@ -222,13 +222,16 @@ public class ZegoUpdateManagerTest {
      * main thread.
      */
     @Test
-    public void newerVersionAnsweredBeforeAnyScreenIsKept() {
+    public void newerVersionAnsweredBeforeTheMeetingListShowsThere() {
         offerUpdate("/galtalin.apk", false);
         idle(); // the AppDC init and the check answer, no screen yet
 
         assertTrue(ZegoUpdateManager.getInstance().hasNewVersion());
         assertEquals(TARGET_VERSION, ZegoUpdateManager.getInstance().getUpdateInfo().getTargetVersion());
         assertEquals(0, updateDialogCount());
+
+        updateDialog(openMeetingList());
+        assertEquals(1, updateDialogCount());
     }
 
     // ---- helpers

@@ -20,6 +20,7 @@ import com.zego.videoconference.business.activity.createconference.CreateConfere
 import com.zego.videoconference.model.ZegoError;
 import com.zego.videoconference.model.conference.ZegoConferenceManager;
 import com.zego.videoconference.model.entry.ZegoEntryManager;
+import com.zego.videoconference.model.update.ZegoUpdateManager;
 import com.zego.videoconference.utils.AlertDialogUtils;
 import com.zego.videoconference.utils.ZegoAndroidUtils;
 import com.zego.videoconference.utils.ZegoJavaUtil;
@@ -97,6 +98,11 @@ public class MainActivity extends NormalActivity implements MainActivityContact.
         // editing or cancelling a meeting, or after leaving one.
         queryMeetingList();
         mPresenter.getConferenceHistory(ZegoEntryManager.HISTORY_TYPE_LOGIN);
+        // An update check answered while the splash was in front is shown here.
+        ZegoUpdateManager updateManager = ZegoUpdateManager.getInstance();
+        if (updateManager.hasNewVersion() && !updateManager.isDownloading()) {
+            updateManager.showUpdateDialog(this);
+        }
     }
 
     @Override
