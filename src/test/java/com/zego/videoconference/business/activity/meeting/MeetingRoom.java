@@ -35,12 +35,12 @@ import java.util.function.BooleanSupplier;
  * A meeting reached from the app's start: sign in, schedule a meeting in the list, join it by its
  * number; the meeting screen is then shown in its window with the meeting's data loaded.
  */
-final class MeetingRoom {
+public final class MeetingRoom {
 
-    final ActivityController<MainActivity> main;
-    final ActivityController<MeetingActivity> controller;
-    final MeetingActivity activity;
-    final String userName;
+    public final ActivityController<MainActivity> main;
+    public final ActivityController<MeetingActivity> controller;
+    public final MeetingActivity activity;
+    public final String userName;
 
     private MeetingRoom(ActivityController<MainActivity> main, ActivityController<MeetingActivity> controller, String userName) {
         this.main = main;
@@ -53,7 +53,7 @@ final class MeetingRoom {
      * Leaves the room a test entered: the managers outlive a test, the stand-ins do not (a room
      * left in another test's world is never answered, so the manager is then reset).
      */
-    static void leaveRoom() {
+    public static void leaveRoom() {
         idle();
         if (ZegoRoomManager.getInstance().getRoomState() != ZegoRoomManager.RoomState.OUTSIDE_ROOM) {
             ZegoRoomManager.getInstance().pendingLeaveRoom();
@@ -67,7 +67,7 @@ final class MeetingRoom {
     /**
      * Joins with the camera and microphone permissions granted, so both start on.
      */
-    static MeetingRoom join() {
+    public static MeetingRoom join() {
         Application app = ApplicationProvider.getApplicationContext();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         String name = "Ann " + UUID.randomUUID().toString().substring(0, 6);
@@ -138,14 +138,14 @@ final class MeetingRoom {
         idle();
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
      * Runs the main thread (and gives worker threads time) until the condition holds.
      */
-    void waitFor(String what, BooleanSupplier condition) {
+    public void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         idle();
         while (!condition.getAsBoolean()) {
