@@ -7,7 +7,7 @@
  * Graphics are moved (by their offset from where they were drawn), edited, deleted and cleared.
  * The local user's own changes are not echoed back (the view has already drawn them); load reports
  * every graphic of the board through IZegoWhiteboardCanvasCallback, and other participants'
- * changes (ZegoWhiteboard test hooks) are reported there too.
+ * changes (ZegoWhiteboard test hooks) are reported there too, as is what undo takes back.
  */
 package com.zego.whiteboard;
 
@@ -15,6 +15,7 @@ import android.graphics.Point;
 
 import com.zego.standin.StandIn;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -68,6 +69,8 @@ public class ZegoWhiteboardCanvas {
     final long whiteboardId;
     private final LinkedHashMap<Long, Graphic> graphics = new LinkedHashMap<>();
     private Graphic drawing;
+    /** The local user's last changes, newest first: what undo takes back. */
+    private final ArrayDeque<Runnable> undoSteps = new ArrayDeque<>();
 
     ZegoWhiteboardCanvas(long whiteboardId) {
         this.whiteboardId = whiteboardId;
@@ -129,6 +132,9 @@ public class ZegoWhiteboardCanvas {
     public synchronized void endDraw() {
         if (drawing != null && drawing.type == TYPE_TEXT && drawing.text.isEmpty()) {
             graphics.remove(drawing.id);
+        } else if (drawing != null) {
+            final Graphic drawn = drawing;
+            undoSteps.push(() -> takeBack(drawn));
         }
         drawing = null;
     }
@@ -166,13 +172,51 @@ public class ZegoWhiteboardCanvas {
         if (drawing != null && drawing.id == graphicId) {
             drawing = null;
         }
-        graphics.remove(graphicId);
+        final Graphic erased = graphics.remove(graphicId);
+        if (erased != null) {
+            undoSteps.push(() -> bringBack(erased));
+        }
+    }
+
+    /**
+     * Takes back the local user's last change: a graphic drawn goes, an erased one comes back;
+     * reported through IZegoWhiteboardCanvasCallback.
+     */
+    public void undo() {
+        Runnable step;
+        synchronized (this) {
+            endDraw();
+            step = undoSteps.poll();
+        }
+        if (step != null) {
+            step.run();
+        }
+    }
+
+    private void takeBack(final Graphic g) {
+        synchronized (this) {
+            graphics.remove(g.id);
+        }
+        StandIn.post(() -> {
+            IZegoWhiteboardCanvasCallback cb = ZegoWhiteboard.INSTANCE.canvasCallback;
+            if (cb != null) {
+                cb.onItemDeleted(whiteboardId, g.id, g.ownerId, g.ownerName);
+            }
+        });
+    }
+
+    private void bringBack(Graphic g) {
+        synchronized (this) {
+            graphics.put(g.id, g);
+        }
+        StandIn.post(report(g));
     }
 
     /** Deletes every graphic of the board. */
     public synchronized void clear() {
         drawing = null;
         graphics.clear();
+        undoSteps.clear();
     }
 
     /**

@@ -23,10 +23,8 @@ import com.zego.zegosdk.Logger.Logger;
 import com.zego.zegosdk.ZegoContentMap;
 import com.zego.zegosdk.ZegoMsgSender;
 
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Deque;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -44,8 +42,6 @@ public class ZegoWhiteboardWrapper implements ZegoContentMap.IZegoContent<ZegoWh
     private ZegoWhiteboardCanvas sdkCanvas;
 
     private final List<Graph> graphs = new ArrayList<>();
-    /** Ids of the graphs drawn on this device, newest first: what undo takes back. */
-    private final Deque<Long> drawnGraphIds = new ArrayDeque<>();
     private final Set<Graph> selectedGraphs = new LinkedHashSet<>();
     private Rect selectBox;
     private boolean holding;
@@ -262,7 +258,6 @@ public class ZegoWhiteboardWrapper implements ZegoContentMap.IZegoContent<ZegoWh
 
     public void clearGraphs() {
         graphs.clear();
-        drawnGraphIds.clear();
         selectedGraphs.clear();
         selectBox = null;
         invalidate();
@@ -302,20 +297,14 @@ public class ZegoWhiteboardWrapper implements ZegoContentMap.IZegoContent<ZegoWh
     }
 
     /**
-     * Takes back the last graph drawn on this device that is still on the board, here and for
-     * everyone.
+     * Takes back the last change made on this device (a graph drawn or erased), here and for
+     * everyone: the SDK reports what it takes back.
      */
     public void undo() {
         if (currentBrush != null) {
             currentBrush.onSwitchNewBrushState();
         }
-        while (!drawnGraphIds.isEmpty()) {
-            Graph graph = getGraph(drawnGraphIds.pop());
-            if (graph != null) {
-                eraseGraph(graph);
-                return;
-            }
-        }
+        getCanvas().undo();
     }
 
     /**
@@ -334,7 +323,6 @@ public class ZegoWhiteboardWrapper implements ZegoContentMap.IZegoContent<ZegoWh
     @Override
     public void putGraph(Graph graph) {
         addGraph(graph);
-        drawnGraphIds.push(graph.getId());
     }
 
     private void addGraph(Graph graph) {

@@ -109,7 +109,7 @@ public class WhiteboardTest {
     }
 
     @Test
-    public void selectedGraphMovesIsErasedAndUndoTakesBackTheLastStroke() {
+    public void selectedGraphMovesIsErasedAndUndoTakesBackTheLastChange() {
         room.click(R.id.rectangle_brush);
         drag(board, 50, 50, 100, 80, 150, 110);
         long id = CanvasProbe.graphics(boardId, 8).get(0).id;
@@ -126,6 +126,11 @@ public class WhiteboardTest {
         drag(board, 140, 110, 141, 111);
         assertTrue(CanvasProbe.graphics(boardId, 8).isEmpty());
         assertNull(whiteboard().getGraph(id));
+
+        // Undo brings the erased rectangle back, where it was moved to.
+        room.click(R.id.withdraw_layout);
+        assertEquals(new Point(40, 30), CanvasProbe.graphics(boardId, 8).get(0).offset);
+        assertEquals(new Point(40, 30), whiteboard().getGraph(id).getOffsetPoint());
 
         // Two strokes; undo takes back the last one only.
         room.click(R.id.paint_brush);
