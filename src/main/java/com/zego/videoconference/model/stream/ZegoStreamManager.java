@@ -73,7 +73,9 @@ public class ZegoStreamManager extends RoomBaseManager {
     private static final class Holder {
         private static final ZegoStreamManager INSTANCE = new ZegoStreamManager();
     }
-    private ArrayList<IStreamCallback> streamCallbacks;
+    // Copy-on-write, so a listener may unregister itself while a dispatch loop is iterating (the
+    // screen capture does so in its onStreamAdd).
+    private CopyOnWriteArrayList<IStreamCallback> streamCallbacks;
 
     private StreamSoundLevelUpdateTimerTask mTimerTask;
     private volatile boolean isCancel = true;
@@ -113,7 +115,7 @@ public class ZegoStreamManager extends RoomBaseManager {
         if (streamManagerInit) {
             return;
         }
-        streamCallbacks = new ArrayList<>();
+        streamCallbacks = new CopyOnWriteArrayList<>();
         IZegoStreamInfoNotify mStreamInfoCallback = new ZegoStreamInfoNotify();
         IZegoStreamPlayCallback mPlayStreamCallback = new ZegoStreamPlayCallback();
         IZegoStreamPublishCallback mPublishStreamCallback = new ZegoStreamPublishCallback();

@@ -68,6 +68,7 @@ public class MeetingActivity extends BaseActivity {
         if (!ZegoApiManager.getInstance().isAppDcInit()) {
             Logger.e(TAG, "onCreate()  AppDc not init ");
             ZegoAndroidUtils.killSelfAndRestart(this, SplashActivity.class);
+            return;
         }
         mHideHandler = new HideHandler(this);
         // With no window background, only the layout draws the screen.

@@ -771,6 +771,10 @@ public class MeetingFragment extends Fragment implements BaseView<MeetingPresent
     public void onVideoModuleRemove(VideoModuleModel videoModuleModel, boolean autoDestroy) {
         if (videoModuleModel != null && videoModuleModel.isShareScreen()) {
             mScreenShareWindowView.stopShare(videoModuleModel);
+            // The own share is over (stop button, floating window, screen off): the capture ends.
+            if (ZegoUserManager.getInstance().isSelf(videoModuleModel.getCreatorId())) {
+                ZegoRoomManager.getInstance().stopCapture();
+            }
         }
     }
 

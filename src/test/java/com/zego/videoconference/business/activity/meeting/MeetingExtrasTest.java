@@ -1,7 +1,6 @@
 package com.zego.videoconference.business.activity.meeting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zego.message.ZegoMessage;
 import com.zego.room.ZegoRoom;
 import com.zego.standin.StandIn;
-import com.zego.user.ZegoUser;
 import com.zego.videoconference.R;
 import com.zego.videoconference.business.video.coldbench.BenchVideoCellView;
 import com.zego.videoconference.business.video.stagevideo.VideoChatView;

@@ -20,6 +20,7 @@ import com.zego.videoconference.R;
 import com.zego.videoconference.business.activity.createconference.CreateConferenceActivity;
 import com.zego.videoconference.business.activity.roomlist.MainActivity;
 import com.zego.videoconference.business.activity.splash.SplashActivity;
+import com.zego.videoconference.model.ZegoApiManager;
 import com.zego.videoconference.model.entry.ZegoEntryManager;
 import com.zego.videoconference.model.room.ZegoRoomManager;
 
@@ -51,7 +52,8 @@ public final class MeetingRoom {
 
     /**
      * Leaves the room a test entered: the managers outlive a test, the stand-ins do not (a room
-     * left in another test's world is never answered, so the manager is then reset).
+     * left in another test's world is never answered, so the manager is then reset, and so are
+     * the room's other managers, whose stand-in callbacks went with that world).
      */
     public static void leaveRoom() {
         idle();
@@ -62,6 +64,8 @@ public final class MeetingRoom {
         if (ZegoRoomManager.getInstance().getRoomState() != ZegoRoomManager.RoomState.OUTSIDE_ROOM) {
             ZegoRoomManager.getInstance().unInit();
         }
+        // A new process would start the room's managers afresh; the next test's join inits them.
+        ZegoApiManager.getInstance().unInitRoomRelative();
     }
 
     /**
