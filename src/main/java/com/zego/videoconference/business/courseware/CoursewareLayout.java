@@ -149,13 +149,20 @@ public class CoursewareLayout extends FrameLayout implements ICourseCallback, ID
                 (int) DisplayWindowUtils.getDeviceStandardWidth(), (int) DisplayWindowUtils.getDeviceStandardHeight(),
                 (errorCode, extra) -> {
                     Logger.printLog(TAG, "createBlankWhiteboard onComplete: errorCode = [" + errorCode + "]");
-                    String activeId = ZegoRoomManager.getInstance().getActiveCoursewareId();
-                    if (!TextUtils.isEmpty(activeId) && ZegoRoomManager.checkCoursewareValid(activeId)) {
-                        ZegoCoursewareManager.getInstance().activeCoursewareLocal(Long.parseLong(activeId), false);
-                    } else if (mActiveCourseware == null) {
-                        showGuideWindow();
-                    }
+                    showRoomActiveCourseware();
                 });
+    }
+
+    /**
+     * Shows the courseware the room notice names, or the guide while nothing is shared.
+     */
+    public void showRoomActiveCourseware() {
+        String activeId = ZegoRoomManager.getInstance().getActiveCoursewareId();
+        if (!TextUtils.isEmpty(activeId) && ZegoRoomManager.checkCoursewareValid(activeId)) {
+            ZegoCoursewareManager.getInstance().activeCoursewareLocal(Long.parseLong(activeId), false);
+        } else if (mActiveCourseware == null) {
+            showGuideWindow();
+        }
     }
 
     // ---- file panel

@@ -23,11 +23,17 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zego.custommodule.ZegoCustomModule;
+import com.zego.document.ZegoDocument;
 import com.zego.documentplugin.ZegoDocumentManager;
 import com.zego.documentplugin.ZegoDocumentWrapper;
+import com.zego.room.ZegoRoom;
+import com.zego.standin.StandIn;
 import com.zego.videoconference.R;
+import com.zego.videoconference.model.courseware.CoursewareInfo;
 import com.zego.videoconference.model.courseware.ZegoCoursewareManager;
 import com.zego.videoconference.model.courseware.ZegoCoursewareWrapper;
+import com.zego.whiteboard.ZegoWhiteboard;
 
 import org.junit.After;
 import org.junit.Before;
@@ -139,6 +145,26 @@ public class DocumentsTest {
         confirm(room.activity.getString(R.string.delete_file_title));
         room.waitFor("the document deleted", () -> myDocument(name) == null);
         assertFalse(room.texts().contains(name));
+    }
+
+    @Test
+    public void documentOpenedByAnotherUserIsFollowed() throws IOException {
+        ZegoRoom.simulateRemoteUserJoin("bob-4", "Bob", StandIn.ROLE_ATTENDEE);
+        File pdf = writePdf("remote-" + UUID.randomUUID().toString().substring(0, 6) + ".pdf", 2);
+        idle();
+
+        // Bob opens it as ZegoCoursewareManager does: the document, a board named by its id, the
+        // courseware module (type 1002, title = document id, extra = board name), then the notice.
+        String documentId = ZegoDocument.simulateRemoteOpen("bob-4", pdf.getPath());
+        room.waitFor("the document opened", () -> ZegoDocumentManager.getInstance().getOpenedDocument(documentId) != null);
+        ZegoWhiteboard.simulateRemoteCreate("bob-4", documentId, 0, 0);
+        CoursewareInfo info = new CoursewareInfo(ZegoDocumentManager.getInstance().getOpenedDocument(documentId));
+        long moduleId = ZegoCustomModule.simulateRemoteCreate("bob-4", 1002, documentId, documentId, info.toJsonString(), info.mapReserved());
+        idle();
+        ZegoRoom.simulateRemoteNotice("{\"active_doc_id\": \"" + moduleId + "\", \"sharing\": 1}");
+
+        room.waitFor("the page index", () -> room.find(R.id.courseware_board_area).isShown() && "1/2".equals(pageIndex()));
+        assertEquals(documentId, room.courseware().getActiveCourseware().getDocumentId());
     }
 
     // ---- the file panel

@@ -823,6 +823,7 @@ public class MeetingFragment extends Fragment implements BaseView<MeetingPresent
 
     @Override
     public void onRoomNoticeInfoChanged(String roomId, String noticeInfo) {
+        mCourseware.showRoomActiveCourseware();
     }
 
     @Override
