@@ -1,35 +1,20 @@
 package com.zego.videoconference.business.courseware;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
-import com.zego.appdc.StandInDirectory;
 import com.zego.videoconference.R;
-import com.zego.videoconference.business.activity.createconference.CreateConferenceActivity;
 import com.zego.videoconference.business.activity.meeting.MeetingActivity;
-import com.zego.videoconference.business.activity.roomlist.MainActivity;
-import com.zego.videoconference.business.activity.splash.SplashActivity;
-import com.zego.videoconference.model.entry.ZegoEntryManager;
+import com.zego.videoconference.business.activity.meeting.MeetingRoom;
 import com.zego.videoconference.model.room.ZegoRoomManager;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-
-import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -60,57 +45,7 @@ final class InMeeting {
     }
 
     static InMeeting enter() {
-        StandInDirectory.Account account = StandInDirectory.createAccount("Host " + UUID.randomUUID().toString().substring(0, 6));
-        account.email = "host-" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
-        account.password = "abcd1234";
-        int[] result = {Integer.MIN_VALUE};
-        ZegoEntryManager.getInstance().login(account.email, account.password,
-                (sequence, errorCode, doubleCheckSequence, lastActivity, loginAccount, accountInfoJson) -> result[0] = errorCode);
-        idle();
-        assertEquals(0, result[0]);
-
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        idle();
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
-        idle();
-        MainActivity main = mainController.get();
-
-        main.findViewById(R.id.main_schedule).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        CreateConferenceActivity create = Robolectric.buildActivity(CreateConferenceActivity.class, intent).setup().get();
-        idle();
-        String subject = "Documents " + UUID.randomUUID().toString().substring(0, 6);
-        ((EditText) create.findViewById(R.id.create_subject)).setText(subject);
-        create.findViewById(R.id.create_submit).performClick();
-        idle();
-        mainController.pause().resume();
-        idle();
-
-        ViewGroup list = main.findViewById(R.id.main_meeting_list);
-        layout(main);
-        String number = null;
-        for (int i = 0; i < list.getChildCount() && number == null; i++) {
-            View child = list.getChildAt(i);
-            TextView title = child.findViewById(R.id.meeting_item_subject);
-            if (title != null && subject.contentEquals(title.getText())) {
-                String line = ((TextView) child.findViewById(R.id.meeting_item_time)).getText().toString();
-                number = line.substring(line.lastIndexOf(' ') + 1);
-            }
-        }
-        assertNotNull("the scheduled meeting is listed", number);
-        ((EditText) main.findViewById(R.id.main_join_number)).setText(number);
-        main.findViewById(R.id.main_join_btn).performClick();
-        idle();
-        Intent meetingIntent = shadowOf(main).getNextStartedActivity();
-        assertEquals(MeetingActivity.class.getName(), meetingIntent.getComponent().getClassName());
-
-        MeetingActivity meeting = Robolectric.buildActivity(MeetingActivity.class, meetingIntent).setup().visible().get();
-        idle();
-        InMeeting room = new InMeeting(meeting);
-        room.layout();
-        room.waitFor("the meeting's data", () -> ZegoRoomManager.getInstance().isRoomDataPrepared());
+        InMeeting room = new InMeeting(MeetingRoom.join().activity);
         room.layout();
         return room;
     }
@@ -138,16 +73,6 @@ final class InMeeting {
      */
     void layout() {
         idle();
-    }
-
-    /**
-     * The meeting list is not shown in a window; it is laid out by hand to fill its list.
-     */
-    private static void layout(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
     }
 
     static void idle() {
@@ -196,23 +121,6 @@ final class InMeeting {
 
     /** The texts of the shown views. */
     List<String> texts() {
-        List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), texts);
-            }
-        }
+        return MeetingRoom.texts(activity.getWindow().getDecorView());
     }
 }

@@ -166,7 +166,7 @@ public final class MeetingRoom {
     }
 
     /** The texts of the shown views under root. */
-    static List<String> texts(View root) {
+    public static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();
         collect(root, texts);
         return texts;
