@@ -43,6 +43,11 @@ public class ZegoVideoDevice {
         return 0;
     }
 
+    /** Test hook: whether the camera is on. */
+    public static boolean isCameraEnabled() {
+        return INSTANCE.cameraEnabled;
+    }
+
     /** Selects the camera of channel by id; 0 on success. */
     public int setCurrentCamera(final String cameraId, int channel) {
         if (StandIn.CAMERA_ID.equals(cameraId)) {

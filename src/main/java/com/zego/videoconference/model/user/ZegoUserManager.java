@@ -529,6 +529,8 @@ public class ZegoUserManager extends RoomBaseManager {
         if (isSelf(userId)) {
           mUserModel.setCameraEnable(enable);
           updatePublishState();
+          // For self, the local camera device is switched as well.
+          ZegoDeviceManager.getInstance().enableCamera(enable);
         }
         // Listeners are told only on a real change. Repeated identical states are filtered out.
         if (previousCamera != enable) {

@@ -43,6 +43,9 @@ public final class MeetingRoom {
     public final MeetingActivity activity;
     public final String userName;
 
+    /** A join of this JVM has started the room's managers. */
+    private static boolean joined;
+
     private MeetingRoom(ActivityController<MainActivity> main, ActivityController<MeetingActivity> controller, String userName) {
         this.main = main;
         this.controller = controller;
@@ -65,7 +68,10 @@ public final class MeetingRoom {
             ZegoRoomManager.getInstance().unInit();
         }
         // A new process would start the room's managers afresh; the next test's join inits them.
-        ZegoApiManager.getInstance().unInitRoomRelative();
+        if (joined) {
+            joined = false;
+            ZegoApiManager.getInstance().unInitRoomRelative();
+        }
     }
 
     /**
@@ -126,6 +132,7 @@ public final class MeetingRoom {
 
         ActivityController<MeetingActivity> controller = Robolectric.buildActivity(MeetingActivity.class, meetingIntent)
                 .setup().visible();
+        joined = true;
         MeetingRoom room = new MeetingRoom(mainController, controller, name);
         room.waitFor("the meeting's data", () -> ZegoRoomManager.getInstance().isRoomDataPrepared());
         return room;

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zego.avkit.ZegoVideoDevice;
 import com.zego.room.ZegoRoom;
 import com.zego.standin.StandIn;
 import com.zego.user.ZegoUser;
@@ -69,6 +70,19 @@ public class MeetingScreenTest {
         assertTrue("the room has the microphone muted", StandIn.room().members.get(selfId).mute);
         assertFalse(cellOf(room, selfId).isMicEnable());
         assertFalse(room.find(R.id.av_devices_mic_img).isSelected());
+    }
+
+    @Test
+    public void cameraOnAfterTheScreenCameBackSwitchesTheCameraOn() throws InterruptedException {
+        MeetingRoom room = MeetingRoom.join();
+        room.click(R.id.meeting_tool_devices);
+        room.click(R.id.av_devices_camera_layout);
+        room.controller.pause().resume();
+        assertFalse(ZegoVideoDevice.isCameraEnabled());
+
+        Thread.sleep(600); // the camera button takes one click in 500 ms
+        room.click(R.id.av_devices_camera_layout);
+        assertTrue("the camera device is on", ZegoVideoDevice.isCameraEnabled());
     }
 
     @Test
