@@ -340,7 +340,7 @@ public class ZegoConferenceManager {
             SparseArray<HistoryListener> historyListeners = getListenerInfo().historyListeners;
             if (historyListeners != null) {
                 HistoryListener listener = historyListeners.get(seq);
-                listener.onGetHistory(seq, jsonResult, conferenceComparator);
+                listener.onGetHistory(seq, jsonResult, gson, conferenceComparator);
                 historyListeners.remove(seq);
             }
 
@@ -405,7 +405,7 @@ public class ZegoConferenceManager {
         // The listener gets a null jsonResult here, so its parsing must handle null
         // (parseHistoryToList returns an empty list for it).
         if (seq <= 0) {
-            historyListener.onGetHistory(seq, null, conferenceComparator);
+            historyListener.onGetHistory(seq, null, gson, conferenceComparator);
         } else {
             addHistoryListener(seq, historyListener);
         }
@@ -674,9 +674,8 @@ public class ZegoConferenceManager {
      * @return List of history conference
      */
     public static List<HistoryConference> parseHistoryToList(String changedJson
-            , Comparator<HistoryConference> comparator){
+            , Gson gson, Comparator<HistoryConference> comparator){
         List<HistoryConference> conferenceList = new ArrayList<>();
-        Gson gson = new Gson();
 
         if (ZegoJavaUtil.strHasContent(changedJson)) {
             JsonParser parser = new JsonParser();

@@ -63,9 +63,9 @@ public class QuickJoinActivity extends NormalActivity {
     }
 
     private void loadHistory() {
-        ZegoConferenceManager.getInstance().getHistory((seq, json, comparator) -> {
+        ZegoConferenceManager.getInstance().getHistory((seq, json, gson, comparator) -> {
             if (!isFinishing() && !isDestroyed()) {
-                historyAdapter.setData(ZegoConferenceManager.parseHistoryToList(json, comparator));
+                historyAdapter.setData(ZegoConferenceManager.parseHistoryToList(json, gson, comparator));
             }
         });
     }

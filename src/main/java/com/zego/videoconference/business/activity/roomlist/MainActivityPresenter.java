@@ -18,9 +18,9 @@ class MainActivityPresenter extends BasePresenter<MainActivityContact.View> impl
 
     @Override
     public void getConferenceHistory(int seq) {
-        ZegoConferenceManager.getInstance().getHistory((i, s, historyConferenceComparator) -> {
+        ZegoConferenceManager.getInstance().getHistory((i, s, gson, historyConferenceComparator) -> {
             if (this.getActiveView() != null) {
-                List<HistoryConference> list = ZegoConferenceManager.parseHistoryToList(s, historyConferenceComparator);
+                List<HistoryConference> list = ZegoConferenceManager.parseHistoryToList(s, gson, historyConferenceComparator);
                 getActiveView().updateHistoryConferenceList(list);
             }
         });
