@@ -3,7 +3,6 @@ package com.zego.videoconference.business.activity.quickjoin;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -11,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zego.appdc.ZegoAPPDCSDK;
 import com.zego.videoconference.R;
-import com.zego.videoconference.adapter.BaseRecyclerViewAdapter;
+import com.zego.videoconference.adapter.HistoryConferenceAdapter;
 import com.zego.videoconference.business.activity.NormalActivity;
 import com.zego.videoconference.business.activity.roomlist.MeetingJoiner;
 import com.zego.videoconference.model.ZegoError;
@@ -29,7 +28,7 @@ public class QuickJoinActivity extends NormalActivity {
 
     private EditText roomNumberEt;
     private EditText nicknameEt;
-    private HistoryAdapter historyAdapter;
+    private HistoryConferenceAdapter historyAdapter;
     private AlertDialog loadingDialog;
 
     @Override
@@ -45,7 +44,19 @@ public class QuickJoinActivity extends NormalActivity {
         nicknameEt = findViewById(R.id.quick_join_nickname);
         RecyclerView historyListView = findViewById(R.id.quick_join_history);
         historyListView.setLayoutManager(new LinearLayoutManager(this));
-        historyAdapter = new HistoryAdapter();
+        historyAdapter = new HistoryConferenceAdapter(this, new HistoryConferenceAdapter.OnHistoryListener() {
+            @Override
+            public void onPick(HistoryConference history) {
+                // A meeting joined before fills in its number.
+                roomNumberEt.setText(history.getId());
+            }
+
+            @Override
+            public void onRemove(HistoryConference history) {
+                ZegoConferenceManager.getInstance().removeHistoryRecord(history.getId());
+                loadHistory();
+            }
+        });
         historyListView.setAdapter(historyAdapter);
         findViewById(R.id.quick_join_btn).setOnClickListener(v -> onJoinClicked());
     }
@@ -109,29 +120,5 @@ public class QuickJoinActivity extends NormalActivity {
             loadingDialog.dismiss();
         }
         loadingDialog = null;
-    }
-
-    private class HistoryAdapter extends BaseRecyclerViewAdapter<HistoryConference> {
-
-        HistoryAdapter() {
-            super(QuickJoinActivity.this);
-        }
-
-        @Override
-        protected int getLayoutId() {
-            return R.layout.item_meeting_history;
-        }
-
-        @Override
-        protected void convert(ViewHolder holder, int position, HistoryConference history) {
-            holder.<TextView>getView(R.id.history_item_subject).setText(history.getSubject());
-            holder.<TextView>getView(R.id.history_item_number).setText(history.getId());
-            // A meeting joined before fills in its number.
-            holder.getConvertView().setOnClickListener(v -> roomNumberEt.setText(history.getId()));
-            holder.getView(R.id.history_item_remove).setOnClickListener(v -> {
-                ZegoConferenceManager.getInstance().removeHistoryRecord(history.getId());
-                loadHistory();
-            });
-        }
     }
 }

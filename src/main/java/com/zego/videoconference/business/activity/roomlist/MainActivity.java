@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zego.appdc.conference.ZegoConferenceQuery;
 import com.zego.videoconference.R;
 import com.zego.videoconference.adapter.BaseRecyclerViewAdapter;
+import com.zego.videoconference.adapter.HistoryConferenceAdapter;
 import com.zego.videoconference.adapter.RecycleViewDivider;
 import com.zego.videoconference.business.activity.NormalActivity;
 import com.zego.videoconference.business.activity.createconference.CreateConferenceActivity;
@@ -53,7 +54,7 @@ public class MainActivity extends NormalActivity implements MainActivityContact.
     private RecyclerView historyListView;
     private EditText joinNumberEt;
     private MeetingListAdapter meetingAdapter;
-    private HistoryListAdapter historyAdapter;
+    private HistoryConferenceAdapter historyAdapter;
     private AlertDialog loadingDialog;
 
     @Override
@@ -73,7 +74,18 @@ public class MainActivity extends NormalActivity implements MainActivityContact.
 
         meetingAdapter = new MeetingListAdapter();
         initList(meetingListView, meetingAdapter);
-        historyAdapter = new HistoryListAdapter();
+        historyAdapter = new HistoryConferenceAdapter(this, new HistoryConferenceAdapter.OnHistoryListener() {
+            @Override
+            public void onPick(HistoryConference history) {
+                mPresenter.showJoinRoomLoadingDialog(history.getId(), "", false);
+            }
+
+            @Override
+            public void onRemove(HistoryConference history) {
+                mPresenter.removeHistoryRecord(ZegoEntryManager.HISTORY_TYPE_LOGIN, history.getId());
+                mPresenter.getConferenceHistory(ZegoEntryManager.HISTORY_TYPE_LOGIN);
+            }
+        });
         initList(historyListView, historyAdapter);
 
         meetingsTab.setOnClickListener(v -> moveToMeetingListPage());
@@ -290,30 +302,6 @@ public class MainActivity extends NormalActivity implements MainActivityContact.
             holder.<TextView>getView(R.id.meeting_item_time).setText(
                     getString(R.string.meetings_item_time, formatTime(bean.getBeginTimestamp()), bean.getId()));
             holder.getConvertView().setOnClickListener(v -> mPresenter.onMeetingItemClick(bean));
-        }
-    }
-
-    private class HistoryListAdapter extends BaseRecyclerViewAdapter<HistoryConference> {
-
-        HistoryListAdapter() {
-            super(MainActivity.this);
-        }
-
-        @Override
-        protected int getLayoutId() {
-            return R.layout.item_meeting_history;
-        }
-
-        @Override
-        protected void convert(ViewHolder holder, int position, HistoryConference history) {
-            holder.<TextView>getView(R.id.history_item_subject).setText(history.getSubject());
-            holder.<TextView>getView(R.id.history_item_number).setText(history.getId());
-            holder.getConvertView().setOnClickListener(v ->
-                    mPresenter.showJoinRoomLoadingDialog(history.getId(), "", false));
-            holder.getView(R.id.history_item_remove).setOnClickListener(v -> {
-                mPresenter.removeHistoryRecord(ZegoEntryManager.HISTORY_TYPE_LOGIN, history.getId());
-                mPresenter.getConferenceHistory(ZegoEntryManager.HISTORY_TYPE_LOGIN);
-            });
         }
     }
 }
