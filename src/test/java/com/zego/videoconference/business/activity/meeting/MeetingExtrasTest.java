@@ -37,7 +37,7 @@ import java.util.List;
 
 /**
  * In a meeting joined from the app's start: chat, putting a user on the stage, the about panel's
- * log upload, being removed from the meeting.
+ * version and log upload, being removed from the meeting.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingExtrasTest {
@@ -95,13 +95,14 @@ public class MeetingExtrasTest {
     }
 
     @Test
-    public void aboutPanelUploadsTheLog() {
+    public void aboutPanelShowsTheVersionAndUploadsTheLog() {
         MeetingRoom room = MeetingRoom.join();
         room.click(R.id.meeting_tool_more);
         room.click(R.id.rlAbout);
         assertTrue(room.find(R.id.about_window).isShown());
         assertEquals(ZegoRoomManager.getInstance().getRoomName(),
                 ((TextView) room.find(R.id.about_meeting_title_textview)).getText().toString());
+        assertEquals("2.6.0.189", ((TextView) room.find(R.id.about_version_number_textview)).getText().toString());
 
         room.click(R.id.about_upload_textview);
         assertTrue("the upload reached the SDK", ShadowLog.getLogsForTag("ZegoSDK").stream()
