@@ -69,6 +69,7 @@ public final class StandInDirectory {
     private static final Map<Long, Account> ACCOUNTS = new LinkedHashMap<>();
     private static long nextAccountId = 0;
     private static List<Company> companies;
+    private static String companiesSetting;
 
     private static Account signedIn;
     private static Account lastSession;
@@ -160,10 +161,12 @@ public final class StandInDirectory {
 
     // ---- organisations
 
+    /** Read again when the setting changes, as StandIn reads the other settings. */
     public static synchronized List<Company> companies() {
-        if (companies == null) {
+        String names = StandIn.setting("organizations", "");
+        if (companies == null || !names.equals(companiesSetting)) {
+            companiesSetting = names;
             companies = new ArrayList<>();
-            String names = StandIn.setting("organizations", "");
             long id = 1;
             for (String name : names.split(";")) {
                 if (!name.trim().isEmpty()) {

@@ -2,7 +2,8 @@
  * Stand-in for the closed platform SDK (com.zego.appdc.conference): ZegoConference, the meeting
  * server, kept in memory. It creates, edits, cancels, lists and details meetings (weekly ones
  * as occurrences), hands out their passwords, lets users and guests attend, keeps each user's
- * attend history, and holds the attendee selection of a scheduling context.
+ * attend history, and holds the attendee selection of a scheduling context (a new context starts
+ * with the signed-in user selected).
  *
  * FOR THE ROOM STAND-IN: a successful attend answers onAttend(seq, 0, info, extraInfoJson) where
  * info.token() is the room token and extraInfoJson the room's extra info. The room stand-in gets
@@ -399,6 +400,10 @@ public class ZegoConference {
         selectedDepartments.clear();
         savedUsers = null;
         savedDepartments = null;
+        Account me = StandInDirectory.signedIn();
+        if (me != null) {
+            selectedUsers.add(me.id);
+        }
         post(cb -> cb.onCreateContext(seq, 0));
         return seq;
     }
