@@ -2,6 +2,7 @@ package com.zego.videoconference.business.activity.createconference;
 
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -13,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.zego.videoconference.R;
 import com.zego.videoconference.business.activity.NormalActivity;
 import com.zego.videoconference.business.activity.roomlist.ConferenceListBean;
+import com.zego.videoconference.business.activity.selectattendee.SelectAttendeeActivity;
 import com.zego.videoconference.model.ZegoError;
 import com.zego.videoconference.model.conference.ZegoConferenceManager;
 import com.zego.videoconference.utils.ToastUtils;
@@ -28,7 +30,8 @@ import java.util.Locale;
 /**
  * Schedules a meeting, or edits or cancels the one passed in EXTRA_CONFERENCE: subject, begin
  * time, duration, password, weekly repeat, the host's and attendees' camera and mic, and the
- * attendees (the signed-in user when scheduling, the meeting's attendees when editing).
+ * attendees (the signed-in user when scheduling, the meeting's attendees when editing; the
+ * attendees line opens SelectAttendeeActivity to choose others).
  */
 public class CreateConferenceActivity extends NormalActivity implements CreateConferenceContract.View {
 
@@ -44,6 +47,8 @@ public class CreateConferenceActivity extends NormalActivity implements CreateCo
      */
     private static final int TYPE_THIS = 1;
     private static final int TYPE_FOLLOWING = 2;
+
+    private static final int REQUEST_SELECT_ATTENDEE = 1;
 
     private CreateConferencePresenter mPresenter;
     /**
@@ -90,6 +95,8 @@ public class CreateConferenceActivity extends NormalActivity implements CreateCo
         beginTimeTv.setOnClickListener(v -> pickBeginDate());
         findViewById(R.id.create_submit).setOnClickListener(v -> submit());
         cancelMeetingBtn.setOnClickListener(v -> confirmCancelMeeting());
+        attendeeCountTv.setOnClickListener(v ->
+                startActivityForResult(new Intent(this, SelectAttendeeActivity.class), REQUEST_SELECT_ATTENDEE));
 
         new CreateConferencePresenter(this);
 
@@ -117,6 +124,23 @@ public class CreateConferenceActivity extends NormalActivity implements CreateCo
             attendeeMicCb.setChecked(mConference.isAttendeeMicEnable());
             updateSelectedAttendee(0);
             mPresenter.addAttendees(mConference.getAttendees());
+        }
+    }
+
+    /**
+     * The attendees chosen are read back from the conference context; leaving the choice without
+     * Done puts back the selection it started from.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_SELECT_ATTENDEE) {
+            return;
+        }
+        if (resultCode == RESULT_OK) {
+            mPresenter.getSelectedMembers();
+        } else {
+            mPresenter.restoreSelectedMembers();
         }
     }
 

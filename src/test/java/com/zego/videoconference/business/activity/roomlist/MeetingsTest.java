@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.zego.videoconference.R;
 import com.zego.videoconference.business.activity.createconference.CreateConferenceActivity;
 import com.zego.videoconference.business.activity.meeting.MeetingActivity;
 import com.zego.videoconference.business.activity.quickjoin.QuickJoinActivity;
+import com.zego.videoconference.business.activity.selectattendee.SelectAttendeeActivity;
 import com.zego.videoconference.business.activity.splash.SplashActivity;
 import com.zego.videoconference.model.entry.ZegoEntryManager;
 import com.zego.videoconference.model.room.ZegoRoomManager;
@@ -36,11 +38,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
 /**
- * The meeting screens from the app's start: schedule, edit, cancel, join by number, quick join.
+ * The meeting screens from the app's start: schedule (with attendees chosen), edit, cancel, join
+ * by number, quick join.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingsTest {
@@ -68,6 +72,62 @@ public class MeetingsTest {
         main.pause().resume();
         idle();
         assertTrue(texts(main.get()).contains(subject));
+    }
+
+    @Test
+    public void scheduleWithAttendeesChosenFromTheOrganisation() {
+        System.setProperty("standin.organizations", "Example Org");
+        try {
+            StandInDirectory.Account host = newAccount("Host");
+            StandInDirectory.Account ann = newAccount("Ann");
+            StandInDirectory.Account bob = newAccount("Bob");
+            for (StandInDirectory.Account member : Arrays.asList(host, ann, bob)) {
+                member.companyId = StandInDirectory.findCompany("Example Org").id;
+            }
+            signIn(host);
+            ActivityController<MainActivity> main = openMeetingList();
+            CreateConferenceActivity create = openSchedule(main.get());
+            SelectAttendeeActivity select = openAttendees(create);
+            assertTrue(row(select, host.name).isChecked());
+            row(select, ann.name).performClick();
+            row(select, bob.name).performClick();
+            idle();
+            select.findViewById(R.id.zego_appbar_right_textview).performClick();
+            assertTrue(select.isFinishing());
+            shadowOf(create).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), null);
+            idle();
+            assertEquals(create.getString(R.string.meetings_attendee_count, 3),
+                    ((TextView) create.findViewById(R.id.create_attendee_count)).getText().toString());
+            String subject = submit(create);
+            main.pause().resume();
+            idle();
+
+            CreateConferenceActivity edit = openEditFromDetail(main.get(), subject);
+            List<Long> attendees = new ArrayList<>();
+            for (ConferenceListBean.HostBean attendee : ((ConferenceListBean) edit.getIntent()
+                    .getSerializableExtra(CreateConferenceActivity.EXTRA_CONFERENCE)).getAttendees()) {
+                attendees.add(attendee.getId());
+            }
+            assertEquals(Arrays.asList(host.id, ann.id, bob.id), attendees);
+            assertEquals(edit.getString(R.string.meetings_attendee_count, 3),
+                    ((TextView) edit.findViewById(R.id.create_attendee_count)).getText().toString());
+
+            ZegoEntryManager.getInstance().logout();
+            idle();
+            signIn(ann);
+            assertTrue(texts(openMeetingList().get()).contains(subject));
+        } finally {
+            System.clearProperty("standin.organizations");
+        }
+    }
+
+    @Test
+    public void choosingAttendeesWithoutAnOrganisationShowsTheError() {
+        signIn(newAccount("Host"));
+        SelectAttendeeActivity select = openAttendees(openSchedule(openMeetingList().get()));
+        TextView tips = select.findViewById(R.id.top_tips);
+        assertEquals(View.VISIBLE, tips.getVisibility());
+        assertEquals(select.getString(R.string.select_attendee_failed), tips.getText().toString());
     }
 
     @Test
@@ -180,13 +240,24 @@ public class MeetingsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /**
-     * A new account, signed in by e-mail and password.
-     */
     private static void signIn() {
-        StandInDirectory.Account account = StandInDirectory.createAccount("Host " + UUID.randomUUID().toString().substring(0, 6));
-        account.email = "host-" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
+        signIn(newAccount("Host"));
+    }
+
+    /**
+     * A new account with an e-mail and password.
+     */
+    private static StandInDirectory.Account newAccount(String name) {
+        StandInDirectory.Account account = StandInDirectory.createAccount(name + " " + UUID.randomUUID().toString().substring(0, 6));
+        account.email = "user-" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
         account.password = PASSWORD;
+        return account;
+    }
+
+    /**
+     * Signs the account in by e-mail and password.
+     */
+    private static void signIn(StandInDirectory.Account account) {
         int[] result = {Integer.MIN_VALUE};
         ZegoEntryManager.getInstance().login(account.email, PASSWORD,
                 (sequence, errorCode, doubleCheckSequence, lastActivity, loginAccount, accountInfoJson) -> result[0] = errorCode);
@@ -213,6 +284,13 @@ public class MeetingsTest {
      * Schedules a meeting with a new subject through the schedule screen.
      */
     private static String schedule(MainActivity main) {
+        return submit(openSchedule(main));
+    }
+
+    /**
+     * The schedule screen, with the signed-in user as its one attendee.
+     */
+    private static CreateConferenceActivity openSchedule(MainActivity main) {
         main.findViewById(R.id.main_schedule).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(CreateConferenceActivity.class.getName(), intent.getComponent().getClassName());
@@ -220,7 +298,10 @@ public class MeetingsTest {
         idle();
         assertEquals(create.getString(R.string.meetings_attendee_count, 1),
                 ((TextView) create.findViewById(R.id.create_attendee_count)).getText().toString());
+        return create;
+    }
 
+    private static String submit(CreateConferenceActivity create) {
         String subject = "Weekly review " + UUID.randomUUID().toString().substring(0, 6);
         ((EditText) create.findViewById(R.id.create_subject)).setText(subject);
         create.findViewById(R.id.create_submit).performClick();
@@ -248,6 +329,29 @@ public class MeetingsTest {
         idle();
         assertEquals(subject, ((EditText) edit.findViewById(R.id.create_subject)).getText().toString());
         return edit;
+    }
+
+    /**
+     * The attendee screen, opened from the schedule screen's attendees line.
+     */
+    private static SelectAttendeeActivity openAttendees(CreateConferenceActivity create) {
+        create.findViewById(R.id.create_attendee_count).performClick();
+        Intent intent = shadowOf(create).getNextStartedActivityForResult().intent;
+        assertEquals(SelectAttendeeActivity.class.getName(), intent.getComponent().getClassName());
+        SelectAttendeeActivity select = Robolectric.buildActivity(SelectAttendeeActivity.class, intent).setup().get();
+        idle();
+        return select;
+    }
+
+    private static CheckBox row(SelectAttendeeActivity select, String name) {
+        ViewGroup list = select.findViewById(R.id.select_attendee_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            CheckBox row = (CheckBox) list.getChildAt(i);
+            if (name.contentEquals(row.getText())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row \"" + name + "\"");
     }
 
     private static String meetingNumber(MainActivity main, String subject) {
