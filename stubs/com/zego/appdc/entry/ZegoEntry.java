@@ -4,6 +4,10 @@
  * android.util.Log, tag "ZegoEntry") and checks them, signs up by phone or e-mail, logs in by
  * password, by code, by WeChat auth code and by token, resets and changes passwords, and logs
  * the last session in again through login(boolean) while auto-login is on.
+ * The setting entry.inactive_accounts names accounts that an organisation's administrator made
+ * and their owners have not activated yet (';'-separated e-mails, or phones as "+86 13800000000").
+ * A password login to one answers 10013 and sends the activation code (type 2) under the login's
+ * sequence; checkVerificationCode then resetPassword(that sequence, null, password) activate it.
  *
  * Every request returns a positive sequence at once and answers on the main thread with it.
  * Two deliberate exceptions follow the callers (LoginPresenter): a login that needs the second
@@ -17,9 +21,9 @@
  * 6/7 phone/e-mail taken, 8/9 phone/e-mail not registered, 17 WeChat not bound (extended data
  * {"skip_bind_cellphone":true,"name":..}), 18 no password set, 10002 bad new password, 10003 wrong
  * password, 10006 wrong login code, 10008 unknown or used verification, 10010 second step needed
- * (extended data {"cellphone":..}; only with entry.double_check_login=true), 10015 phone bound to
- * another WeChat, 10016 bad token or password session. Sign-up by WeChat onto an existing phone
- * account answers 12.
+ * (extended data {"cellphone":..}; only with entry.double_check_login=true; the second-step code
+ * is sent with it), 10013 account not activated, 10015 phone bound to another WeChat, 10016 bad
+ * token or password session. Sign-up by WeChat onto an existing phone account answers 12.
  *
  * The account JSON handed to onLogin: {"user_id":long,"name","account","country_code",
  * "cellphone","email","company_id":long,"company_name","org_status":int,"has_password":bool,
@@ -69,6 +73,7 @@ public class ZegoEntry {
     private static final int LOGIN_CODE_ERROR = 10006;
     private static final int INVALID_CODE_SESSION = 10008;
     private static final int NEED_FURTHER_VERIFY = 10010;
+    private static final int ACCOUNT_NOT_ACTIVATED = 10013;
     private static final int PHONE_BIND_WX_ALREADY = 10015;
     private static final int INVALID_SESSION = 10016;
 
@@ -93,6 +98,8 @@ public class ZegoEntry {
     private final Map<Integer, String> weChatPending = new HashMap<>();
     /** Sequences of successful verifyPassword calls, accepted by modifyPassword. */
     private final Set<Integer> verifiedPasswords = new HashSet<>();
+    /** Accounts made from entry.inactive_accounts and not activated yet. */
+    private final Set<Account> inactive = new HashSet<>();
 
     private IZegoEntryCallback callback;
     private boolean autoLogin;
@@ -194,10 +201,7 @@ public class ZegoEntry {
             answerVerification(seq, INVALID_CODE_SESSION, "");
             return seq;
         }
-        Verification verification = new Verification();
-        verification.countryCode = account.countryCode;
-        verification.cellphone = account.cellphone;
-        issue(doubleCheckSeq, TYPE_DOUBLE_CHECK, verification);
+        issueTo(doubleCheckSeq, TYPE_DOUBLE_CHECK, account);
         answerVerification(doubleCheckSeq, 0, "{}");
         return doubleCheckSeq;
     }
@@ -328,6 +332,7 @@ public class ZegoEntry {
                 error = USER_NOT_EXIST;
             } else {
                 account.password = password;
+                inactive.remove(account);
                 verifications.remove(verifySequence);
                 StandInDirectory.setLastSession(account);
                 error = 0;
@@ -420,6 +425,7 @@ public class ZegoEntry {
 
     public int loginWithMail(String email, String password) {
         int seq = StandIn.nextSeq();
+        admitInactiveAccounts();
         Account account = StandInDirectory.findByEmail(email);
         if (account == null) {
             answerLoginError(seq, EMAIL_NOT_REGISTERED, "");
@@ -431,6 +437,7 @@ public class ZegoEntry {
 
     public int loginWithMobile(String countryCode, String cellphone, String password) {
         int seq = StandIn.nextSeq();
+        admitInactiveAccounts();
         Account account = cellphone == null ? null : StandInDirectory.findByPhone(countryCode, cellphone.trim());
         if (account == null) {
             answerLoginError(seq, PHONE_NOT_REGISTERED, "");
@@ -510,13 +517,18 @@ public class ZegoEntry {
     // ---- helpers
 
     private void passwordLogin(int seq, Account account, String password) {
-        if (!account.hasPassword()) {
+        if (inactive.contains(account)) {
+            issueTo(seq, TYPE_RESET_PASSWORD, account);
+            String name = StandInDirectory.accountName(account);
+            post(cb -> cb.onLogin(seq, ACCOUNT_NOT_ACTIVATED, 0, "", name, ""));
+        } else if (!account.hasPassword()) {
             answerLoginError(seq, ACCOUNT_NO_PWD, "");
         } else if (!account.password.equals(password)) {
             answerLoginError(seq, LOGIN_FAILED, "");
         } else if (StandIn.settingBoolean("entry.double_check_login", false)
                 && account.cellphone != null && !account.cellphone.isEmpty()) {
             doubleChecks.put(seq, account);
+            issueTo(seq, TYPE_DOUBLE_CHECK, account);
             JsonObject json = new JsonObject();
             json.addProperty("cellphone", account.cellphone);
             String extended = json.toString();
@@ -535,6 +547,33 @@ public class ZegoEntry {
         String json = accountJson(account);
         String name = StandInDirectory.accountName(account);
         post(cb -> cb.onLogin(seq, 0, 0, String.valueOf(account.id), name, json));
+    }
+
+    /**
+     * Makes the accounts that entry.inactive_accounts names and the directory does not hold yet.
+     */
+    private void admitInactiveAccounts() {
+        for (String entry : StandIn.setting("entry.inactive_accounts", "").split(";")) {
+            String[] phone = entry.trim().split("\\s+");
+            boolean isPhone = phone.length == 2;
+            if (isPhone ? StandInDirectory.findByPhone(phone[0], phone[1]) == null
+                    : entry.contains("@") && StandInDirectory.findByEmail(entry) == null) {
+                Account account = StandInDirectory.createAccount(entry.trim());
+                account.countryCode = isPhone ? StandInDirectory.normalizeCountryCode(phone[0]) : null;
+                account.cellphone = isPhone ? phone[1] : null;
+                account.email = isPhone ? null : entry.trim();
+                inactive.add(account);
+            }
+        }
+    }
+
+    /** Sends a code of that type to the account's phone, or to its e-mail when it has none. */
+    private void issueTo(int seq, int type, Account account) {
+        Verification verification = new Verification();
+        verification.countryCode = account.countryCode;
+        verification.cellphone = account.cellphone;
+        verification.email = account.email;
+        issue(seq, type, verification);
     }
 
     private void issue(int seq, int type, Verification verification) {

@@ -118,21 +118,45 @@ public class LoginActivityTest {
     }
 
     /**
-     * The stand-in never answers 10013, so the test hands the activity what the presenter does
-     * for it; the rest runs through ActiveFragment and the stand-in.
+     * With the second step on, a password login opens the code page, and the code sent with that
+     * answer logs in.
      */
     @Test
-    public void activateAccount() {
-        StandInDirectory.Account account = account(null);
-        open(LoginActivity.class);
-        activity.onNeedActiveAccount(0, 0, account.cellphone, "+86");
-        idle();
-        activity.findViewById(R.id.verify_resend).performClick();
-        idle();
-        enterCode(R.id.login_verify_layout);
-        fill(R.id.layout_active_password, "act12345", "act12345");
-        assertMeetingListOpened();
-        assertEquals("act12345", account.password);
+    public void twoStepLoginWithTheFirstCode() {
+        StandInDirectory.Account account = account("abc12345");
+        System.setProperty("standin.entry.double_check_login", "true");
+        try {
+            open(LoginActivity.class);
+            fill(R.id.account_login_content, account.cellphone, "abc12345");
+            enterCode(R.id.login_verify_layout);
+            assertMeetingListOpened();
+        } finally {
+            System.clearProperty("standin.entry.double_check_login");
+        }
+    }
+
+    /**
+     * An account that an administrator made: the first login opens the activation page, whose
+     * code and new password activate it; it then logs in with that password.
+     */
+    @Test
+    public void namedAccountIsActivatedThenLogsIn() {
+        String phone = newPhone();
+        System.setProperty("standin.entry.inactive_accounts", "+86 " + phone);
+        try {
+            open(LoginActivity.class);
+            fill(R.id.account_login_content, phone, "any12345");
+            enterCode(R.id.login_verify_layout);
+            fill(R.id.layout_active_password, "act12345", "act12345");
+            assertMeetingListOpened();
+
+            ZegoEntryManager.getInstance().logout();
+            open(LoginActivity.class);
+            fill(R.id.account_login_content, phone, "act12345");
+            assertMeetingListOpened();
+        } finally {
+            System.clearProperty("standin.entry.inactive_accounts");
+        }
     }
 
     /**
