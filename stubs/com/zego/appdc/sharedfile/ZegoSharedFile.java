@@ -1,9 +1,11 @@
 /*
  * Stand-in for the closed platform SDK (com.zego.appdc.sharedfile): ZegoSharedFile, the
- * organisation's shared folder. Only the signed-in account's organisation has one, its root is
- * folder id "", and nothing in the stand-ins puts files into it, so a listing is
- * {"folder_id":"","file_list":[]}. Errors: 1 not signed in, 10004 no organisation, 2 no resource
- * token, 4 unknown folder.
+ * organisation's shared folder. Only the signed-in account's organisation has one: the folder on
+ * this machine that the setting sharedfile.folder names (none by default: an empty folder). Its
+ * root is folder id "", a subfolder's id is its path below the root. A listing is
+ * {"folder_id":..,"file_list":[{"id","name","is_folder", and for a file "path","size"}]}, the
+ * form ZegoDocument.importDocuments reads. Errors: 1 not signed in, 10004 no organisation, 2 no
+ * resource token, 4 unknown folder.
  */
 package com.zego.appdc.sharedfile;
 
@@ -11,6 +13,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zego.appdc.StandIn;
 import com.zego.appdc.StandInDirectory;
+
+import java.io.File;
+import java.util.Arrays;
 
 public class ZegoSharedFile {
 
@@ -33,6 +38,9 @@ public class ZegoSharedFile {
         int seq = StandIn.nextSeq();
         int error;
         String answer = null;
+        String id = folderId == null ? "" : folderId;
+        String root = StandIn.setting("sharedfile.folder", "");
+        File folder = new File(root, id);
         StandInDirectory.Account account = StandInDirectory.signedIn();
         if (account == null) {
             error = 1;
@@ -40,13 +48,29 @@ public class ZegoSharedFile {
             error = 10004;
         } else if (token == null || token.isEmpty()) {
             error = 2;
-        } else if (folderId != null && !folderId.isEmpty()) {
+        } else if (!id.isEmpty() && (root.isEmpty() || id.contains("..") || !folder.isDirectory())) {
             error = 4;
         } else {
             error = 0;
+            JsonArray list = new JsonArray();
+            File[] files = root.isEmpty() ? null : folder.listFiles();
+            if (files != null) {
+                Arrays.sort(files);
+                for (File file : files) {
+                    JsonObject entry = new JsonObject();
+                    entry.addProperty("id", id.isEmpty() ? file.getName() : id + "/" + file.getName());
+                    entry.addProperty("name", file.getName());
+                    entry.addProperty("is_folder", file.isDirectory());
+                    if (file.isFile()) {
+                        entry.addProperty("path", file.getAbsolutePath());
+                        entry.addProperty("size", file.length());
+                    }
+                    list.add(entry);
+                }
+            }
             JsonObject json = new JsonObject();
-            json.addProperty("folder_id", "");
-            json.add("file_list", new JsonArray());
+            json.addProperty("folder_id", id);
+            json.add("file_list", list);
             answer = json.toString();
         }
         final int err = error;

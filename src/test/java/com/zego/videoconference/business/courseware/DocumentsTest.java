@@ -167,6 +167,33 @@ public class DocumentsTest {
         assertEquals(documentId, room.courseware().getActiveCourseware().getDocumentId());
     }
 
+    /**
+     * An organisation member's shared folder lists the folder that sharedfile.folder names; a
+     * subfolder is entered and its PDF opened in the meeting with its pages.
+     */
+    @Test
+    public void sharedFolderListsItsFilesAndOpensAPdf() throws IOException {
+        File folder = new File(room.activity.getCacheDir(), "shared-" + UUID.randomUUID().toString().substring(0, 6));
+        assertTrue(new File(folder, "plans").mkdirs());
+        writePdf(folder.getName() + "/agenda.pdf", 1);
+        writePdf(folder.getName() + "/budget.pdf", 2);
+        writePdf(folder.getName() + "/plans/roadmap.pdf", 3);
+        System.setProperty("standin.sharedfile.folder", folder.getPath());
+        try {
+            InMeeting.leaveEarlierRoom();
+            room = InMeeting.enter(1);
+            openFilePanel();
+            clickRow(R.id.my_file_recyclerView, room.activity.getString(R.string.file_sharedfolder));
+            room.waitFor("the shared folder", () -> room.texts().containsAll(List.of("agenda.pdf", "budget.pdf", "plans")));
+            clickRow(R.id.my_file_recyclerView, "plans");
+            room.waitFor("the subfolder", () -> room.texts().contains("roadmap.pdf"));
+            clickRow(R.id.my_file_recyclerView, "roadmap.pdf");
+            room.waitFor("the page index", () -> "1/3".equals(pageIndex()));
+        } finally {
+            System.clearProperty("standin.sharedfile.folder");
+        }
+    }
+
     // ---- the file panel
 
     private void openFilePanel() {
@@ -216,7 +243,15 @@ public class DocumentsTest {
         throw new AssertionError("no row \"" + title + "\" in the list; shown: " + room.texts());
     }
 
+    /**
+     * A user's taps on the list come further apart than its 200 ms debounce.
+     */
     private void clickRow(int listId, String title) {
+        try {
+            Thread.sleep(200);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         row(listId, title).performClick();
         idle();
     }

@@ -45,7 +45,12 @@ final class InMeeting {
     }
 
     static InMeeting enter() {
-        InMeeting room = new InMeeting(MeetingRoom.join().activity);
+        return enter(0);
+    }
+
+    /** Enters as a member of the organisation companyId (0: of none). */
+    static InMeeting enter(long companyId) {
+        InMeeting room = new InMeeting(MeetingRoom.join(companyId).activity);
         room.layout();
         return room;
     }

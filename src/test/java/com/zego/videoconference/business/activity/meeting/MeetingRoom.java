@@ -74,16 +74,22 @@ public final class MeetingRoom {
         }
     }
 
-    /**
-     * Joins with the camera and microphone permissions granted, so both start on.
-     */
     public static MeetingRoom join() {
+        return join(0);
+    }
+
+    /**
+     * Joins with the camera and microphone permissions granted, so both start on, with an account
+     * in the organisation companyId (0: in none).
+     */
+    public static MeetingRoom join(long companyId) {
         Application app = ApplicationProvider.getApplicationContext();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         String name = "Ann " + UUID.randomUUID().toString().substring(0, 6);
         StandInDirectory.Account account = StandInDirectory.createAccount(name);
         account.email = "ann-" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
         account.password = "abcd1234";
+        account.companyId = companyId;
         int[] result = {Integer.MIN_VALUE};
         ZegoEntryManager.getInstance().login(account.email, account.password,
                 (sequence, errorCode, doubleCheckSequence, lastActivity, loginAccount, accountInfoJson) -> result[0] = errorCode);
