@@ -1138,6 +1138,7 @@ public class ZegoRoomManager extends RoomBaseManager {
         mRoomState = RoomState.OUTSIDE_ROOM;
         // Listeners are notified before unInit, while they are still registered.
         ZegoRoomManager.getInstance().unInit();
+        ZegoApiManager.getInstance().unInitRoomRelative();
       }
     }
 
@@ -1180,6 +1181,7 @@ public class ZegoRoomManager extends RoomBaseManager {
         callback.onKickOut(errorCode, mRoomId);
       }
       ZegoRoomManager.getInstance().unInit();
+      ZegoApiManager.getInstance().unInitRoomRelative();
     }
 
 

@@ -2,6 +2,7 @@ package com.zego.videoconference.business.activity.meeting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.zego.appdc.StandInDirectory;
@@ -20,9 +22,9 @@ import com.zego.videoconference.R;
 import com.zego.videoconference.business.activity.createconference.CreateConferenceActivity;
 import com.zego.videoconference.business.activity.roomlist.MainActivity;
 import com.zego.videoconference.business.activity.splash.SplashActivity;
-import com.zego.videoconference.model.ZegoApiManager;
 import com.zego.videoconference.model.entry.ZegoEntryManager;
 import com.zego.videoconference.model.room.ZegoRoomManager;
+import com.zego.videoconference.widget.dialog.ZegoMeetingDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -43,9 +45,6 @@ public final class MeetingRoom {
     public final MeetingActivity activity;
     public final String userName;
 
-    /** A join of this JVM has started the room's managers. */
-    private static boolean joined;
-
     private MeetingRoom(ActivityController<MainActivity> main, ActivityController<MeetingActivity> controller, String userName) {
         this.main = main;
         this.controller = controller;
@@ -55,8 +54,7 @@ public final class MeetingRoom {
 
     /**
      * Leaves the room a test entered: the managers outlive a test, the stand-ins do not (a room
-     * left in another test's world is never answered, so the manager is then reset, and so are
-     * the room's other managers, whose stand-in callbacks went with that world).
+     * left in another test's world is never answered, so the manager is then reset).
      */
     public static void leaveRoom() {
         idle();
@@ -67,11 +65,18 @@ public final class MeetingRoom {
         if (ZegoRoomManager.getInstance().getRoomState() != ZegoRoomManager.RoomState.OUTSIDE_ROOM) {
             ZegoRoomManager.getInstance().unInit();
         }
-        // A new process would start the room's managers afresh; the next test's join inits them.
-        if (joined) {
-            joined = false;
-            ZegoApiManager.getInstance().unInitRoomRelative();
-        }
+    }
+
+    /**
+     * Leaves as the user does: Leave, then OK in the dialog.
+     */
+    public void leave() {
+        click(R.id.meeting_leave);
+        Fragment dialog = activity.getSupportFragmentManager().getFragments().get(0)
+                .getChildFragmentManager().findFragmentByTag("leave_room");
+        assertTrue(dialog instanceof ZegoMeetingDialog);
+        dialog.getView().findViewById(R.id.right_btn).performClick();
+        idle();
     }
 
     /**
@@ -96,8 +101,18 @@ public final class MeetingRoom {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
         idle();
-        MainActivity main = mainController.get();
+        return joinFromList(mainController, name);
+    }
 
+    /**
+     * Schedules another meeting in the list the user is back in, and joins it.
+     */
+    public MeetingRoom joinAnother() {
+        return joinFromList(main, userName);
+    }
+
+    private static MeetingRoom joinFromList(ActivityController<MainActivity> mainController, String name) {
+        MainActivity main = mainController.get();
         main.findViewById(R.id.main_schedule).performClick();
         CreateConferenceActivity create = Robolectric.buildActivity(CreateConferenceActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
@@ -132,7 +147,6 @@ public final class MeetingRoom {
 
         ActivityController<MeetingActivity> controller = Robolectric.buildActivity(MeetingActivity.class, meetingIntent)
                 .setup().visible();
-        joined = true;
         MeetingRoom room = new MeetingRoom(mainController, controller, name);
         room.waitFor("the meeting's data", () -> ZegoRoomManager.getInstance().isRoomDataPrepared());
         return room;

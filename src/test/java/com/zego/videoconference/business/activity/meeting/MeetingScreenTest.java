@@ -10,18 +10,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zego.avkit.ZegoVideoDevice;
 import com.zego.room.ZegoRoom;
 import com.zego.standin.StandIn;
+import com.zego.streaminfo.ZegoStreamInfo;
 import com.zego.user.ZegoUser;
 import com.zego.videoconference.R;
 import com.zego.videoconference.business.video.videomeetingmode.NormalVideoCellView;
 import com.zego.videoconference.model.room.ZegoRoomManager;
 import com.zego.videoconference.model.user.ZegoUserManager;
-import com.zego.videoconference.widget.dialog.ZegoMeetingDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -127,17 +126,29 @@ public class MeetingScreenTest {
     @Test
     public void leaveReturnsToTheListOutsideTheRoom() {
         MeetingRoom room = MeetingRoom.join();
-        room.click(R.id.meeting_leave);
-        Fragment dialog = room.activity.getSupportFragmentManager().getFragments().get(0)
-                .getChildFragmentManager().findFragmentByTag("leave_room");
-        assertTrue(dialog instanceof ZegoMeetingDialog);
-        dialog.getView().findViewById(R.id.right_btn).performClick();
-        MeetingRoom.idle();
+        room.leave();
 
         assertTrue(room.activity.isFinishing());
         assertEquals(ZegoRoomManager.RoomState.OUTSIDE_ROOM, ZegoRoomManager.getInstance().getRoomState());
         assertNull(StandIn.room());
         assertFalse(room.main.get().isFinishing());
+    }
+
+    @Test
+    public void aSecondMeetingAfterLeavingShowsItsOwnMembers() {
+        MeetingRoom first = MeetingRoom.join();
+        ZegoRoom.simulateRemoteUserJoin("bob-3", "Bob", StandIn.ROLE_ATTENDEE);
+        ZegoUser.simulateRemoteMute("bob-3", false);
+        ZegoStreamInfo.simulateRemoteStreamAdd("bob-3", "a_main_bob-3_2");
+        first.waitFor("Bob's cell", () -> cellOf(first, "bob-3") != null);
+        first.leave();
+
+        MeetingRoom second = first.joinAnother();
+        ZegoRoom.simulateRemoteUserJoin("carol-3", "Carol", StandIn.ROLE_ATTENDEE);
+        second.click(R.id.meeting_tool_members);
+        second.waitFor("Carol in the member list", () -> memberNames(second).contains("Carol"));
+        assertEquals(2, memberNames(second).size());
+        assertTrue(memberNames(second).stream().anyMatch(n -> n.startsWith(second.userName)));
     }
 
     static NormalVideoCellView cellOf(MeetingRoom room, String userId) {
