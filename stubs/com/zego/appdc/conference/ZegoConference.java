@@ -855,7 +855,7 @@ public class ZegoConference {
         Plan plan = occurrence.plan;
         Account hostAccount = StandInDirectory.findById(occurrence.meeting.hostId);
         JsonObject json = new JsonObject();
-        json.addProperty("roomId", occurrence.meeting.id + "-" + occurrence.index);
+        json.addProperty("roomId", occurrence.meeting.id);
         json.addProperty("roomName", plan.subject);
         json.addProperty("roomNumber", occurrence.meeting.id);
         json.addProperty("userId", me == null ? StandInDirectory.guestId() : String.valueOf(me.id));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,6 +107,19 @@ public class MeetingExtrasTest {
         room.click(R.id.about_upload_textview);
         assertTrue("the upload reached the SDK", ShadowLog.getLogsForTag("ZegoSDK").stream()
                 .anyMatch(log -> log.msg.startsWith("uploadLog")));
+    }
+
+    @Test
+    public void aboutPanelShowsAndCopiesTheMeetingNumber() {
+        MeetingRoom room = MeetingRoom.join();
+        room.click(R.id.meeting_tool_more);
+        room.click(R.id.rlAbout);
+        assertEquals(room.number.replaceAll("(\\d{3})(?=\\d)", "$1-"),
+                ((TextView) room.find(R.id.conference_id_textview)).getText().toString());
+
+        room.click(R.id.conference_id_textview);
+        ClipboardManager clipboard = room.activity.getSystemService(ClipboardManager.class);
+        assertEquals(room.number, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test

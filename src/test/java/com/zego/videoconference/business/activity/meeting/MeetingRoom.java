@@ -44,12 +44,16 @@ public final class MeetingRoom {
     public final ActivityController<MeetingActivity> controller;
     public final MeetingActivity activity;
     public final String userName;
+    /** The meeting's number as the list shows it. */
+    public final String number;
 
-    private MeetingRoom(ActivityController<MainActivity> main, ActivityController<MeetingActivity> controller, String userName) {
+    private MeetingRoom(ActivityController<MainActivity> main, ActivityController<MeetingActivity> controller, String userName,
+                        String number) {
         this.main = main;
         this.controller = controller;
         this.activity = controller.get();
         this.userName = userName;
+        this.number = number;
     }
 
     /**
@@ -147,7 +151,7 @@ public final class MeetingRoom {
 
         ActivityController<MeetingActivity> controller = Robolectric.buildActivity(MeetingActivity.class, meetingIntent)
                 .setup().visible();
-        MeetingRoom room = new MeetingRoom(mainController, controller, name);
+        MeetingRoom room = new MeetingRoom(mainController, controller, name, number);
         room.waitFor("the meeting's data", () -> ZegoRoomManager.getInstance().isRoomDataPrepared());
         return room;
     }
