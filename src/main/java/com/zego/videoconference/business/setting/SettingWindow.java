@@ -237,6 +237,8 @@ public class SettingWindow extends LinearLayout implements View.OnClickListener,
      */
     public void updateViews() {
         Logger.printLog(TAG, "updateViews,ZegoPreferenceManager.getInstance().isCameraControlEnabled(): " + ZegoPreferenceManager.getInstance().isCameraControlEnabled());
+        // The speaker may have been muted elsewhere (the device popup); selected means on.
+        tvSpeaker.setSelected(!ZegoRoomManager.getInstance().isMute());
         //更新管理权限
         if (ZegoUserManager.getInstance().getUserModel().getRole() == 2) {
             //更新摄像头开关是否展示

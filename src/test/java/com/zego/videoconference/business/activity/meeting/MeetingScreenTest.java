@@ -72,6 +72,19 @@ public class MeetingScreenTest {
     }
 
     @Test
+    public void speakerMutedInTheDevicePopupShowsOffInTheSettings() {
+        MeetingRoom room = MeetingRoom.join();
+        room.click(R.id.meeting_tool_devices);
+        room.click(R.id.av_devices_speaker_layout);
+        assertTrue(ZegoRoomManager.getInstance().isMute());
+
+        room.click(R.id.meeting_setting);
+        assertFalse(room.find(R.id.tvSpeaker).isSelected());
+        room.click(R.id.tvSpeaker);
+        assertFalse("the first press turns the speaker on", ZegoRoomManager.getInstance().isMute());
+    }
+
+    @Test
     public void cameraOnAfterTheScreenCameBackSwitchesTheCameraOn() throws InterruptedException {
         MeetingRoom room = MeetingRoom.join();
         room.click(R.id.meeting_tool_devices);
