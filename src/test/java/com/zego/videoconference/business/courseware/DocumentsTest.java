@@ -34,6 +34,7 @@ import com.zego.videoconference.model.courseware.CoursewareInfo;
 import com.zego.videoconference.model.courseware.ZegoCoursewareManager;
 import com.zego.videoconference.model.courseware.ZegoCoursewareWrapper;
 import com.zego.whiteboard.ZegoWhiteboard;
+import com.zego.whiteboardplugin.ZegoWhiteboardManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -131,6 +132,25 @@ public class DocumentsTest {
         room.waitFor("the page index", () -> "1/1".equals(pageIndex()));
         room.click(R.id.page_index_right);
         assertEquals("1/1", pageIndex());
+    }
+
+    @Test
+    public void toolbarPenTogglesItsToolsOverADocumentAndWhiteboardOpensTheBlankBoard() throws IOException {
+        String name = "slide-" + UUID.randomUUID().toString().substring(0, 6) + ".png";
+        openFilePanel();
+        upload(R.id.upload_picture, writePng(name));
+        clickRow(R.id.my_file_recyclerView, name);
+        room.waitFor("the page index", () -> "1/1".equals(pageIndex()));
+        View tools = room.find(R.id.courseware_whiteboard_toolbar);
+        room.click(R.id.meeting_tool_graffiti);
+        assertFalse(tools.isShown());
+        room.click(R.id.meeting_tool_graffiti);
+        assertTrue("the pen tools over the document", tools.isShown());
+        room.click(R.id.meeting_tool_graffiti);
+
+        room.click(R.id.meeting_tool_whiteboard);
+        room.waitFor("the blank board", () -> ZegoWhiteboardManager.getInstance().getActiveWhiteboard().getName().startsWith("blank_"));
+        assertTrue(tools.isShown());
     }
 
     @Test

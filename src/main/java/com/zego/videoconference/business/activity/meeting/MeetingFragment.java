@@ -223,6 +223,8 @@ public class MeetingFragment extends Fragment implements BaseView<MeetingPresent
                 ZegoRoomManager.getInstance().setAudioOnly(!ZegoRoomManager.getInstance().isAudioOnly()));
         view.findViewById(R.id.meeting_tool_more).setOnClickListener(v -> mMoreWindow.setVisibility(View.VISIBLE));
         view.findViewById(R.id.meeting_tool_file).setOnClickListener(v -> onFileBtnClicked());
+        view.findViewById(R.id.meeting_tool_whiteboard).setOnClickListener(v -> onWhiteBoardBtnClicked());
+        view.findViewById(R.id.meeting_tool_graffiti).setOnClickListener(v -> onGraffitiClick());
         // The shared documents and the whiteboard, shown as the courseware manager says.
         mCourseware = view.findViewById(R.id.meeting_courseware);
         mCourseware.attach(this, mPresenter);
