@@ -1,6 +1,7 @@
 package com.zego.videoconference.business.activity.meeting;
 
 import com.zego.videoconference.business.BasePresenter;
+import com.zego.videoconference.model.ZegoApiManager;
 import com.zego.videoconference.model.room.AppRoomStateCallback;
 import com.zego.videoconference.model.room.ZegoRoomManager;
 import com.zego.zegosdk.Logger.Logger;
@@ -37,11 +38,16 @@ public class MeetingPresenter extends BasePresenter<MeetingFragment> implements 
     }
 
     /**
-     * Asks the room to let this user go; the room answers with onLeaveRoom.
+     * Asks the room to let this user go; the room answers with onLeaveRoom. A room already left
+     * (a lasting disconnect) sends no answer, so the managers are reset here as the answer does.
      */
     public void leaveRoom() {
         Logger.printLog(TAG, "leaveRoom() called");
         ZegoRoomManager.getInstance().pendingLeaveRoom();
+        if (ZegoRoomManager.getInstance().getRoomState() == ZegoRoomManager.RoomState.OUTSIDE_ROOM) {
+            ZegoRoomManager.getInstance().unInit();
+            ZegoApiManager.getInstance().unInitRoomRelative();
+        }
     }
 
     @Override

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
+import android.text.Layout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,6 +30,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
@@ -156,12 +161,51 @@ public class MeetingScreenTest {
         first.waitFor("Bob's cell", () -> cellOf(first, "bob-3") != null);
         first.leave();
 
+        joinAnotherWithANewcomer(first, "carol-3", "Carol");
+    }
+
+    @Test
+    public void aMeetingAfterALostConnectionHoldsTheOwnUser() {
+        MeetingRoom first = MeetingRoom.join();
+        ZegoRoom.simulateDisconnect(1, false);
+        first.waitFor("the lost connection", () -> MeetingRoom.texts(first.activity.getWindow().getDecorView())
+                .contains(first.activity.getString(R.string.meeting_disconnected)));
+        first.leave();
+
+        joinAnotherWithANewcomer(first, "dave-4", "Dave");
+    }
+
+    /** Joins another meeting from the list and lets a newcomer in: its member list holds both. */
+    private static void joinAnotherWithANewcomer(MeetingRoom first, String userId, String name) {
         MeetingRoom second = first.joinAnother();
-        ZegoRoom.simulateRemoteUserJoin("carol-3", "Carol", StandIn.ROLE_ATTENDEE);
+        ZegoRoom.simulateRemoteUserJoin(userId, name, StandIn.ROLE_ATTENDEE);
         second.click(R.id.meeting_tool_members);
-        second.waitFor("Carol in the member list", () -> memberNames(second).contains("Carol"));
+        second.waitFor(name + " in the member list", () -> memberNames(second).contains(name));
         assertEquals(2, memberNames(second).size());
         assertTrue(memberNames(second).stream().anyMatch(n -> n.startsWith(second.userName)));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void everyToolbarButtonCanBeScrolledWhollyOnScreenOnAnUprightPhone() {
+        MeetingRoom room = MeetingRoom.join();
+        int[] buttons = {R.id.meeting_tool_devices, R.id.meeting_tool_members, R.id.meeting_tool_chat,
+                R.id.meeting_tool_share, R.id.meeting_tool_file, R.id.meeting_tool_whiteboard,
+                R.id.meeting_tool_graffiti, R.id.meeting_tool_layout, R.id.meeting_tool_audio_only,
+                R.id.meeting_tool_more};
+        for (int id : buttons) {
+            TextView button = room.find(id);
+            String text = button.getText().toString();
+            assertEquals(text + " on one line", 1, button.getLineCount());
+            assertTrue(text + " at its full width", button.getWidth() >= button.getPaddingLeft()
+                    + button.getPaddingRight() + Layout.getDesiredWidth(text, button.getPaint()));
+            button.requestRectangleOnScreen(new Rect(0, 0, button.getWidth(), button.getHeight()), true);
+            MeetingRoom.idle();
+            Rect shown = new Rect();
+            assertTrue(text + " on screen", button.getGlobalVisibleRect(shown));
+            assertEquals(text + " wholly on screen", button.getWidth(), shown.width());
+        }
     }
 
     static NormalVideoCellView cellOf(MeetingRoom room, String userId) {
