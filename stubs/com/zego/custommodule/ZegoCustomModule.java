@@ -241,11 +241,7 @@ public class ZegoCustomModule {
 
     private static StandIn.Room requireRoom() {
         getInstance();
-        StandIn.Room room = StandIn.room();
-        if (room == null) {
-            throw new IllegalStateException("this device is not in a room");
-        }
-        return room;
+        return StandIn.requireRoom();
     }
 
     /**

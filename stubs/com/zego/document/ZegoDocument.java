@@ -743,10 +743,7 @@ public class ZegoDocument {
     /** Test hook: another participant closes a document open in the room (onClosed). */
     public static void simulateRemoteClose(final String documentId) {
         getInstance();
-        StandIn.Room room = StandIn.room();
-        if (room == null) {
-            throw new IllegalStateException("this device is not in a room");
-        }
+        StandIn.Room room = StandIn.requireRoom();
         Opened opened = opened(room);
         synchronized (opened) {
             if (opened.byId.remove(documentId) == null) {

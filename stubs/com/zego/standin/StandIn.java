@@ -226,6 +226,15 @@ public final class StandIn {
         return sCurrent;
     }
 
+    /** Test hooks: the room this device is in; it must be in one. */
+    public static Room requireRoom() {
+        Room room = room();
+        if (room == null) {
+            throw new IllegalStateException("this device is not in a room");
+        }
+        return room;
+    }
+
     /** The room this device is in when its id is roomId (null or "" means the current room). */
     public static synchronized Room room(String roomId) {
         if (sCurrent == null) {

@@ -266,10 +266,7 @@ public class ZegoWhiteboard {
     /** Test hook: another participant destroys the board (onRemoved). */
     public static void simulateRemoteDestroy(final long whiteboardId) {
         getInstance();
-        StandIn.Room room = StandIn.room();
-        if (room == null) {
-            throw new IllegalStateException("this device is not in a room");
-        }
+        StandIn.Room room = StandIn.requireRoom();
         Boards boards = boards(room);
         synchronized (boards) {
             if (boards.byId.remove(whiteboardId) == null) {
