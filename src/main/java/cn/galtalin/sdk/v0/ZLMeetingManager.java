@@ -229,7 +229,8 @@ public class ZLMeetingManager {
         bean.setEnableHostMic(meetingInfo.enableHostMic);
         bean.setEnableAttendeeCam(meetingInfo.enableMemberCamera);
         bean.setEnableAttendeeMic(meetingInfo.enableMemberMic);
-        bean.setWeekly(meetingInfo.recurrence.frequency == ZLMeetingInfo.ZLMeetingFrequency.WEEKLY);
+        bean.setWeekly(meetingInfo.recurrence != null
+                && meetingInfo.recurrence.frequency == ZLMeetingInfo.ZLMeetingFrequency.WEEKLY);
         if (meetingInfo.meetingMemberList != null) {
             for (ZLMeetingMember member : meetingInfo.meetingMemberList) {
                 bean.addAttendee(member.memberID);
