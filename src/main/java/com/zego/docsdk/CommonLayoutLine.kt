@@ -56,6 +56,7 @@ class CommonLayoutLine(private val docType: Int, private val pageSize: ZegoSize,
             val yNum = vpage.size.height / kPieceWidthLimit + if (yRemain > 0) 1 else 0
 
             for (yPos in 0 until yNum) {
+                mDisplayAccumWidth = 0
                 // Only the last row, and below only the last column, takes the remainder; every
                 // other piece is the full limit.
                 val yPartSize = if (yPos == yNum - 1 && yRemain > 0) yRemain else kPieceWidthLimit
