@@ -519,7 +519,7 @@ class DocContentView : FrameLayout {
         override fun onSetItem(idx: Int) {
             // Bounds are checked against the view's current layout sub file, while the page lookup
             // below uses the one this listener was built with.
-            if (idx < 0 || idx >= mDocContentView.mCurLayoutSubFile!!.getPageSize()) {
+            if (idx < 0 || idx >= (mDocContentView.mCurLayoutSubFile?.getPageSize() ?: 0)) {
                 return
             }
             // The adapter position is mapped to a page index before pageInfos is read.
@@ -550,11 +550,11 @@ class DocContentView : FrameLayout {
                 }
 
                 val image = mDocContentView.mImageProxy?.getImage(docFileId!!, pageInfo, false)
-                // onGetFirstImage fires for every item whose image comes back at once, not just
-                // the first one.
+                // onGetFirstImage fires only for the first item whose image comes back at once.
                 if (image != null) {
-                    if (mDocContentView.docContentListener != null) {
+                    if (!mDocContentView.mHasSetFirstImage && mDocContentView.docContentListener != null) {
                         mDocContentView.docContentListener!!.onGetFirstImage()
+                        mDocContentView.mHasSetFirstImage = true
                     }
                 } else {
                     // This reads the view's current sub file index at bind time, not the index the
@@ -567,7 +567,7 @@ class DocContentView : FrameLayout {
                         isSync = true
                     }
 
-                    if (isSync && mDocContentView.docContentListener != null) {
+                    if (isSync && !mDocContentView.mHasSetFirstImage && mDocContentView.docContentListener != null) {
                         mDocContentView.docContentListener!!.onGetFirstImage()
                         mDocContentView.mHasSetFirstImage = true
                     }
