@@ -125,18 +125,21 @@ public class ZegoDocumentManager extends RoomBaseManager {
         if (pullErrorCode == 0) {
             pullErrorCode = error;
         }
-        // Both flags are set only in init and are cleared by the first answer to each list
-        // request, so pullCallback waits for both. Once both are clear, every later list answer
-        // calls it again.
+        // Both flags are set in init and pullList and are cleared by the first answer to each list
+        // request, so pullCallback waits for both. Once both are clear, it is called once and
+        // dropped.
         if (!requestOpenedDocumentsFlag && !requestUserDocumentsFlag) {
             if (pullCallback != null)
                 pullCallback.onComplete(pullErrorCode);
+            pullCallback = null;
         }
     }
 
     public void pullList(IZegoAsyncActionCallback callback) {
         pullCallback = callback;
         pullErrorCode = 0;
+        requestOpenedDocumentsFlag = true;
+        requestUserDocumentsFlag = true;
         ZegoDocument.getInstance().getMyDocuments();
         ZegoDocument.getInstance().getOpenedList();
     }
@@ -243,6 +246,7 @@ public class ZegoDocumentManager extends RoomBaseManager {
      */
     public void updateCurrentFolderData() {
         mSequenceToFolderId.clear();
+        Map<String, String> folderNames = new HashMap<>(mFolderIdToParentFolderName);
         mFolderIdToParentFolderName.clear();
         mFolderIdToDocuments.clear();
 
@@ -257,6 +261,7 @@ public class ZegoDocumentManager extends RoomBaseManager {
                 tmpStack.add(0, mFolderPath.pop());
             }
             for (String fileId : tmpStack) {
+                mFolderIdToParentFolderName.put(fileId, folderNames.get(fileId));
                 requestFolderData(fileId);
                 Logger.printLog(TAG, "updateCurrentFolderData,folder: " + fileId);
             }
@@ -374,11 +379,11 @@ public class ZegoDocumentManager extends RoomBaseManager {
                 mFolderIdToDocuments.put(folderId, modelList);
 
                 // A refresh of the folder already on top of the path leaves the path as it is.
-                // Otherwise the folder being entered is pushed only now, after its documents are
+                // Otherwise the answered folder is pushed only now, after its documents are
                 // stored, so getMyDocumentCount can read the list for the top folder.
                 if (!mFolderPath.empty() && mFolderPath.peek().equals(folderId)) {
                 } else {
-                    mFolderPath.push(mEnteringFolderId);
+                    mFolderPath.push(folderId);
                 }
                 Logger.printLog(TAG, "onImport,mFolderPath: " + mFolderPath.size());
                 Logger.printLog(TAG, "onImport,mFolderPath.peek: " + mFolderPath.peek());
