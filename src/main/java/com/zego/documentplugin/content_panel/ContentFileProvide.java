@@ -54,8 +54,8 @@ public class ContentFileProvide {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        // The cache key is only the file name guessed from the URL. Any existing file with that
-        // name counts as a complete hit.
+        // The cache key is derived from the whole URL plus the file name guessed from it. Any
+        // existing file with that name counts as a complete hit.
         File cacheFile = createCacheFile(url);
         if (cacheFile.exists()) {
             // On a cache hit, loadSuccess is called right away on the caller's thread with no
@@ -65,14 +65,14 @@ public class ContentFileProvide {
             // The task writes to this field and reports it, instead of keeping its own copy.
             file = cacheFile;
             mDownloadTask = new DownloadTask(this);
-            mDownloadTask.executeOnExecutor(Executors.newFixedThreadPool(10), url);
+            mDownloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
         }
     }
 
 
     private File createCacheFile(String url) {
         Logger.printLog(TAG, "createCacheFile() called with: url = [" + url + "]");
-        String localFilename = URLUtil.guessFileName(url, null, null);
+        String localFilename = java.util.UUID.nameUUIDFromBytes(url.getBytes()) + "_" + URLUtil.guessFileName(url, null, null);
         Logger.printLog(TAG, "createCacheFile() called with: localFilename = [" + localFilename + "]");
         File cacheFile = new File(context.getCacheDir().getAbsolutePath() + File.separator + localFilename);
         return cacheFile;

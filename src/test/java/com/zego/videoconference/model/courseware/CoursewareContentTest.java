@@ -101,6 +101,8 @@ public class CoursewareContentTest {
         panel.activeContent(document.getUrl());
         ContentTestSupport.idleUntil(() -> lastMessage(1004) != null);
         assertEquals(Integer.valueOf(3), lastMessage(1004));
+        // The user flips once the loaded document is shown at the room's page.
+        ContentTestSupport.idle();
 
         panel.localFlipPage(2);
         // Page 2 of three equal pages starts at a third of the content: 333333 millionths.
