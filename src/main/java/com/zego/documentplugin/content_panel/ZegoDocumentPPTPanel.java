@@ -174,12 +174,14 @@ public class ZegoDocumentPPTPanel implements IFullContentPanelOperate {
             Logger.printLog(TAG, "onPageFinished() called with: view = [" + view + "], url = [" + url + "]");
             super.onPageFinished(view, url);
             // After every finished load, including retries, the model's page is applied again 300
-            // ms later. Because this goes through sdkFlipPage, it also resets reloadCount and
-            // sends 1005.
+            // ms later. Because this goes through sdkFlipPage, it also sends 1005, while
+            // reloadCount is kept as it was.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    int count = reloadCount;
                     sdkFlipPage(model.currentPage());
+                    reloadCount = count;
                 }
             }, 300);
 
@@ -260,8 +262,8 @@ public class ZegoDocumentPPTPanel implements IFullContentPanelOperate {
 
     public void refreshWebView() {
         Logger.printLog(TAG, "refreshWebView,reloadCount: " + reloadCount + ",loadPageDelay:" + (reloadCount >= delayTimes.length - 1));
-        // Once eight retries have been scheduled, further image errors are ignored until a flip or
-        // a finished page load resets reloadCount.
+        // Once eight retries have been scheduled, further image errors are ignored until a flip
+        // resets reloadCount.
         if (reloadCount >= delayTimes.length - 1) {
             return;
         }
