@@ -289,14 +289,19 @@ public class ZegoDocumentPdfPanel
             // The page is exactly the picture size, so the image placed at (0,0) fills the single
             // page.
             Document document = new Document(new Rectangle(mPicWidth, mPicHeight));
-            PdfWriter pdfWriter = PdfWriter.getInstance(document, new FileOutputStream(path));
-            // The page rectangle is filled under the content with the default fill colour, so
-            // transparent areas of the picture do not show through.
-            pdfWriter.setPageEvent(new Background());
-            document.open();
-            document.newPage();
-            document.add(img);
-            document.close();
+            FileOutputStream fos = new FileOutputStream(path);
+            try {
+                PdfWriter pdfWriter = PdfWriter.getInstance(document, fos);
+                // The page rectangle is filled under the content with the default fill colour, so
+                // transparent areas of the picture do not show through.
+                pdfWriter.setPageEvent(new Background());
+                document.open();
+                document.newPage();
+                document.add(img);
+                document.close();
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             // The partial PDF is deleted so that the exists() check above never reuses a truncated
             // file on a later call.
