@@ -236,7 +236,7 @@ public class ZegoDocumentView extends FrameLayout implements ILocalContentPanelO
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (panelEnable) {
+        if (panelEnable && mZegoDocumentWrapper != null) {
             //pdf 文档内容长度为 0 时不执行操作
             if (!mZegoDocumentWrapper.isPdf() || getContentLength()!= 0) {
                 onDocumentViewTouch(ev);
