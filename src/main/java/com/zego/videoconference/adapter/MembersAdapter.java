@@ -39,6 +39,7 @@ public class MembersAdapter extends BaseRecyclerViewAdapter<UserModel> implement
      */
     private volatile String mFilterString = "";
     private long lastCameraClickedTime;
+    private final Object mDataLock = new Object();
 
     public MembersAdapter(Context context) {
         super(context);
@@ -238,12 +239,16 @@ public class MembersAdapter extends BaseRecyclerViewAdapter<UserModel> implement
             @Override protected FilterResults performFiltering(CharSequence charSequence) {
                 Logger.printLog(TAG, "performFiltering() mFilterList.size = " + mFilterList.size() + ", mDataList size = " + mDataList.size());
                 mFilterString = charSequence.toString();
+                ArrayList<UserModel> dataList;
+                synchronized (mDataLock) {
+                    dataList = new ArrayList<>(mDataList);
+                }
 
                 ArrayList<UserModel> filteredList = new ArrayList<>();
                 if (mFilterString.isEmpty()) {
-                    filteredList.addAll(mDataList);
+                    filteredList.addAll(dataList);
                 } else {
-                    for (UserModel userModel : mDataList) {
+                    for (UserModel userModel : dataList) {
                         if (userModel.getUserName().contains(mFilterString)) {
 
                             Logger.printLog(TAG, "charString = " + mFilterString + ", user.getName() = " + userModel.getUserName());
@@ -266,7 +271,9 @@ public class MembersAdapter extends BaseRecyclerViewAdapter<UserModel> implement
     }
 
     @Override public void setData(List<UserModel> data) {
-        super.setData(data);
+        synchronized (mDataLock) {
+            super.setData(data);
+        }
         refreshList();
     }
 
@@ -290,13 +297,17 @@ public class MembersAdapter extends BaseRecyclerViewAdapter<UserModel> implement
     }
 
     @Override public void addData(List<UserModel> list) {
-        super.addData(list);
+        synchronized (mDataLock) {
+            super.addData(list);
+        }
         Logger.printLog(TAG, "userModel addData() = ");
         refreshList();
     }
 
     @Override public void addData(UserModel member) {
-        super.addData(member);
+        synchronized (mDataLock) {
+            super.addData(member);
+        }
         refreshList();
     }
 
@@ -305,7 +316,9 @@ public class MembersAdapter extends BaseRecyclerViewAdapter<UserModel> implement
         // ConcurrentModificationException. Only the first member with this id is removed.
         for (UserModel userModel : mDataList) {
             if (userModel.getUserId().equals(userId)) {
-                mDataList.remove(userModel);
+                synchronized (mDataLock) {
+                    mDataList.remove(userModel);
+                }
                 refreshList();
                 break;
             }
@@ -380,7 +393,9 @@ public class MembersAdapter extends BaseRecyclerViewAdapter<UserModel> implement
     }
 
     public void refreshList() {
-        sort();
+        synchronized (mDataLock) {
+            sort();
+        }
         // Filtering is asynchronous, so the visible list changes after this method returns.
         getFilter().filter(mFilterString);
     }
