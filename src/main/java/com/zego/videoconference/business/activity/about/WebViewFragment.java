@@ -51,6 +51,10 @@ public class WebViewFragment extends Fragment {
             }
         });
         // title and url come from setTitleAndUrl, which must run before the view is created.
+        if (title == null && url == null && getArguments() != null) {
+            title = getArguments().getString("title");
+            url = getArguments().getString("url");
+        }
         appbarLayout.setCenterText(title);
         progressWebView = view.findViewById(R.id.about_webview);
         // With no url the web view stays empty.
@@ -61,23 +65,24 @@ public class WebViewFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        // getView() is still non-null here because super.onDestroyView() runs last. The clearing
-        // runs 400 ms later, after the synchronous destroy() below.
-        getView().getHandler().postDelayed(() -> {
-            progressWebView.clearHistory();
-            progressWebView.loadUrl("about:blank");
-        }, 400);
+        // The clearing runs before the synchronous destroy() below.
+        progressWebView.clearHistory();
+        progressWebView.loadUrl("about:blank");
         progressWebView.destroy();
         super.onDestroyView();
     }
 
     /**
-     * The values are kept only in fields, not in the arguments bundle, so a fragment recreated by
-     * the system starts with null title and url.
+     * The values are kept in fields and in the arguments bundle, so a fragment recreated by
+     * the system gets its title and url back.
      */
     public void setTitleAndUrl(String title, String url) {
         Logger.printLog("WebViewFragment", "setTitleAndUrl() called with: title = [" + title + "], url = [" + url + "]");
         this.title = title;
         this.url = url;
+        if (getArguments() != null) {
+            getArguments().putString("title", title);
+            getArguments().putString("url", url);
+        }
     }
 }
