@@ -56,7 +56,7 @@ public class LoginPresenter extends BasePresenter<LoginContact.View> implements 
                         }
                         // Entries are dropped only on success. On failure they stay, so
                         // processSpecialLoginError can map loginSeq back to a page and
-                        // doubleCheckLogin can fetch the sequence again with getSequence(1).
+                        // doubleCheckLogin can fetch the sequence again by that page.
                         removeSequence(loginSeq);
                         removeSequence(actionCode);
                     } else {
@@ -105,8 +105,8 @@ public class LoginPresenter extends BasePresenter<LoginContact.View> implements 
                     }
                 });
         if (seq != 0) {
-            // Mail login is kept under key 10, separate from key 1, which mobile login uses and
-            // doubleCheckLogin reads.
+            // Mail login is kept under key 10, separate from key 1, which mobile login uses;
+            // doubleCheckLogin reads the key of the page it is given.
             sparseIntArray.put(10, seq);
         }
     }
@@ -203,9 +203,9 @@ public class LoginPresenter extends BasePresenter<LoginContact.View> implements 
             getActiveView().showLoadingDialog();
         }
 
-        // Key 1 holds the sequence from loginWithMobile, which is kept after a failed login, so
-        // this step continues that login. It yields 0 if nothing is stored under key 1.
-        int sequence = getSequence(1);
+        // The page flag holds the sequence of the login that was kept after a failed login, so
+        // this step continues that login. It yields 0 if nothing is stored under that flag.
+        int sequence = getSequence(seq);
         ZegoEntryManager.getInstance().doubleCheckLogin(sequence, verificationCode,
                 (loginSeq, code, actionCode, userId, loginToken, extendedData) -> {
 
@@ -215,9 +215,8 @@ public class LoginPresenter extends BasePresenter<LoginContact.View> implements 
                     if (code == 0) {
                         // 登录成功
                         if (getActiveView() != null) {
-                            // The phone argument, not loginToken, is passed as the second value on
-                            // success.
-                            getActiveView().onLoginSuccess(userId, phone);
+                            // loginToken is passed as the second value on success.
+                            getActiveView().onLoginSuccess(userId, loginToken);
                         }
                         removeSequence(loginSeq);
                         removeSequence(actionCode);
@@ -247,13 +246,17 @@ public class LoginPresenter extends BasePresenter<LoginContact.View> implements 
      * @return 是否是特殊错误
      */
     private boolean processSpecialLoginError(int seq, int code, int tag, String enIdentity, String account, String extendData) {
-        // Returns true for codes 10010 and 10013, meaning the view has been sent to another screen
-        // and callers must not also report a failure. It returns true even when no view is
-        // attached. Any other code returns false.
+        // Returns true for codes 10010 (when seq maps to a page) and 10013, meaning the view has
+        // been sent to another screen and callers must not also report a failure. It returns true
+        // even when no view is attached. Any other case returns false.
         boolean isSpecialError = true;
         switch (code) {
             case 10010:
                 // 需要双重验证
+                if (sparseIntArray.indexOfValue(seq) < 0) {
+                    isSpecialError = false;
+                    break;
+                }
                 int flag = getPageNumber(seq);// 获取当前的flag
                 if (getActiveView() != null) {
                     String localEnIdentity = enIdentity;
