@@ -199,6 +199,7 @@ public class CreateConferenceActivity extends NormalActivity implements CreateCo
             showTopWarning(R.string.meetings_duration_invalid);
             return;
         }
+        boolean wasWeekly = mConference != null && mConference.isWeekly();
         ConferenceListBean bean = mConference == null ? new ConferenceListBean() : mConference;
         bean.setSubject(subject);
         bean.setBeginTimestamp(beginTimestamp);
@@ -212,7 +213,7 @@ public class CreateConferenceActivity extends NormalActivity implements CreateCo
 
         if (mConference == null) {
             mPresenter.createConference(bean);
-        } else if (mConference.isWeekly()) {
+        } else if (wasWeekly) {
             chooseType(R.string.meetings_edit_which, type -> mPresenter.updateConference(bean, type == TYPE_THIS));
         } else {
             mPresenter.updateConference(bean, true);
