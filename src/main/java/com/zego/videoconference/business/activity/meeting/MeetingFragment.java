@@ -815,6 +815,9 @@ public class MeetingFragment extends Fragment implements BaseView<MeetingPresent
 
     @Override
     public void onSetRoomMute(int seq, int errorCode, String roomId, boolean mute) {
+        if (errorCode != 0) {
+            return;
+        }
         mAvDevicesWindow.onRoomLockStateChanged(mute);
         mMembersAdapter.notifyDataSetChanged();
     }
