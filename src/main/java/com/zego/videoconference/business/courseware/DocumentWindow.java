@@ -206,6 +206,9 @@ public class DocumentWindow extends Fragment implements ZegoDocumentContract.Vie
         mFragmentWeakReference = new WeakReference<>(fragment);
     }
 
+    public DocumentWindow() {
+    }
+
     public static DocumentWindow newInstance (MeetingFragment fragment) {
         return new DocumentWindow(fragment);
     }
@@ -781,6 +784,8 @@ public class DocumentWindow extends Fragment implements ZegoDocumentContract.Vie
 
                     return true;
                 });
+            } else {
+                holder.mContentView.setOnLongClickListener(null);
             }
         }
 
