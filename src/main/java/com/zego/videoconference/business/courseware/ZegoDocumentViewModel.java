@@ -89,7 +89,7 @@ public class ZegoDocumentViewModel {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return id == null ? 0 : id.hashCode();
     }
 
     private ZegoDocumentViewModel(ZegoDocumentModel model) {
