@@ -46,7 +46,12 @@ public class ZegoDocumentPresenter extends BasePresenter<ZegoDocumentContract.Vi
 
     @Override
     public void unRegisterCallback() {
+        ZegoDocumentManager.getInstance().setDocumentModelListener(null);
+        ZegoCoursewareManager.getInstance().setCoursewareModelListener(null);
 
+        ZegoCoursewareManager.getInstance().setOnDestroyListener(null);
+        ZegoWhiteboardManager.getInstance().setOnDestroyListener(null);
+        ZegoDocumentManager.getInstance().setOnCloseListener(null);
     }
 
     @Override
@@ -165,11 +170,16 @@ public class ZegoDocumentPresenter extends BasePresenter<ZegoDocumentContract.Vi
 
             // The retry counters are shared by every module closing at the same time. A failure
             // with the count above 4 gives up: counts 0 to 4 retry, so there are at most five
-            // retries. The pending flag is left set, so closeDocument for that module returns
-            // early afterwards.
+            // retries. Giving up clears the courseware flag, so the close can still complete and
+            // the module can be closed again.
             if (mCoursewareRetryCount > MAX_RETRY_COUNT) {
                 mCoursewareRetryCount = 0;
                 getView().showDeleteDocumentProgress(false);
+                Object flagsObj = mPendingCloseDocument.get(moduleId);
+                if (flagsObj != null) {
+                    mPendingCloseDocument.put(moduleId, ((Integer) flagsObj).intValue() & 0xFE);
+                    checkCloseDocumentFlag(moduleId);
+                }
             } else {
                 mCoursewareRetryCount++;
                 ZegoCoursewareManager.getInstance().destroy(moduleId);
