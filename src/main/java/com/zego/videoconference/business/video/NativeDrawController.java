@@ -70,21 +70,23 @@ public class NativeDrawController {
         startTimerTask();
     }
     
-    public void clear(){
+    public synchronized void clear(){
         stopTimerTask();
         controlList.clear();
     }
     
-    public void addCallBack(TimerCallBack timerCallBack){
+    public synchronized void addCallBack(TimerCallBack timerCallBack){
         controlList.add(timerCallBack);
         startTimerTask();
         // Flags the change so the next tick makes a fresh copy that includes the new callback.
         listChange = true;
     }
 
-    public void removeCallback(TimerCallBack timerCallBack){
+    public synchronized void removeCallback(TimerCallBack timerCallBack){
         // The flag is only raised when the callback was actually in the list.
-        listChange = controlList.remove(timerCallBack);
+        if (controlList.remove(timerCallBack)){
+            listChange = true;
+        }
         if (controlList.size() == 0){
             stopTimerTask();
         }
@@ -95,9 +97,11 @@ public class NativeDrawController {
         @Override
         public void run() {
             // 列表有变化时，在定时线程中重新拷贝一份再遍历
-            if (listChange){
-                copyList = new ArrayList<>(controlList);
-                listChange = false;
+            synchronized (NativeDrawController.this) {
+                if (listChange){
+                    copyList = new ArrayList<>(controlList);
+                    listChange = false;
+                }
             }
             
             for (TimerCallBack timerCallBack : copyList) {
