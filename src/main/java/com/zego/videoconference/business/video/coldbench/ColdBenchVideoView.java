@@ -70,7 +70,7 @@ public class ColdBenchVideoView extends BaseVideoView {
                 float distanceX = curX - mActionDownX;
                 float distanceY = curY - mActionDownY;
                 //视频移动的距离少于10px那么不触发移动事件
-                if ((distanceX * distanceX + distanceY * distanceY) < 100) {
+                if (!isDrag && (distanceX * distanceX + distanceY * distanceY) < 100) {
                     return true;
                 }
                 //如果是第一次移动，则将View的宽高变小
@@ -132,6 +132,12 @@ public class ColdBenchVideoView extends BaseVideoView {
                         // 上台失败，恢复小窗口
                         backToBench();
                     }
+                }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                if (isDrag) {
+                    isDrag = false;
+                    backToBench();
                 }
                 break;
             default:
