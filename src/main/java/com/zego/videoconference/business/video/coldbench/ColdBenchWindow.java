@@ -291,6 +291,7 @@ public class ColdBenchWindow extends ConstraintLayout implements ColdBenchWindow
             } else {
                 Logger.printLog(TAG, "layoutVideoViews() userModel is null i = " + i);
                 mColdBenchLayout.removeView(baseVideoView);
+                updatePageIndex();
                 layoutVideoViews();
             }
         }
