@@ -407,10 +407,11 @@ public class ModuleView extends FrameLayout implements NativeDrawController.Time
                     int deltaX = (int) (moveX - downX);
                     //当< 0 平移到左侧，
                     if (!((tempLayoutParam.width <= minWidth && deltaX > 0) || (deltaX < 0 && left < 0 - leftPadding))) {
+                        int right = left + tempLayoutParam.width;
                         left += deltaX;
-                        left = (int) Math.min(parentWidth + rightPadding - tempLayoutParam.width, Math.max(0 - leftPadding, left));//不能移动到屏幕左侧以外
+                        left = (int) Math.max(0 - leftPadding, Math.min(right - minWidth, left));//不能移动到屏幕左侧以外
                         tempLayoutParam.leftMargin = left;
-                        tempLayoutParam.width -= deltaX;
+                        tempLayoutParam.width = right - left;
                         downX = moveX;
                     }
                 } else if (currentDrag == DRAG_RIGHT) {
@@ -428,10 +429,11 @@ public class ModuleView extends FrameLayout implements NativeDrawController.Time
                     mEventMode = MODE_DRAG;
                     int deltaY = (int) (moveY - downY);
                     if (!(tempLayoutParam.height <= minHeight && deltaY > 0)) {
+                        int bottom = top + tempLayoutParam.height;
                         top += deltaY;
-                        top = (int) Math.min(parentHeight + bottomPadding - tempLayoutParam.height, Math.max(0 - topPadding, top));// 不能移动到屏幕上方以外
+                        top = (int) Math.max(0 - topPadding, Math.min(bottom - minHeight, top));// 不能移动到屏幕上方以外
                         tempLayoutParam.topMargin = top;
-                        tempLayoutParam.height -= deltaY;
+                        tempLayoutParam.height = bottom - top;
                         downY = moveY;
                     }
                 } else if (currentDrag == DRAG_BOTTOM) {
@@ -576,8 +578,8 @@ public class ModuleView extends FrameLayout implements NativeDrawController.Time
             endTop = top - (endHeight - height) / 2;
             endLeft = (int) Math.max(0 - leftPadding, endLeft);
             endTop = Math.max(0 - topPadding, endTop);
-            int parentWidth = ((View) getParent()).getRight();
-            int parentHeight = ((View) getParent()).getBottom();
+            int parentWidth = ((View) getParent()).getWidth();
+            int parentHeight = ((View) getParent()).getHeight();
             if (endLeft + endWidth - rightPadding > parentWidth) {
                 endWidth = parentWidth - endLeft + rightPadding;
             }
