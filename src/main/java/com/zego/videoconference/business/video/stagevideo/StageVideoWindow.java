@@ -650,11 +650,17 @@ public class StageVideoWindow extends FrameLayout implements StageVideoWindowCon
     @Override
     public void onModuleWindowStateChanged(long moduleId, int windowState) {
         ModuleView moduleView = getStageVideoView(moduleId);
-        moduleView.setWindowState(windowState);
+        if (moduleView != null) {
+            moduleView.setWindowState(windowState);
+        }
 
         VideoModuleModel model = ZegoVideoModuleManager.getInstance()
                 .getVideoModule(moduleId);
         model.setWindowState(windowState);
+
+        if (moduleView == null) {
+            return;
+        }
 
         switch (windowState) {
             case 0:
