@@ -114,6 +114,11 @@ public class AudioMembersAdapter extends RecyclerView.Adapter {
     }
 
     @Override
+    public long getItemId(int position) {
+        return mAudioMembers.get(position).id.hashCode();
+    }
+
+    @Override
     public int getItemCount() {
 
         return mAudioMembers == null ? 0 : mAudioMembers.size();
@@ -168,16 +173,17 @@ public class AudioMembersAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * Never returns 0. Within the same role, the member who entered earlier sorts first.
-         * Otherwise the lower weight from getWeight() comes first.
+         * Returns 0 only for equal weight and enter time. The lower weight from getWeight() comes
+         * first; with equal weight, the member who entered earlier sorts first.
          */
         @Override
         public int compareTo(AudioMember o) {
-            if (role == o.role) {
-                return enterTime >= o.enterTime ? 1 : -1;
+            int byWeight = Integer.compare(getWeight(), o.getWeight());
+            if (byWeight != 0) {
+                return byWeight;
             }
 
-            return getWeight() >= o.getWeight() ? 1 : -1;
+            return Long.compare(enterTime, o.enterTime);
         }
     }
 
@@ -190,6 +196,8 @@ public class AudioMembersAdapter extends RecyclerView.Adapter {
         private static final String NAME_FORMATTER = "%s %s";
 
         private SoundLevelListener mSoundLevelListener;
+
+        private String mMemberId;
 
         private WaveImageView mWaveImageView;
         private TextView mName;
@@ -206,6 +214,11 @@ public class AudioMembersAdapter extends RecyclerView.Adapter {
          * none.
          */
         public void bindData(AudioMember audioMember) {
+            if (mMemberId != null && mSoundLevelListeners != null
+                    && mSoundLevelListeners.get(mMemberId.hashCode()) == mSoundLevelListener) {
+                AudioMembersAdapter.this.removeSoundLevelListener(mMemberId);
+            }
+            mMemberId = audioMember.id;
             mSoundLevelListener = (value) -> updateSoundLevel(value);
             AudioMembersAdapter.this.addSoundLevelListener(audioMember.id, mSoundLevelListener);
             updateSoundLevel(audioMember.soundLevel);
