@@ -93,7 +93,7 @@ public class AudioWindow extends ConstraintLayout implements IUserCallback, IStr
     }
 
     /**
-     * The close listener captures the stream id as it is now and calls videoViewClickListener,
+     * The close listener reads the stream id when clicked and calls videoViewClickListener,
      * which must be set before the close button is clicked. Rendering starts only when a stream id
      * exists.
      */
@@ -106,7 +106,7 @@ public class AudioWindow extends ConstraintLayout implements IUserCallback, IStr
         mVideoPreview.setMicEnable(userModel.isMicEnable());
         mVideoPreview.setPlayState(userModel.isCameraEnable());
         String streamId =  mVideoPreview.getStreamId();
-        mVideoPreview.setOnCloseClickListener((view)->videoViewClickListener.onViewClicked(userModel.getUserId(), streamId));
+        mVideoPreview.setOnCloseClickListener((view)->videoViewClickListener.onViewClicked(userModel.getUserId(), mVideoPreview.getStreamId()));
         if (!TextUtils.isEmpty(streamId)) {
             ZegoStreamManager.getInstance().startPlay(streamId, mVideoPreview.getTextureView(),ZegoPreferenceManager.getInstance().getVideoFillMode());
         }
