@@ -89,6 +89,9 @@ public class StreamDebugWindow extends ConstraintLayout {
         // The id is stored before the listener is registered, so the filter in onQualityUpdate
         // always has a value to compare against. Calling again with another id changes which
         // stream's samples are kept.
+        if (mCurrentStreamId != null) {
+            ZegoStreamManager.getInstance().removeStreamQualityListener(mCurrentStreamId);
+        }
         mCurrentStreamId = currentStreamId;
         setVisibility(VISIBLE);
         updateTitle();
