@@ -113,30 +113,31 @@ public class VideoViewUtils {
     // return array[0] 左侧位置 array[1] 顶部位置
     private static double[] getViewPosition(int viewCount, double parentWidth, double parentHeight, int viewIndex) {
         double width = 0, height = 0;
-        if (viewIndex != 1) {
+        if (viewIndex != 0) {
             if(viewCount >= 7){
-                // With 7 or more views, index 2 gives row 1, left 0.5 * width and top (1 / 2) *
-                // 0.25 = 0. Index 3 keeps the same left and gets top 0.25 * height.
-                int row = viewIndex / 2;
+                // With 7 or more views, small views fill the right half two per row: index 1 is at
+                // left 0.5 * width and top 0, index 2 at left 0.75 * width and top 0, and index 3
+                // at left 0.5 * width and top 0.25 * height.
+                int row = (viewIndex - 1) % 2 + 1;
                 width = (0.5 + (row-1)*0.25)*parentWidth;
                 height = (viewIndex-1)/2 *0.25 *parentHeight;
             }else if (viewCount == 6 || viewCount == 5) {
                 if (viewIndex == 1) {
-                    width = 0 * parentWidth;
+                    width = 2 * parentWidth / 3;
                 } else if (viewIndex == 2) {
-                    width = 0 * parentWidth;
-                    height = 0 * parentHeight;
+                    width = 2 * parentWidth / 3;
+                    height = parentHeight / 3;
                 } else if (viewIndex == 3) {
-                    height = 0 * parentHeight;
+                    height = 2 * parentHeight / 3;
                 } else if (viewIndex == 4 || viewIndex == 5) {
-                    width = 0 * parentWidth;
-                    height = 0 * parentHeight;
+                    width = (viewIndex - 3) * parentWidth / 3;
+                    height = 2 * parentHeight / 3;
                 }
             } else if (viewCount == 4) {
-                height = 0 * parentHeight;
+                height = 0.6 * parentHeight;
                 if (viewIndex == 1) {
                 } else if (viewIndex == 2 || viewIndex == 3) {
-                    width = 0 * parentWidth;
+                    width = (viewIndex - 1) * parentWidth / 3;
                 }
             } else if (viewCount == 3) {
                 // Small views start where the 0.6-wide main view ends. Index 2 takes the lower
