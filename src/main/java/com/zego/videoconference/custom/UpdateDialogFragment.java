@@ -1,5 +1,6 @@
 package com.zego.videoconference.custom;
 
+import android.os.Bundle;
 import android.text.method.ScrollingMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,6 +47,9 @@ public class UpdateDialogFragment extends ZegoBaseDialogFragment {
         this.mUpdateClickListener = mUpdateClickListener;
     }
 
+    public UpdateDialogFragment() {
+    }
+
     private UpdateDialogFragment(String version, String updateNotes, boolean isForceUpdate) {
         this.version = version;
         this.updateNotes = updateNotes;
@@ -54,11 +58,22 @@ public class UpdateDialogFragment extends ZegoBaseDialogFragment {
 
     public static UpdateDialogFragment newInstance(String version, String updateNotes, boolean isForceUpdate) {
         UpdateDialogFragment updateDialogFragment = new UpdateDialogFragment(version, updateNotes, isForceUpdate);
+        Bundle args = new Bundle();
+        args.putString("version", version);
+        args.putString("updateNotes", updateNotes);
+        args.putBoolean("isForceUpdate", isForceUpdate);
+        updateDialogFragment.setArguments(args);
         return updateDialogFragment;
     }
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container) {
+        Bundle args = getArguments();
+        if (args != null) {
+            version = args.getString("version");
+            updateNotes = args.getString("updateNotes");
+            isForceUpdate = args.getBoolean("isForceUpdate");
+        }
         mUpdateView = inflater.inflate(R.layout.fragment_update_dialog, container, false);
 
         mTitle = mUpdateView.findViewById(R.id.title);
