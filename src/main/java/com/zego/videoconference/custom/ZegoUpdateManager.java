@@ -65,7 +65,7 @@ public class ZegoUpdateManager {
     }
 
     // check update
-    public int checkVersionUpdate(CheckUpdateCallback checkUpdateCallback) {
+    public synchronized int checkVersionUpdate(CheckUpdateCallback checkUpdateCallback) {
         if (mCheckUpdateCallbacks == null) {
             mCheckUpdateCallbacks = new SparseArray<>();
         }
@@ -83,6 +83,14 @@ public class ZegoUpdateManager {
     private SparseArray<CheckUpdateCallback> mCheckUpdateCallbacks;
     private ZegoCheckUpdateCallback mZegoCheckUpdateCallback;
 
+    private synchronized CheckUpdateCallback getCheckUpdateCallback(int seq) {
+        return mCheckUpdateCallbacks.get(seq);
+    }
+
+    private synchronized void removeCheckUpdateCallback(int seq) {
+        mCheckUpdateCallbacks.remove(seq);
+    }
+
 
     public class ZegoCheckUpdateCallback implements IZegoUpdateCallback {
         private long retryTime = 200;
@@ -90,8 +98,9 @@ public class ZegoUpdateManager {
         @Override
         public void onCheckUpdate(int seq, int result, String updateInfoJson) {
             Logger.printLog(TAG, "onCheckUpdate() called with: seq = [" + seq + "], errorCode = [" + result + "], updateInfoJson = [" + updateInfoJson + "]");
-            CheckUpdateCallback checkUpdateCallback = mCheckUpdateCallbacks.get(seq);
+            CheckUpdateCallback checkUpdateCallback = getCheckUpdateCallback(seq);
             if (result == 0) {
+                retryTime = 200;
                 UpdateInfo info;
                 boolean isNeedUpdate = false;
                 try {
@@ -102,12 +111,16 @@ public class ZegoUpdateManager {
                     setUpdateInfo(info);
                     if (checkUpdateCallback != null) {
                         checkUpdateCallback.onCheckResponse(result, isNeedUpdate);
-                        mCheckUpdateCallbacks.remove(seq);
+                        removeCheckUpdateCallback(seq);
                     } else {
                         onAutoCheck();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    removeCheckUpdateCallback(seq);
+                    if (checkUpdateCallback != null) {
+                        checkUpdateCallback.onCheckResponse(result, false);
+                    }
                     final StackTraceElement[] stack = e.getStackTrace();
                     for (int i = 0, length = stack.length; i < length; i++) {
                         StackTraceElement stackTraceElement = stack[i];
@@ -122,16 +135,19 @@ public class ZegoUpdateManager {
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            mCheckUpdateCallbacks.remove(seq);
-                            int checkUpdateSeq = ZegoUpdate.getInstance().checkUpdate(1);
-                            mCheckUpdateCallbacks.append(checkUpdateSeq, checkUpdateCallback);
+                            synchronized (ZegoUpdateManager.this) {
+                                mCheckUpdateCallbacks.remove(seq);
+                                int checkUpdateSeq = ZegoUpdate.getInstance().checkUpdate(1);
+                                mCheckUpdateCallbacks.append(checkUpdateSeq, checkUpdateCallback);
+                            }
                         }
                     }, retryTime);
                 } else {
                     if (checkUpdateCallback != null) {
                         checkUpdateCallback.onCheckResponse(result, false);
                     }
-                    mCheckUpdateCallbacks.remove(seq);
+                    retryTime = 200;
+                    removeCheckUpdateCallback(seq);
                 }
             }
         }
