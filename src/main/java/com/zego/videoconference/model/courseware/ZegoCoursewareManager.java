@@ -235,10 +235,16 @@ public class ZegoCoursewareManager extends RoomBaseManager {
                 Logger.printLog(TAG, "onComplete() called with: errorCode = [" + errorCode + "], extra = [" + extra + "]");
                 if (errorCode == 0) {
                     // The courseware may already exist by the time the document opens. This path
-                    // returns without creating a second whiteboard and without calling the
-                    // caller's callback.
-                    if (getCoursewareByDocumentId(documentId) != null) {
+                    // returns it to the caller without creating a second whiteboard.
+                    ZegoCoursewareWrapper existing = getCoursewareByDocumentId(documentId);
+                    if (existing != null) {
                         Logger.printLog(TAG, "onComplete() [" + documentId + "] already opened");
+                        mPendingOpenCourseware.remove(documentId);
+                        IZegoAsyncActionCallback callback = callbackMap.get(localSeq);
+                        callbackMap.remove(localSeq);
+                        if (callback != null) {
+                            callback.onComplete(0, existing);
+                        }
                         return;
                     }
                     ZegoDocumentWrapper docWapper = ZegoUtils.findExtraByType(ZegoDocumentWrapper.class, extra);
@@ -270,6 +276,7 @@ public class ZegoCoursewareManager extends RoomBaseManager {
                 } else {
                     mPendingOpenCourseware.remove(documentId);
                     IZegoAsyncActionCallback callback = callbackMap.get(localSeq);
+                    callbackMap.remove(localSeq);
                     if (callback != null) {
                         callback.onComplete(errorCode, "");
                     }
@@ -288,6 +295,7 @@ public class ZegoCoursewareManager extends RoomBaseManager {
                     createCoursewareModel(localSeq, documentId, name);
                 } else {
                     IZegoAsyncActionCallback callback = callbackMap.get(localSeq);
+                    callbackMap.remove(localSeq);
                     if (callback != null) {
                         callback.onComplete(errorCode, "");
                     }
@@ -319,20 +327,21 @@ public class ZegoCoursewareManager extends RoomBaseManager {
         // document and the whiteboard made earlier in this chain are closed and destroyed.
         if (seq == 0) {
             IZegoAsyncActionCallback callback = callbackMap.get(localSeq);
+            callbackMap.remove(localSeq);
             if (callback != null) {
                 callback.onComplete(-10086, "");
             }
 
             ZegoDocumentManager.getInstance().close(documentId);
-            long whiteboardId = ZegoWhiteboardManager.getInstance().getWhiteboardWrapper(documentId).getId();
+            long whiteboardId = ZegoWhiteboardManager.getInstance().getWhiteboardWrapper(whiteboardName).getId();
             ZegoWhiteboardManager.getInstance().destroy(whiteboardId);
             mPendingOpenCourseware.remove(documentId);
         } else {
-            addCreateCallback(localSeq, seq, documentId);
+            addCreateCallback(localSeq, seq, documentId, whiteboardName);
         }
     }
 
-    private void addCreateCallback(final int localSeq, final int seq, final String documentId) {
+    private void addCreateCallback(final int localSeq, final int seq, final String documentId, final String whiteboardName) {
         Logger.printLog(TAG, "addCreateCallback() called with: localSeq = [" + localSeq + "], seq = [" + seq + "], documentId = [" + documentId + "]");
         callbackMap.put(seq, new IZegoAsyncActionCallback() {
             @Override
@@ -342,19 +351,23 @@ public class ZegoCoursewareManager extends RoomBaseManager {
                 // The pending mark is cleared first, whatever the result, so the document can be
                 // opened again.
                 mPendingOpenCourseware.remove(documentId);
+                callbackMap.remove(seq);
 
                 if (errorCode == 0) {
                     ZegoCoursewareWrapper wrapper = ZegoUtils.findExtraByType(ZegoCoursewareWrapper.class, extra);
                     onCreateSuccess(localSeq, wrapper, documentId);
                 } else {
                     IZegoAsyncActionCallback callback = callbackMap.get(localSeq);
+                    callbackMap.remove(localSeq);
                     if (callback != null) {
                         callback.onComplete(errorCode, "");
                     }
 
                     ZegoDocumentManager.getInstance().close(documentId);
-                    long whiteboardId = ZegoWhiteboardManager.getInstance().getWhiteboardWrapper(documentId).getId();
-                    ZegoWhiteboardManager.getInstance().destroy(whiteboardId);
+                    if (ZegoWhiteboardManager.getInstance().getWhiteboardWrapper(whiteboardName) != null) {
+                        long whiteboardId = ZegoWhiteboardManager.getInstance().getWhiteboardWrapper(whiteboardName).getId();
+                        ZegoWhiteboardManager.getInstance().destroy(whiteboardId);
+                    }
                 }
             }
         });
@@ -387,6 +400,7 @@ public class ZegoCoursewareManager extends RoomBaseManager {
         // The caller is answered only after activation, so it sees the new courseware already
         // active.
         IZegoAsyncActionCallback callback = callbackMap.get(localSeq);
+        callbackMap.remove(localSeq);
         if (callback != null) {
             callback.onComplete(0, wrapper);
         }
@@ -620,9 +634,14 @@ public class ZegoCoursewareManager extends RoomBaseManager {
         @Override
         public void onCreate(int seq, int reason, final ZegoCustomModuleModel module) {
             Logger.printLog(TAG, "onCreate() called with: seq = [" + seq + "], errorCode = [" + reason + "], module = [" + module + "]");
-            // Non-zero reasons are only logged here. The callback stored under seq is the one
-            // added by addCreateCallback.
-            if (reason == 0) {
+            // Non-zero reasons are passed to the stored callback as well. The callback stored
+            // under seq is the one added by addCreateCallback.
+            if (reason != 0) {
+                IZegoAsyncActionCallback failCallback = callbackMap.get(seq);
+                if (failCallback != null) {
+                    failCallback.onComplete(reason, "");
+                }
+            } else {
                 ZegoCoursewareWrapper courseware = new ZegoCoursewareWrapper(module);
                 IZegoAsyncActionCallback callback = callbackMap.get(seq);
                 if (callback != null) {
