@@ -206,7 +206,7 @@ public class ZegoCoursewareWrapper implements ZegoContentMap.IZegoContent<ZegoCo
     }
 
     public boolean isBlank() {
-        // Throws a NullPointerException when the model has no whiteboard name.
-        return getWhiteboardName().startsWith("blank_");
+        // Returns false when the model has no whiteboard name.
+        return getWhiteboardName() != null && getWhiteboardName().startsWith("blank_");
     }
 }
