@@ -38,7 +38,7 @@ public class ZegoEntryManager {
     /**
      * 小程序启动
      */
-    public static final int START_MINIPROGRAM = 0;
+    public static final int START_MINIPROGRAM = 2;
 
     public static final int HISTORY_TYPE_LOGIN = 1;
     public static final int HISTORY_TYPE_UNLOGIN = 2;
