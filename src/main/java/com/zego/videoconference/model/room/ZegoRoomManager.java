@@ -387,7 +387,7 @@ public class ZegoRoomManager extends RoomBaseManager {
       roomModel.setTitle(mLoginInfo.getRoomName());
       // user
       int role = getUserRole(mLoginInfo.getRole());
-      mEnterAction = getEnterAction(mLoginInfo.getEnterType());
+      mEnterAction = getEnterAction(mLoginInfo.getEnterType()) | (isReEnter ? REENTER : 0);
       ZegoUserModel userModel = ZegoUser.getInstance().createModel(mLoginInfo.getUserId(), mLoginInfo.getUserName(), role);
       retCode = ZegoRoom.getInstance().enter(roomModel, userModel);
     }
