@@ -161,6 +161,8 @@ public class MemoryScreenCapture implements IScreenCapture, Choreographer.FrameC
                             //分享被占用，禁止分享
                             ToastUtils.showCenterToast(R.string.room_share_start_by_other);
                             captureState = STATE_CAPTURE_STOP;
+                            mMediaProjection.stop();
+                            mMediaProjection = null;
                         } else {
                             // Publishing must succeed before the virtual display is created.
                             // Otherwise the module just created is destroyed so no screen-share
@@ -169,6 +171,8 @@ public class MemoryScreenCapture implements IScreenCapture, Choreographer.FrameC
                                 startCaptureInner();
                             } else {
                                 ZegoVideoModuleManager.getInstance().destroy(model.id(), null);
+                                mMediaProjection.stop();
+                                mMediaProjection = null;
                             }
                         }
                         ZegoVideoModuleManager.getInstance().setCreateModuleCallback(null);
@@ -272,7 +276,9 @@ public class MemoryScreenCapture implements IScreenCapture, Choreographer.FrameC
                 mMediaProjection = null;
             }
             captureState = STATE_CAPTURE_STOP;
-            mContext.unregisterReceiver(screenOffReceiver);
+            if (mImageReader != null) {
+                mContext.unregisterReceiver(screenOffReceiver);
+            }
             //结束推流
             ZegoStreamManager.getInstance().stopPublishAuxChannel();
             VideoModuleModel screenSharedModule = ZegoVideoModuleManager.getInstance().getScreenSharedModule();
@@ -280,8 +286,10 @@ public class MemoryScreenCapture implements IScreenCapture, Choreographer.FrameC
                 ZegoVideoModuleManager.getInstance().removeVideoModule(screenSharedModule.getModuleId());
             }
             // The listener is detached before closing so no callback reaches a closed reader.
-            mImageReader.setOnImageAvailableListener(null, null);
-            mImageReader.close();
+            if (mImageReader != null) {
+                mImageReader.setOnImageAvailableListener(null, null);
+                mImageReader.close();
+            }
         }
         // This runs in every state so a pending module callback or timer tick can't push frames
         // after stop.
