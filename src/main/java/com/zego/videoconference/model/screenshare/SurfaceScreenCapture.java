@@ -113,6 +113,10 @@ public class SurfaceScreenCapture implements IScreenCapture {
                         if (errorCode == 70001120) {
                             // 有人进行屏幕共享
                             ToastUtils.showCenterToast(R.string.room_share_start_by_other);
+                            if (null != mMediaProjection) {
+                                mMediaProjection.stop();
+                                mMediaProjection = null;
+                            }
                             captureState = 0;
                         } else {
                             // If publishing fails, the module is destroyed so no empty
@@ -170,6 +174,11 @@ public class SurfaceScreenCapture implements IScreenCapture {
         Logger.printLog(TAG, "ZegoStreamPublish,屏幕共享,result: " + result);
 
         if (result != 0) {
+            ZegoStreamManager.getInstance().unRegisterStreamCallback(streamCallBack);
+            if (null != mMediaProjection) {
+                mMediaProjection.stop();
+                mMediaProjection = null;
+            }
             captureState = 0;
             return false;
         } else {
@@ -235,6 +244,9 @@ public class SurfaceScreenCapture implements IScreenCapture {
         // The callback is cleared even when nothing was captured, so a late module-create result
         // cannot start a publish after stopping.
         ZegoVideoModuleManager.getInstance().setCreateModuleCallback(null);
+        if (null != surface) {
+            surface.release();
+        }
         surface = null;
 
     }
