@@ -158,6 +158,10 @@ public class SurfaceScreenCapture2 implements IScreenCapture, SurfaceTexture.OnF
                     if (errorCode == 70001120) {
                         // 已有其他用户在共享
                         ToastUtils.showCenterToast(R.string.room_share_start_by_other);
+                        if (mMediaProjection != null) {
+                            mMediaProjection.stop();
+                            mMediaProjection = null;
+                        }
                         captureState = 0;
                     } else {
                         boolean ret = startPublishCaptureStream();
@@ -217,6 +221,11 @@ public class SurfaceScreenCapture2 implements IScreenCapture, SurfaceTexture.OnF
 
         // On a publish failure the state goes back to 0, and the caller destroys the module.
         if (result != 0) {
+            ZegoStreamManager.getInstance().unRegisterStreamCallback(streamCallBack);
+            if (mMediaProjection != null) {
+                mMediaProjection.stop();
+                mMediaProjection = null;
+            }
             captureState = 0;
             return false;
         }
@@ -252,6 +261,8 @@ public class SurfaceScreenCapture2 implements IScreenCapture, SurfaceTexture.OnF
         // Full teardown only happens while sharing (state 2). While permission is pending, only
         // the module callback and the surface are cleared.
         if (captureState >= 2) {
+            // Capture started only if onStreamAdd already created the virtual display.
+            boolean captureStarted = mVirtualDisplay != null;
             if (mVirtualDisplay != null) {
                 mVirtualDisplay.release();
                 mVirtualDisplay = null;
@@ -261,7 +272,9 @@ public class SurfaceScreenCapture2 implements IScreenCapture, SurfaceTexture.OnF
                 mMediaProjection = null;
             }
             captureState = 0;
-            mContext.unregisterReceiver(screenOffReceiver);
+            if (captureStarted) {
+                mContext.unregisterReceiver(screenOffReceiver);
+            }
             // 结束辅助流推流
             ZegoStreamManager.getInstance().stopPublishAuxChannel();
             // 自己共享的模块在这里主动移除
@@ -271,10 +284,15 @@ public class SurfaceScreenCapture2 implements IScreenCapture, SurfaceTexture.OnF
                     ZegoVideoModuleManager.getInstance().removeVideoModule(shareModuleModel.getModuleId());
                 }
             }
-            releaseEGLSurface();
+            if (captureStarted) {
+                releaseEGLSurface();
+            }
         }
         // Clears the module callback so a later module creation does not start publishing.
         ZegoVideoModuleManager.getInstance().setCreateModuleCallback(null);
+        if (surface != null) {
+            surface.release();
+        }
         surface = null;
     }
 
@@ -354,6 +372,7 @@ public class SurfaceScreenCapture2 implements IScreenCapture, SurfaceTexture.OnF
                 } catch (RuntimeException e) {
                     e.printStackTrace();
                     eglVideoMemoryToSDK.releaseSurface();
+                    latch.countDown();
                     return;
                 }
             }
@@ -472,6 +491,8 @@ public class SurfaceScreenCapture2 implements IScreenCapture, SurfaceTexture.OnF
                 }
                 eglVideoMemoryToSDK.releaseSurface();
                 eglVideoMemoryToSDK.detachCurrent();
+                eglVideoMemoryToSDK.release();
+                eglVideoMemoryToSDK = null;
             }
             if (eglSysToVideoMemory != null && eglSysToVideoMemory.hasSurface()) {
                 eglSysToVideoMemory.makeCurrent();
@@ -482,10 +503,15 @@ public class SurfaceScreenCapture2 implements IScreenCapture, SurfaceTexture.OnF
                 eglSysToVideoMemory.releaseSurface();
                 eglSysToVideoMemory.detachCurrent();
                 eglSysToVideoMemory.release();
+                eglSysToVideoMemory = null;
             }
             if (mFrameBufferId != 0) {
                 GLES20.glDeleteFramebuffers(1, new int[]{mFrameBufferId}, 0);
                 mFrameBufferId = 0;
+            }
+            if (mSysSurfaceTexture != null) {
+                mSysSurfaceTexture.release();
+                mSysSurfaceTexture = null;
             }
             // Anything posted to mHandler after this point is dropped.
             mThread.quit();
