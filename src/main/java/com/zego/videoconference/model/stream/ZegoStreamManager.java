@@ -132,6 +132,7 @@ public class ZegoStreamManager extends RoomBaseManager {
         // Cancelling first stops timer ticks from reporting streams that are being cleared.
         cancelSoundUpdateTimer();
         isPublishMainChannel = false;
+        isPublishAuxChannel = false;
         userReady = false;
         playStreamInfoModels.clear();
         streamSounds.clear();
