@@ -31,7 +31,7 @@ public class UpdateInfo {
     }
 
     public String getTargetVersionName() {
-        int major = (targetVersion & 0xf0000000) >> 28;
+        int major = (targetVersion & 0xf0000000) >>> 28;
         int minor = (targetVersion & 0x0f000000) >> 24;
         int revision = (targetVersion & 0x00f00000) >> 20;
         int release = (targetVersion & 0x000fffff);
