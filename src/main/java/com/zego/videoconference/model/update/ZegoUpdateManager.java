@@ -119,9 +119,11 @@ public class ZegoUpdateManager {
                 retryTime *= 2;
                 // 超过 1600 毫秒不再重试
                 if (retryTime <= 1600) {
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             ZegoUpdate.getInstance().checkUpdate(1);
                         }
                     }, retryTime);
@@ -426,8 +428,7 @@ public class ZegoUpdateManager {
                     .build();
             Call call = new OkHttpClient().newCall(request);
 
-            try {
-                Response response = call.execute();
+            try (Response response = call.execute()) {
                 if (response.isSuccessful()) {
                     Logger.printLog(TAG, "RequestLatestApkDownloadUrlThread run() ");
                     HttpUrl httpUrl = response.request().url();
