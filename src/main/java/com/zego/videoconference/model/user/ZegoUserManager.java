@@ -181,7 +181,7 @@ public class ZegoUserManager extends RoomBaseManager {
     public void onSetMemberMute(int seq, int errorCode, String userId, boolean mute) {
       Logger.printLog(TAG, "onSetMemberMute() errorCode = " + errorCode);
       if (errorCode != 0) {
-        onMicEnable(userId, !mute, true);
+        onMicEnable(userId, mute, true);
       }
     }
 
@@ -189,7 +189,7 @@ public class ZegoUserManager extends RoomBaseManager {
     public void onEnableMemberVideo(int seq, int errorCode, String userId, boolean enabled) {
       Logger.printLog(TAG, "onEnableMemberVideo() errorCode = " + errorCode + ", userId = " + userId + " , enabled = " + enabled);
       if (errorCode != 0) {
-        onCameraEnable(userId, enabled, true);
+        onCameraEnable(userId, !enabled, true);
       }
     }
 
@@ -309,6 +309,12 @@ public class ZegoUserManager extends RoomBaseManager {
       }
     }
     if (UserModel.isiOSScreenStreamPushUser(userModel.getUserId())) {
+      for (final UserModel model : iOSScreenStreamPushUsers) {
+        if (model.getUserId().equals(userModel.getUserId())) {
+          iOSScreenStreamPushUsers.remove(model);
+          break;
+        }
+      }
       iOSScreenStreamPushUsers.add(userModel);
     }
   }
