@@ -14,7 +14,8 @@ import com.zego.videoconference.utils.ZegoAndroidUtils;
 import com.zego.videoconference.utils.ZegoJavaUtil;
 
 /**
- * Offers three ways to join a room. Each one needs a non-empty password before the callback fires.
+ * Offers three ways to join a room. When the password field is shown, each one needs a non-empty
+ * password before the callback fires.
  */
 @Deprecated
 public class JoinRoomDialog extends Dialog implements View.OnClickListener {
@@ -72,9 +73,9 @@ public class JoinRoomDialog extends Dialog implements View.OnClickListener {
                 dismiss();
                 break;
             case R.id.enter_btn_video:
-                // An empty password shows a hint and returns. The dialog stays open and the
-                // callback is not called.
-                if (ZegoJavaUtil.isStringEmpty(passwordEt.getText().toString())) {
+                // When the password field is shown, an empty password shows a hint and returns.
+                // The dialog stays open and the callback is not called.
+                if (passwordEt.getVisibility() == View.VISIBLE && ZegoJavaUtil.isStringEmpty(passwordEt.getText().toString())) {
                     ToastUtils.showCenterToast(getContext(), R.string.dialog_enter_pwd_hint);
                     return;
                 }
@@ -85,7 +86,7 @@ public class JoinRoomDialog extends Dialog implements View.OnClickListener {
                 }
                 break;
             case R.id.enter_btn_mic:
-                if (ZegoJavaUtil.isStringEmpty(passwordEt.getText().toString())) {
+                if (passwordEt.getVisibility() == View.VISIBLE && ZegoJavaUtil.isStringEmpty(passwordEt.getText().toString())) {
                     ToastUtils.showCenterToast(getContext(), R.string.dialog_enter_pwd_hint);
                     return;
                 }
@@ -94,7 +95,7 @@ public class JoinRoomDialog extends Dialog implements View.OnClickListener {
                 }
                 break;
             case R.id.enter_btn_audience:
-                if (ZegoJavaUtil.isStringEmpty(passwordEt.getText().toString())) {
+                if (passwordEt.getVisibility() == View.VISIBLE && ZegoJavaUtil.isStringEmpty(passwordEt.getText().toString())) {
                     ToastUtils.showCenterToast(getContext(), R.string.dialog_enter_pwd_hint);
                     return;
                 }
