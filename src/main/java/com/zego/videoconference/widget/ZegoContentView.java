@@ -338,6 +338,7 @@ public class ZegoContentView extends ConstraintLayout {
             }
         } else {
             customLayout.setVisibility(VISIBLE);
+            customLayout.removeAllViews();
             LayoutInflater.from(getContext()).inflate(customContent, customLayout, true);
             for (int i = 0; i < itemList.length; i++) {
                 FrameLayout frameLayout = itemList[i];
