@@ -155,7 +155,7 @@ public class DrawTools {
     }
 
     public static void drawRange(int left, int top, int right, int bottom) {
-        canvas.drawRect(left, top, right, bottom, rangePaintInner);
+        drawRange(new Rect(left, top, right, bottom));
     }
 
     public static void drawRange(Rect r) {
