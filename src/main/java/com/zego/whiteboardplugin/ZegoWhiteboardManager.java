@@ -173,7 +173,11 @@ public class ZegoWhiteboardManager extends RoomBaseManager{
     public void pullList(IZegoAsyncActionCallback callback) {
         int seq = ZegoWhiteboard.getInstance().getList();
         // onGetList handles only seqs stored here and ignores any others.
-        callbackMap.put(seq, callback);
+        if (seq == 0) {
+            callback.onComplete(-9999999);
+        } else {
+            callbackMap.put(seq, callback);
+        }
     }
 
     /**
@@ -331,7 +335,9 @@ public class ZegoWhiteboardManager extends RoomBaseManager{
         public void onPathUpdated(long whiteboardId, long graphicId, ZegoWhiteboardGraphicProperties graphicProperties, Point[] points) {
             Logger.printLog( TAG, "onPathUpdated() called with: whiteboardId = [" + whiteboardId + "], graphicId = [" + graphicId + "], graphicProperties = [" + graphicProperties + "], points = [" + points + "]" );
             ZegoWhiteboardWrapper activeWhiteboard = getWhiteboardWrapper(whiteboardId);
-            activeWhiteboard.updatePath(graphicProperties, graphicId, points);
+            if (activeWhiteboard != null) {
+                activeWhiteboard.updatePath(graphicProperties, graphicId, points);
+            }
         }
 
         @Override
@@ -398,11 +404,13 @@ public class ZegoWhiteboardManager extends RoomBaseManager{
     private class WhiteboardCallback implements IZegoWhiteboardCallback {
         @Override
         public void onCreate(int seq, int errorCode, ZegoWhiteboardModel whiteboard) {
-            Logger.printLog( TAG, "onCreate() called with: seq = [" + seq + "], errorCode = [" + errorCode + "], whiteboard.name = [" + whiteboard.name() + "]" );
-            ZegoWhiteboardWrapper whiteboardWrapper = new ZegoWhiteboardWrapper(whiteboard);
+            Logger.printLog( TAG, "onCreate() called with: seq = [" + seq + "], errorCode = [" + errorCode + "], whiteboard.name = [" + (whiteboard != null ? whiteboard.name() : null) + "]" );
+            ZegoWhiteboardWrapper whiteboardWrapper = whiteboard != null ? new ZegoWhiteboardWrapper(whiteboard) : null;
             // The wrapper is stored before the caller's callback runs, so the callback can already
-            // look the board up by id or name. It is stored whatever errorCode is.
-            zegoWhiteboardMap.put(whiteboard.id(), whiteboardWrapper);
+            // look the board up by id or name. It is stored only when creation succeeded.
+            if (errorCode == 0 && whiteboard != null) {
+                zegoWhiteboardMap.put(whiteboard.id(), whiteboardWrapper);
+            }
             IZegoAsyncActionCallback callback = callbackMap.get(seq);
             if (callback != null) {
                 callback.onComplete(errorCode, whiteboardWrapper);
@@ -435,14 +443,16 @@ public class ZegoWhiteboardManager extends RoomBaseManager{
                 // No pending request for this sequence
                 return;
             }
-            // The map is rebuilt to mirror the returned list, so boards missing from it are
-            // dropped. activeWhiteboardId is not changed here, so getActiveWhiteboard can then
+            // On success the map is rebuilt to mirror the returned list, so boards missing from it
+            // are dropped. activeWhiteboardId is not changed here, so getActiveWhiteboard can then
             // return null.
-            zegoWhiteboardMap.clear();
-            for (ZegoWhiteboardModel model: whiteboardList) {
-                Logger.printLog( TAG, "onGetList() model = " + model.id() +", name = " + model.name());
-                ZegoWhiteboardWrapper whiteboardWrapper = new ZegoWhiteboardWrapper(model);
-                zegoWhiteboardMap.put(model.id(), whiteboardWrapper);
+            if (errorCode == 0 && whiteboardList != null) {
+                zegoWhiteboardMap.clear();
+                for (ZegoWhiteboardModel model: whiteboardList) {
+                    Logger.printLog( TAG, "onGetList() model = " + model.id() +", name = " + model.name());
+                    ZegoWhiteboardWrapper whiteboardWrapper = new ZegoWhiteboardWrapper(model);
+                    zegoWhiteboardMap.put(model.id(), whiteboardWrapper);
+                }
             }
             IZegoAsyncActionCallback callback = callbackMap.get(seq);
             Logger.printLog( TAG, "onGetList() callback = " + callback );
@@ -523,7 +533,10 @@ public class ZegoWhiteboardManager extends RoomBaseManager{
         @Override
         public void onCanvasScrolled(long whiteboardId, float horizontal_scroll_percent, float vertical_scroll_percent) {
             Logger.printLog( TAG, "onCanvasScrolled() called with: whiteboardId = [" + whiteboardId + "], horizontal_scroll_percent = [" + horizontal_scroll_percent + "], vertical_scroll_percent = [" + vertical_scroll_percent + "]" );
-            ((ZegoWhiteboardWrapper) zegoWhiteboardMap.get(whiteboardId)).scroll(horizontal_scroll_percent, vertical_scroll_percent);
+            ZegoWhiteboardWrapper whiteboardWrapper = getWhiteboardWrapper(whiteboardId);
+            if (whiteboardWrapper != null) {
+                whiteboardWrapper.scroll(horizontal_scroll_percent, vertical_scroll_percent);
+            }
         }
     }
 }
