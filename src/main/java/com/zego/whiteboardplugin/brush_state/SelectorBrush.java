@@ -88,6 +88,13 @@ public class SelectorBrush extends BaseBrush implements ZegoMsgReceiver {
                     }
                 }
                 break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                if (holdFlag) {
+                    graphSetOperate.dragDone();
+                    holdFlag = false;
+                }
+                break;
         }
         return true;
     }
@@ -256,6 +263,7 @@ public class SelectorBrush extends BaseBrush implements ZegoMsgReceiver {
             }
             return true;
         }
+        editingGraph = null;
         return false;
     }
 
