@@ -102,6 +102,7 @@ public class ZegoProcessCPUUtils {
             Thread.sleep(interval >= 500 ? interval : 500);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
 
         String[] cpuInfo2 = getProcessCpuAction(pid);
