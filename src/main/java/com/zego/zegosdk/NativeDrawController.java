@@ -82,20 +82,22 @@ public class NativeDrawController {
         startTimerTask();
     }
 
-    public void clear() {
+    public synchronized void clear() {
         stopTimerTask();
         controlList.clear();
     }
 
-    public void addCallBack(TimerCallBack callBack) {
+    public synchronized void addCallBack(TimerCallBack callBack) {
         controlList.add(callBack);
         startTimerTask();
         listChange = true;
     }
 
-    public void removeCallback(TimerCallBack callback) {
+    public synchronized void removeCallback(TimerCallBack callback) {
         // The copy is refreshed only when something was actually removed.
-        listChange = controlList.remove(callback);
+        if (controlList.remove(callback)) {
+            listChange = true;
+        }
         if (controlList.size() == 0) {
             stopTimerTask();
         }
@@ -106,9 +108,11 @@ public class NativeDrawController {
         @Override
         public void run() {
             // 列表变化时才重新拷贝，定时线程只遍历副本
-            if (listChange) {
-                copyList = new ArrayList<>(controlList);
-                listChange = false;
+            synchronized (NativeDrawController.this) {
+                if (listChange) {
+                    copyList = new ArrayList<>(controlList);
+                    listChange = false;
+                }
             }
             // Callbacks run on the Timer thread, not on the thread that registered them.
             for (TimerCallBack timerCall : copyList) {
