@@ -83,6 +83,7 @@ public final class ZegoApiManager {
      */
     public void init(Context appContext, String appVersionName, int appVersionCode, ITestConfig testConfig, boolean futuVersion, boolean startVersionChanged) {
         this.appContext = appContext;
+        this.testConfig = testConfig;
         this.appVersionName = appVersionName;
         this.appVersionCode = appVersionCode;
 
@@ -130,7 +131,7 @@ public final class ZegoApiManager {
         // The log folder is set before anything else so the following init steps log into it. Each
         // file is capped at 15 * 1024 * 1024 = 15,728,640 bytes.
         ZegoLogger.getInstance().setFolder(StorageUtils.getSdkLogPath(), APP_LOG_FILE_MAX_SIZE);
-        Logger.i(TAG, String.format(Locale.getDefault(),"init() appVersionName: %s, appVersionCode: %d, channelID:%d", appVersionName, appVersionCode, 1));
+        Logger.i(TAG, String.format(Locale.getDefault(),"init() appVersionName: %s, appVersionCode: %d, channelID:%d", appVersionName, appVersionCode, channelID));
         ZegoPreferenceManager.getInstance().init();
         ZegoPreferenceManager.getInstance().setAppVersionCode(channelID);
 
