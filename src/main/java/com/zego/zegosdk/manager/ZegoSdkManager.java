@@ -68,6 +68,7 @@ public final  class ZegoSdkManager {
         Logger.i(TAG, "init()  : context = " + context + ", testConfigImpl = " + testConfigImpl);
         sAppContext = context;
         sStartVersionChanged = startVersionChanged;
+        sITestConfig = testConfigImpl;
 
         // Copied on every init, before any SDK starts.
         copyCountryCodeFile(context);
