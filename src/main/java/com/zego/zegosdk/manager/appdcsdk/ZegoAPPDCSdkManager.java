@@ -69,7 +69,9 @@ public class ZegoAPPDCSdkManager {
         ZegoAPPDCSDK.getInstance().setExtraVersion(ZegoRoomSDKManager.getInstance().getSDKVersion(), ZegoRoomSDKManager.getInstance().getEngineVersion());
         ZegoAPPDCSDK.getInstance().setDistNumber(1);
         Logger.i(TAG, "initAppDcSdk() CHANNEL_ID = 1,APPDC Version(): " + ZegoAPPDCSDK.getInstance().getVersion());
-        registerCallback(nativeAppCallback);
+        if (nativeAppCallback != null) {
+            registerCallback(nativeAppCallback);
+        }
         ZegoAPPDCSDK.getInstance().registerCallback(new ZegoAPPDCSDKCallback());
         // When init returns false, the caller gets -1 by hand and the native callback is
         // unregistered. The caller's listener stays in the list.
@@ -212,6 +214,10 @@ public class ZegoAPPDCSdkManager {
         @Override
         public void onGetConfig(int seq, int errorCode, String appConfig) {
             Logger.i(TAG, "155onGetConfig()  : seq = " + seq + ", error = " + errorCode + ", config = " + appConfig);
+            if (errorCode != 0) {
+                Logger.e(TAG, "onGetConfig() error ");
+                return;
+            }
             // 单例缓存更新appdcConfig，全局使用
             appDcSdkConfig = new Gson().fromJson(appConfig, AppDcSdkConfig.class);
             if (appDcSdkConfig != null) {
