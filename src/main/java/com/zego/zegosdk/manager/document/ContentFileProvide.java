@@ -25,8 +25,11 @@ public class ContentFileProvide {
     private static class DownloadTask extends AsyncTask<String, Integer, String> {
 
         private WeakReference<ContentFileProvide> provideWeakReference;
+        private final File target;
+        private File temp;
         DownloadTask(ContentFileProvide provide) {
             this.provideWeakReference = new WeakReference<>(provide);
+            this.target = provide.file;
         }
 
         @Override
@@ -48,13 +51,14 @@ public class ContentFileProvide {
                 connection.connect();
 
                 // A non-200 response returns a message instead of null. onPostExecute treats any
-                // non-null result as a failure and deletes the target file.
+                // non-null result as a failure and deletes the temporary file.
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
                     return "Server returned HTTP " + connection.getResponseCode()
                             + " " + connection.getResponseMessage();
                 int fileLength = connection.getContentLength();
                 input = connection.getInputStream();
-                output = new FileOutputStream(provide.file);
+                temp = File.createTempFile("download", null, target.getParentFile());
+                output = new FileOutputStream(temp);
 
                 byte data[] = new byte[4096];
                 long total = 0;
@@ -115,14 +119,19 @@ public class ContentFileProvide {
                 return;
             }
             if (result != null) {
-                // Removing the partial file matters because loadFile only checks whether the file
-                // exists. A leftover file would be reported as a finished download.
-                boolean success = provide.file.delete();
+                // The partial download is kept in a temporary file, which is removed here.
+                boolean success = temp == null || temp.delete();
                 if (!success) {
                     Logger.printLog(TAG, "删除异常下载的文件失败");
                 }
                 provide.fileDownloadError(result);
             } else {
+                if (!temp.renameTo(target)) {
+                    temp.delete();
+                    provide.fileDownloadError("Failed to move downloaded file");
+                    return;
+                }
+                provide.file = target;
                 provide.fileDownloadSuccess();
             }
         }
@@ -149,14 +158,14 @@ public class ContentFileProvide {
 
         // 根据url创建要下载的文件
         File file = createCacheFile(url);
-        // The cache name depends only on the URL's guessed file name. Two URLs with the same name
-        // map to one file, and an existing file is reported without downloading.
+        // The cache name combines a hash of the URL with its guessed file name. An existing file
+        // is reported without downloading.
         if (file.exists()) {
             //已经存在，不重复保存
             callback.downloadSuccess(file);
         } else {
-            // The task writes into this field and fileDownloadSuccess reports it, so it must be
-            // set before the task starts.
+            // The task takes its target from this field when created and fileDownloadSuccess
+            // reports it, so it must be set before the task is created.
             this.file = file;
             mDownloadTask = new DownloadTask(this);
             // The task runs on the executor passed in, not AsyncTask's default serial executor.
@@ -170,6 +179,7 @@ public class ContentFileProvide {
         Logger.printLog(TAG, "createCacheFile() called with: localFilename = [" + localFilename + "]");
         File file = new File(context.getCacheDir().getAbsolutePath() +
                 File.separator +
+                Integer.toHexString(url.hashCode()) + "_" +
                 localFilename);
         return file;
     }
