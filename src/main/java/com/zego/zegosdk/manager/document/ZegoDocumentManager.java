@@ -112,8 +112,9 @@ public class ZegoDocumentManager extends RoomBaseManager {
     }
 
     /**
-     * Reports completion with 0 whatever error the list calls returned. pullCallback is never
-     * cleared, so every later onGetMyDocuments or onGetOpenedList result calls it again.
+     * Reports completion with 0; an error of the personal list is reported by onGetMyDocuments
+     * instead. pullCallback is never cleared, so every later onGetMyDocuments or onGetOpenedList
+     * result calls it again.
      */
     private void checkInitFlag() {
         if (requestUserDocumentsFlag) {
@@ -511,6 +512,9 @@ public class ZegoDocumentManager extends RoomBaseManager {
             String folderId = mImportSequenceToFolderId.get(seq);
             Logger.printLog(TAG, "onGetSharedFileList,folderId: " + folderId);
             int newSeq = ZegoDocument.getInstance().importDocuments(folderId, sharedFileInfo);
+            if (newSeq == 0) {
+                onEnterFolder(GET_SHARED_FILE_LIST_ERROR);
+            }
             mImportSequenceToFolderId.put(newSeq, folderId);
             Logger.printLog(TAG, "onGetSharedFileList,mImportSequenceToFolderId: " + mImportSequenceToFolderId);
         } else {
@@ -578,7 +582,12 @@ public class ZegoDocumentManager extends RoomBaseManager {
             // The flag is cleared after the merge, so pullCallback fires only once the personal
             // list is in place.
             requestUserDocumentsFlag = false;
-            checkInitFlag();
+            if (error != 0 && pullCallback != null) {
+                pullCallback.onComplete(error);
+                pullCallback = null;
+            } else {
+                checkInitFlag();
+            }
         }
 
         @Override
