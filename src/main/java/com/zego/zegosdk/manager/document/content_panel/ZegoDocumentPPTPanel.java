@@ -170,7 +170,9 @@ public class ZegoDocumentPPTPanel implements IContentPanelOperate {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    int count = reloadCount;
                     sdkFlipPage(mZegoCoursewareWrapper.getReserved());
+                    reloadCount = count;
                     if (pptListener != null) {
                         pptListener.loadFinished(true);
                     }
