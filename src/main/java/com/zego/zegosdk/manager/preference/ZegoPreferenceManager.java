@@ -356,7 +356,7 @@ public final class ZegoPreferenceManager extends RoomBaseManager {
             }
             // 找到当前配置，设置当前max_channels
             if (device.equalsIgnoreCase(currentDeviceTag)) {
-                ZegoSDK.getInstance().setConfig(String.format(Locale.getDefault(), "max_channels=%d", maxChannels));
+                ZegoSDK.getInstance().setConfig(String.format(Locale.ROOT, "max_channels=%d", maxChannels));
                 Logger.i(TAG, String.format(Locale.getDefault(), "specialDeviceMaxChannels config apply, " +
                         "device:%s maxChannels:%d", currentDeviceTag, maxChannels));
                 break;
