@@ -46,11 +46,9 @@ public class ZegoRoomSDKManager {
             ZegoSDK.getInstance().setBusinessType(0);
             // app ID placeholder
             ZegoSDK.getInstance().init(0L, BuildConfig.SIGN_KEY);
+            // This is set only when ZegoSDK.init ran. unInit clears it.
+            hasInit = true;
         }
-
-        // This is set even when isUseNpi is false and ZegoSDK.init was skipped. unInit does not
-        // clear it.
-        hasInit = true;
     }
 
     public boolean hasInit() {
@@ -59,6 +57,7 @@ public class ZegoRoomSDKManager {
 
     public void unInit() {
         ZegoSDK.getInstance().unInit();
+        hasInit = false;
     }
 
     public void setAlphaEnv(boolean isAlphaEnv) {
