@@ -42,11 +42,11 @@ object ZegoUploadLogManager {
         mReportKeys.clear()
         // parse the words by ';'
         val keyArray: List<String> = keysStr.split(';')
-        // Items are not trimmed. "CRASH_KEY1; CRASH_KEY2" stores "CRASH_KEY1" and " CRASH_KEY2".
+        // Items are trimmed. "CRASH_KEY1; CRASH_KEY2" stores "CRASH_KEY1" and "CRASH_KEY2".
         keyArray.forEach { item ->
             // skip blank items
             if (!item.isBlank()) {
-                mReportKeys.add(item)
+                mReportKeys.add(item.trim())
             }
         }
         Logger.i(TAG, "setCrashReportKeys: $mReportKeys")
@@ -80,7 +80,7 @@ object ZegoUploadLogManager {
                 .replace('_', '-')
             val userId = BuglyProxy.getUserId()
             val conferenceTokenId = ZegoRoomManager.getInstance().conferenceTokenId
-            // For example, " CRASH_KEY2" becomes "-CRASH-KEY2". Values are concatenated into the
+            // For example, "CRASH_KEY2" becomes "CRASH-KEY2". Values are concatenated into the
             // JSON without escaping.
             val uploadInfo = "{\"type\":2,\"add_to_name\":\"" +
                 addToName +
