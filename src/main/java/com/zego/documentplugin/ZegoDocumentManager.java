@@ -658,6 +658,9 @@ public class ZegoDocumentManager extends RoomBaseManager {
             // The folder id moves from the list request's seq to the import seq, so onImport can
             // look it up when the import answers.
             int importSeq = ZegoDocument.getInstance().importDocuments(fileId, list);
+            if (importSeq == 0) {
+                onEnterFolder(GET_SHARED_FILE_LIST_ERROR);
+            }
             mSequenceToFolderId.put(importSeq, fileId);
         } else {
             Logger.printLog(TAG, "get shared file list failed. error:" + error);
