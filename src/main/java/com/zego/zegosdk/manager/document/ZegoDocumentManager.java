@@ -38,8 +38,8 @@ public class ZegoDocumentManager extends RoomBaseManager {
     private static final long MAX_FILE_SIZE = 20 * 1024 * 1024;
 
     /**
-     * Stays true from init until the first onGetMyDocuments result arrives. While it is true,
-     * checkInitFlag holds back pullCallback.
+     * Stays true from init or pullList until the next onGetMyDocuments result arrives. While it is
+     * true, checkInitFlag holds back pullCallback.
      */
     private boolean requestUserDocumentsFlag = false; // 是否重新请求文件
     private IZegoDocumentCallback mDocumentCallback = new DocumentCallback();
@@ -113,8 +113,7 @@ public class ZegoDocumentManager extends RoomBaseManager {
 
     /**
      * Reports completion with 0; an error of the personal list is reported by onGetMyDocuments
-     * instead. pullCallback is never cleared, so every later onGetMyDocuments or onGetOpenedList
-     * result calls it again.
+     * instead. pullCallback is called once and dropped.
      */
     private void checkInitFlag() {
         if (requestUserDocumentsFlag) {
@@ -123,10 +122,12 @@ public class ZegoDocumentManager extends RoomBaseManager {
         if (pullCallback != null) {
             pullCallback.onComplete(0);
         }
+        pullCallback = null;
     }
 
     public void pullList(IZegoAsyncActionCallback callback) {
         pullCallback = callback;
+        requestUserDocumentsFlag = true;
         ZegoDocument.getInstance().getMyDocuments();
     }
 
