@@ -109,6 +109,7 @@ public class ContentFileProvide {
          * collected, the task does nothing and no callback fires.
          */
         private WeakReference<ContentFileProvide> provideWeakReference;
+        private File temp;
 
         DownloadTask(ContentFileProvide provide) {
             provideWeakReference = new WeakReference<>(provide);
@@ -147,7 +148,8 @@ public class ContentFileProvide {
 
                 // download the file
                 input = connection.getInputStream();
-                output = new FileOutputStream(provide.file);
+                temp = File.createTempFile("download", null, provide.file.getParentFile());
+                output = new FileOutputStream(temp);
 
                 byte data[] = new byte[4096];
                 long total = 0;
@@ -202,14 +204,20 @@ public class ContentFileProvide {
                 return;
             }
             if (result != null) {
-                // The partial file is deleted so a later loadFile does not mistake it for a cached
-                // copy.
-                boolean isDeleteSuccess = provide.file.delete();
+                // The partial download is kept in a temporary file, which is removed here.
+                boolean isDeleteSuccess = temp == null || temp.delete();
                 if (!isDeleteSuccess) {
                     Logger.printLog(TAG, "删除异常下载的文件失败");
                 }
                 provide.fileDownloadError(result);
             } else {
+                // The file gets its cache name only when complete, so a loadFile made meanwhile
+                // does not take a partial file for a cached copy.
+                if (!temp.renameTo(provide.file)) {
+                    temp.delete();
+                    provide.fileDownloadError("Failed to move downloaded file");
+                    return;
+                }
                 provide.fileDownloadSuccess();
             }
         }
