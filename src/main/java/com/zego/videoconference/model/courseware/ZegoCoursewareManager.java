@@ -178,7 +178,7 @@ public class ZegoCoursewareManager extends RoomBaseManager {
             }
         }
         ZegoCoursewareWrapper emptyCourseware = getEmptyCourseware();
-        if (emptyCourseware != null && emptyCourseware.getWhiteboardName().equals(whiteboardName)) {
+        if (emptyCourseware != null && whiteboardName.equals(emptyCourseware.getWhiteboardName())) {
             return getEmptyCourseware();
         }
         return null;
