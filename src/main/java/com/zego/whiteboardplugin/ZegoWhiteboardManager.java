@@ -344,42 +344,54 @@ public class ZegoWhiteboardManager extends RoomBaseManager{
         public void onTextUpdated(long whiteboardId, long graphicId, ZegoWhiteboardGraphicProperties graphicProperties, Point pointBegin, String text) {
             Logger.printLog( TAG, "onTextUpdated() called with: whiteboardId = [" + whiteboardId + "], graphicId = [" + graphicId + "], graphicProperties = [" + graphicProperties + "], pointBegin = [" + pointBegin + "], text = [" + text + "]" );
             ZegoWhiteboardWrapper activeWhiteboard = getWhiteboardWrapper(whiteboardId);
-            activeWhiteboard.updateText(graphicProperties, graphicId, pointBegin, text);
+            if (activeWhiteboard != null) {
+                activeWhiteboard.updateText(graphicProperties, graphicId, pointBegin, text);
+            }
         }
 
         @Override
         public void onLineUpdated(long whiteboardId, long graphicId, ZegoWhiteboardGraphicProperties graphicProperties, Point pointBegin, Point pointEnd) {
             Logger.printLog( TAG, "onLineUpdated() called with: whiteboardId = [" + whiteboardId + "], graphicId = [" + graphicId + "], graphicProperties = [" + graphicProperties + "], pointBegin = [" + pointBegin + "], pointEnd = [" + pointEnd + "]" );
             ZegoWhiteboardWrapper activeWhiteboard = getWhiteboardWrapper(whiteboardId);
-            activeWhiteboard.updateLine(graphicProperties, graphicId ,pointBegin, pointEnd);
+            if (activeWhiteboard != null) {
+                activeWhiteboard.updateLine(graphicProperties, graphicId ,pointBegin, pointEnd);
+            }
         }
 
         @Override
         public void onRectUpdated(long whiteboardId, long graphicId, ZegoWhiteboardGraphicProperties graphicProperties, Point pointBegin, Point pointEnd) {
             Logger.printLog( TAG, "onRectUpdated() called with: whiteboardId = [" + whiteboardId + "], graphicId = [" + graphicId + "], graphicProperties = [" + graphicProperties + "], pointBegin = [" + pointBegin + "], pointEnd = [" + pointEnd + "]" );
             ZegoWhiteboardWrapper activeWhiteboard = getWhiteboardWrapper(whiteboardId);
-            activeWhiteboard.updateRect(graphicProperties, graphicId, pointBegin, pointEnd);
+            if (activeWhiteboard != null) {
+                activeWhiteboard.updateRect(graphicProperties, graphicId, pointBegin, pointEnd);
+            }
         }
 
         @Override
         public void onEllipseUpdated(long whiteboardId, long graphicId, ZegoWhiteboardGraphicProperties graphicProperties, Point pointBegin, Point pointEnd) {
             Logger.printLog( TAG, "onEllipseUpdated() called with: whiteboardId = [" + whiteboardId + "], graphicId = [" + graphicId + "], graphicProperties = [" + graphicProperties + "], pointBegin = [" + pointBegin + "], pointEnd = [" + pointEnd + "]" );
             ZegoWhiteboardWrapper activeWhiteboard = getWhiteboardWrapper(whiteboardId);
-            activeWhiteboard.updateOval(graphicProperties, graphicId, pointBegin, pointEnd);
+            if (activeWhiteboard != null) {
+                activeWhiteboard.updateOval(graphicProperties, graphicId, pointBegin, pointEnd);
+            }
         }
 
         @Override
         public void onItemMoved(long whiteboardId, long graphicId, Point dstPos, String userId, String userName) {
             Logger.printLog( TAG, "onItemMoved() called with: whiteboardId = [" + whiteboardId + "], graphicId = [" + graphicId + "], dstPos = [" + dstPos + "], userId = [" + userId + "], userName = [" + userName + "]" );
             ZegoWhiteboardWrapper activeWhiteboard = getWhiteboardWrapper(whiteboardId);
-            activeWhiteboard.moveGraph(graphicId, dstPos);
+            if (activeWhiteboard != null) {
+                activeWhiteboard.moveGraph(graphicId, dstPos);
+            }
         }
 
         @Override
         public void onItemDeleted(long whiteboardId, long graphicId, String userId, String userName) {
             Logger.printLog( TAG, "onItemDeleted() called with: whiteboardId = [" + whiteboardId + "], graphicId = [" + graphicId + "], userId = [" + userId + "], userName = [" + userName + "]" );
             ZegoWhiteboardWrapper activeWhiteboard = getWhiteboardWrapper(whiteboardId);
-            activeWhiteboard.deleteGraph(graphicId);
+            if (activeWhiteboard != null) {
+                activeWhiteboard.deleteGraph(graphicId);
+            }
         }
 
         @Override
@@ -396,7 +408,9 @@ public class ZegoWhiteboardManager extends RoomBaseManager{
         public void onItemZOrderChanged(long whiteboardId, long graphicId, long newLevel) {
             Logger.printLog( TAG, "onItemZOrderChanged() called with: whiteboardId = [" + whiteboardId + "], graphicId = [" + graphicId + "], zOrder = [" + newLevel + "]" );
             ZegoWhiteboardWrapper activeWhiteboard = getWhiteboardWrapper(whiteboardId);
-            activeWhiteboard.changeGraphZOrder(graphicId, newLevel);
+            if (activeWhiteboard != null) {
+                activeWhiteboard.changeGraphZOrder(graphicId, newLevel);
+            }
         }
     }
 
@@ -487,10 +501,14 @@ public class ZegoWhiteboardManager extends RoomBaseManager{
             Logger.printLog( TAG, "onScrollCanvas() called with: seq = [" + seq + "], errorCode = [" + errorCode + "], whiteboardId = [" + whiteboardId + "], direction = [" + direction + "], scroll_percent = [" + scroll_percent + "]" );
             // Direction 1 scrolls horizontally and 2 vertically, matching the argument order of
             // onCanvasScrolled. Other directions are ignored.
+            ZegoWhiteboardWrapper whiteboardWrapper = getWhiteboardWrapper(whiteboardId);
+            if (whiteboardWrapper == null) {
+                return;
+            }
             if (direction == 1) {
-                ((ZegoWhiteboardWrapper) zegoWhiteboardMap.get(whiteboardId)).scroll(scroll_percent, 0);
+                whiteboardWrapper.scroll(scroll_percent, 0);
             } else if (direction == 2) {
-                ((ZegoWhiteboardWrapper) zegoWhiteboardMap.get(whiteboardId)).scroll(0, scroll_percent);
+                whiteboardWrapper.scroll(0, scroll_percent);
             }
         }
 
