@@ -140,6 +140,12 @@ public class ZegoUserManager extends RoomBaseManager {
           }
         }
         if (UserModel.isiOSScreenStreamPushUser(userModel.getUserId())) {
+          for (final UserModel model : iOSScreenStreamPushUsers) {
+            if (model.getUserId().equals(userModel.getUserId())) {
+              iOSScreenStreamPushUsers.remove(model);
+              break;
+            }
+          }
           iOSScreenStreamPushUsers.add(userModel);
         }
       }
