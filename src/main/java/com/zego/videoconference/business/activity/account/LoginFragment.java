@@ -65,12 +65,13 @@ public class LoginFragment extends BaseAccountFragment implements View.OnClickLi
 
     private void initVerifyLayout(View v) {
         verifyLayout = v.findViewById(R.id.login_verify_layout);
-        // The fill action depends on the originating page. From the password page, a completed
-        // code finishes the double-check login. From any other page, it signs in with the code.
+        // The fill action depends on the originating page. From the password or e-mail page, a
+        // completed code finishes that page's double-check login. From the code page, it signs in
+        // with the code.
         verifyLayout.setOnFillListener(code -> {
             View view = getLastView();
-            if (view == accountLayoutGroup) {
-                activityPresenter.doubleCheckLogin(1, code,
+            if (view == accountLayoutGroup || view == emailLayoutGroup) {
+                activityPresenter.doubleCheckLogin(view == emailLayoutGroup ? 10 : 1, code,
                         verifyLayout.getAccount(), verifyLayout.getCountryCode());
             } else {
                 activityPresenter.loginWithVerificationCode(code, verifyLayout.getAccount(), verifyLayout.getCountryCode());
