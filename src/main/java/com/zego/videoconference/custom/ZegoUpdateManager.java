@@ -135,6 +135,7 @@ public class ZegoUpdateManager {
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             synchronized (ZegoUpdateManager.this) {
                                 mCheckUpdateCallbacks.remove(seq);
                                 int checkUpdateSeq = ZegoUpdate.getInstance().checkUpdate(1);
