@@ -45,13 +45,12 @@ public class ZegoSDKManager {
         ZegoSDK.getInstance().setConfig(CONFIG + (false));
 
         ZegoSDK.getInstance().setLogFolder(StorageUtils.getSdkLogPath());
-        // With finalRelease false the SDK itself is not initialised, yet hasInit still becomes
-        // true.
+        // With finalRelease false the SDK itself is not initialised, and hasInit stays false.
         if (finalRelease) {
             ZegoSDK.getInstance().setBusinessType(0);
             ZegoSDK.getInstance().init(72425846L,BuildConfig.SIGN_KEY);
+            hasInit = true;
         }
-        hasInit = true;
     }
 
     public boolean hasInit(){
