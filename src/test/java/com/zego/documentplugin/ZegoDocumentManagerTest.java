@@ -12,6 +12,8 @@ import androidx.test.core.app.ApplicationProvider;
 import com.zego.document.IZegoDocumentCallback;
 import com.zego.document.ZegoDocument;
 import com.zego.standin.StandIn;
+import com.zego.videoconference.utils.ZegoUtils;
+import com.zego.zegosdk.ZegoMsgReceiver;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,6 +45,56 @@ public class ZegoDocumentManagerTest {
         ZegoDocumentManager.getInstance().pullList((code, extra) -> result[0] = code);
         ContentTestSupport.idleUntil(() -> result[0] != -1);
         assertEquals(StandIn.ERROR_NOT_IN_ROOM, result[0]);
+    }
+
+    @Test
+    public void pullListAgainAnswersOnceWhenBothListsAreIn() {
+        ContentTestSupport.enterRoom();
+        ContentTestSupport.initManagers();
+        final int[] first = {-1};
+        ZegoDocumentManager.getInstance().pullList((code, extra) -> first[0] = code);
+        ContentTestSupport.idleUntil(() -> first[0] != -1);
+
+        final int[] calls = {0};
+        ZegoDocumentManager.getInstance().pullList((code, extra) -> calls[0]++);
+        ContentTestSupport.idleUntil(() -> calls[0] > 0);
+        ContentTestSupport.idle();
+        assertEquals(1, calls[0]);
+    }
+
+    @Test
+    public void documentUploadedAgainUnderTheSameNameShowsItsOwnPages() throws Exception {
+        ContentTestSupport.enterRoom();
+        ContentTestSupport.initManagers();
+        ZegoDocumentManager manager = ZegoDocumentManager.getInstance();
+        final Integer[] pages = {null};
+        ZegoMsgReceiver receiver = (msg, extras) -> {
+            if (msg == 1004) {
+                pages[0] = ZegoUtils.findExtraByType(Integer.class, extras);
+            }
+        };
+        ZegoDocumentMsgSender.getInstance().registerReceiver(receiver);
+        try {
+            File one = new File(context.getCacheDir(), "one");
+            one.mkdirs();
+            ZegoDocumentWrapper old = ContentTestSupport.upload(ContentTestSupport.writePdf(new File(one, "plan.pdf"), 1));
+            old.getDocumentContentPanel(context).activeContent(old.getUrl());
+            ContentTestSupport.idleUntil(() -> pages[0] != null);
+            assertEquals(Integer.valueOf(1), pages[0]);
+
+            int count = manager.getMyDocumentCount();
+            manager.delete(new String[]{old.getId()});
+            ContentTestSupport.idleUntil(() -> manager.getMyDocumentCount() == count - 1);
+            File two = new File(context.getCacheDir(), "two");
+            two.mkdirs();
+            ZegoDocumentWrapper replaced = ContentTestSupport.upload(ContentTestSupport.writePdf(new File(two, "plan.pdf"), 3));
+            pages[0] = null;
+            replaced.getDocumentContentPanel(context).activeContent(replaced.getUrl());
+            ContentTestSupport.idleUntil(() -> pages[0] != null);
+            assertEquals(Integer.valueOf(3), pages[0]);
+        } finally {
+            ZegoDocumentMsgSender.getInstance().unRegister(receiver);
+        }
     }
 
     @Test
