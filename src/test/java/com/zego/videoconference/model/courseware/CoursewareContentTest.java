@@ -9,11 +9,13 @@ import android.content.Context;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.zego.custommodule.ZegoCustomModule;
 import com.zego.documentplugin.ContentTestSupport;
 import com.zego.documentplugin.ZegoDocumentMsgSender;
 import com.zego.documentplugin.ZegoDocumentWrapper;
 import com.zego.documentplugin.content_panel.ILocalContentPanelOperate;
 import com.zego.documentplugin.content_panel.ZegoDocumentPdfPanel;
+import com.zego.whiteboardplugin.ZegoWhiteboardManager;
 import com.zego.whiteboardplugin.ZegoWhiteboardView;
 import com.zego.zegosdk.ZegoMsgReceiver;
 import com.zego.videoconference.utils.ZegoUtils;
@@ -131,5 +133,27 @@ public class CoursewareContentTest {
         blankDocument.getDocumentContentPanel(context).activeContent("");
         ContentTestSupport.idleUntil(() -> lastMessage(1004) != null);
         assertEquals(Integer.valueOf(5), lastMessage(1004));
+    }
+
+    @Test
+    public void coursewareRefusedByAFullRoomIsAnsweredAndRolledBack() throws Exception {
+        // The room holds at most 10 coursewares.
+        for (int i = 0; i < 10; i++) {
+            ZegoCustomModule.simulateRemoteCreate("content-user", 1002, "", "board-" + i, "", 0);
+        }
+        String documentId = ContentTestSupport.upload(
+                ContentTestSupport.writePdf(new File(context.getCacheDir(), "full.pdf"), 1)).getId();
+        final int[] error = {-1, -1};
+        ZegoCoursewareManager.getInstance().openCourseware(documentId, (code, extra) -> error[0] = code);
+        ZegoCoursewareManager.getInstance().createBlankWhiteboard("blank_content-room", 1600, 900,
+                (code, extra) -> error[1] = code);
+        ZegoWhiteboardManager boards = ZegoWhiteboardManager.getInstance();
+        ContentTestSupport.idleUntil(() -> error[0] != -1 && error[1] != -1
+                && boards.getWhiteboardWrapper(documentId) == null
+                && boards.getWhiteboardWrapper("blank_content-room") == null);
+        assertEquals(ZegoCustomModule.ERROR_MODULE_LIMIT, error[0]);
+        assertEquals(ZegoCustomModule.ERROR_MODULE_LIMIT, error[1]);
+        assertEquals(ZegoCoursewareManager.COURSEWARE_STATE_NONE,
+                ZegoCoursewareManager.getInstance().getPendingOpenCoursewareState(documentId));
     }
 }
