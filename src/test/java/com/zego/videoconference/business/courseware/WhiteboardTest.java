@@ -6,8 +6,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Point;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
@@ -16,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zego.videoconference.R;
 import com.zego.whiteboard.CanvasProbe;
+import com.zego.whiteboard.ZegoWhiteboard;
 import com.zego.whiteboardplugin.ZegoWhiteboardManager;
 import com.zego.whiteboardplugin.ZegoWhiteboardWrapper;
 
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.List;
 
 /**
@@ -145,6 +149,34 @@ public class WhiteboardTest {
         assertNotNull(whiteboard().getGraph(left.get(0).id));
         long undone = paths.get(0).id == left.get(0).id ? paths.get(1).id : paths.get(0).id;
         assertNull("the last stroke is off the board", whiteboard().getGraph(undone));
+    }
+
+    @Test
+    public void doubleTappedTextTakesTypingUntilTheBoardScrolls() {
+        // The text tool opens a new text for typing; a tap beside it closes it.
+        room.click(R.id.text_brush);
+        String defaultText = room.activity.getString(R.string.text);
+        drag(board, 10, 10);
+
+        // A double tap with the pointer opens it again.
+        int x = board.getWidth() / 2;
+        int y = board.getHeight() / 2;
+        drag(board, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        drag(board, x, y);
+        InputConnection input = board.onCreateInputConnection(new EditorInfo());
+        input.commitText("?", 1);
+        idle();
+        String typed = CanvasProbe.graphics(boardId, 2).get(0).text;
+        assertEquals(defaultText.length() + 1, typed.length());
+        assertTrue(typed.contains("?"));
+
+        // Another participant scrolls the board: the text is closed and takes no more typing.
+        ZegoWhiteboard.simulateRemoteScroll(boardId, 0, 0.5f);
+        idle();
+        input.commitText("!", 1);
+        idle();
+        assertEquals(typed, CanvasProbe.graphics(boardId, 2).get(0).text);
     }
 
     private ZegoWhiteboardWrapper whiteboard() {
