@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -93,6 +94,45 @@ public class MeetingExtrasTest {
         room.waitFor("the stage video", () -> stage.getChildCount() == 1);
         assertTrue(stage.getChildAt(0) instanceof VideoChatView);
         assertEquals(1, ZegoUserManager.getInstance().getUserModel().getVideoModuleModels().size());
+    }
+
+    @Test
+    public void aStageVideoWidenedByItsLeftHandlePastTheEdgeKeepsItsRightEdge() {
+        MeetingRoom room = MeetingRoom.join();
+        room.click(R.id.meeting_tool_layout);
+        ViewGroup bench = room.find(R.id.cold_bench_layout);
+        room.waitFor("the own cell in the waiting strip", () -> bench.getChildCount() == 1);
+        ((BenchVideoCellView) bench.getChildAt(0)).performTap();
+        ViewGroup stage = room.find(R.id.stage_video_window);
+        room.waitFor("the stage video", () -> stage.getChildCount() == 1);
+        View video = stage.getChildAt(0);
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) video.getLayoutParams();
+        int left = params.leftMargin;
+        touch(video, MotionEvent.ACTION_DOWN, video, 0);
+        touch(video, MotionEvent.ACTION_MOVE, video, 100);
+        touch(video, MotionEvent.ACTION_UP, video, 100);
+        room.waitFor("the move", () -> params.leftMargin == left + 100);
+        View handle = video.findViewById(R.id.left_drag);
+        assertTrue("selected, with its handles", handle.isShown());
+        int width = params.width;
+        int right = params.leftMargin + params.width;
+
+        touch(video, MotionEvent.ACTION_DOWN, handle, 0);
+        touch(video, MotionEvent.ACTION_MOVE, handle, -2000);
+        touch(video, MotionEvent.ACTION_UP, handle, -2000);
+        room.waitFor("the new size", () -> params.width != width);
+        assertEquals("at the left edge", left, params.leftMargin);
+        assertEquals("the right edge", right, params.leftMargin + params.width);
+    }
+
+    /** A finger on the centre of a view, moved by dx, as the screen reports it to the target. */
+    private static void touch(View target, int action, View at, int dx) {
+        int[] location = new int[2];
+        at.getLocationOnScreen(location);
+        MotionEvent event = MotionEvent.obtain(0, 0, action, location[0] + at.getWidth() / 2f + dx,
+                location[1] + at.getHeight() / 2f, 0);
+        target.onTouchEvent(event);
+        event.recycle();
     }
 
     @Test
