@@ -1,6 +1,7 @@
 package com.zego.videoconference.model.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.zego.room.ZegoRoom;
 import com.zego.standin.StandIn;
@@ -43,5 +44,23 @@ public class ZegoUserManagerTest {
         assertEquals(1, users.getUserModels().stream().filter(u -> u.getUserId().equals(selfId)).count());
         assertEquals(1, users.getUserModels().stream().filter(u -> u.getUserId().equals("bob-3")).count());
         assertEquals(2, users.getUserModels().size());
+    }
+
+    /**
+     * A screen-push user reported online again and listed again by a second pull is gone once it
+     * goes offline.
+     */
+    @Test
+    public void aScreenPushUserIsGoneAfterItGoesOffline() {
+        MeetingRoom room = MeetingRoom.join();
+        ZegoRoom.simulateRemoteUserJoin("i-rp-bob-5", "Bob", StandIn.ROLE_ATTENDEE);
+        ZegoRoom.simulateRemoteUserJoin("i-rp-bob-5", "Bob", StandIn.ROLE_ATTENDEE);
+        MeetingRoom.idle();
+        ZegoRoomManager.getInstance().pullAllMeetingData();
+        room.waitFor("the second pull", () -> ZegoRoomManager.getInstance().isRoomDataPrepared());
+
+        ZegoRoom.simulateRemoteUserLeave("i-rp-bob-5");
+        MeetingRoom.idle();
+        assertNull(ZegoUserManager.getInstance().getUserModel("i-rp-bob-5"));
     }
 }
