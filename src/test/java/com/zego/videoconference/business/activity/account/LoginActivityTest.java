@@ -136,6 +136,25 @@ public class LoginActivityTest {
     }
 
     /**
+     * The second step after an e-mail login: its code page finishes that login.
+     */
+    @Test
+    public void twoStepMailLogin() {
+        StandInDirectory.Account account = account("abc12345");
+        account.email = "tester" + account.cellphone + "@example.com";
+        System.setProperty("standin.entry.double_check_login", "true");
+        try {
+            open(LoginActivity.class);
+            activity.findViewById(R.id.zego_appbar_right_textview).performClick();
+            fill(R.id.login_email_content, account.email, "abc12345");
+            enterCode(R.id.login_verify_layout);
+            assertMeetingListOpened();
+        } finally {
+            System.clearProperty("standin.entry.double_check_login");
+        }
+    }
+
+    /**
      * An account that an administrator made: the first login opens the activation page, whose
      * code and new password activate it; it then logs in with that password.
      */
