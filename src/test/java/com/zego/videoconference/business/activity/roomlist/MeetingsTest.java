@@ -152,6 +152,24 @@ public class MeetingsTest {
         assertFalse(texts.contains(subject));
     }
 
+    /**
+     * A one-off meeting made weekly is updated at once: it has no later occurrences to ask about.
+     */
+    @Test
+    public void editMakingAMeetingWeeklyUpdatesItAtOnce() {
+        signIn();
+        ActivityController<MainActivity> main = openMeetingList();
+        String subject = schedule(main.get());
+        main.pause().resume();
+        idle();
+
+        CreateConferenceActivity edit = openEditFromDetail(main.get(), subject);
+        ((CheckBox) edit.findViewById(R.id.create_weekly)).setChecked(true);
+        edit.findViewById(R.id.create_submit).performClick();
+        idle();
+        assertTrue(edit.isFinishing());
+    }
+
     @Test
     public void cancelRemovesTheMeetingFromTheList() {
         signIn();
