@@ -33,17 +33,17 @@ public class LoginPresenter extends BasePresenter<LoginContact.View> implements 
     /**
      * 登录
      *
-     * @param account     手机号或邮箱
-     * @param password    密码
-     * @param countryCode 国家代码
+     * @param countryCode  国家代码
+     * @param mobileNumber 手机号
+     * @param password     密码
      */
     @Override
-    public void loginWithMobile(String account, String password, String countryCode) {
+    public void loginWithMobile(String countryCode, String mobileNumber, String password) {
         if (getActiveView() != null) {
             getActiveView().showLoadingDialog();
         }
 
-        int seq = ZegoEntryManager.getInstance().login(account, password, countryCode,
+        int seq = ZegoEntryManager.getInstance().login(countryCode, mobileNumber, password,
                 (loginSeq, code, actionCode, userId, loginToken, extendedData) -> {
                     // ------------ login callback
                     if (getActiveView() != null) {
@@ -61,7 +61,7 @@ public class LoginPresenter extends BasePresenter<LoginContact.View> implements 
                         removeSequence(actionCode);
                     } else {
                         // 登录失败
-                        if (!processSpecialLoginError(loginSeq, code, actionCode, loginToken, account, extendedData)) {
+                        if (!processSpecialLoginError(loginSeq, code, actionCode, loginToken, countryCode, extendedData)) {
                             // Only errors not handled by processSpecialLoginError reach
                             // onLoginFailed.
                             if (getActiveView() != null) {
