@@ -77,7 +77,7 @@ public class LoginContact {
 
         void requestDoubleCheckLoginVerificationCode(String account, String countryCode, int messageType);
 
-        void doubleCheckLogin(int seq, String account, String countryCode, String code);
+        void doubleCheckLogin(int pageNumber, String verificationCode, String account, String countryCode);
 
         void signUpWechat(int currentPageNumber, int countryCode, String mobileNumber, String verificationCode);
 

@@ -197,7 +197,7 @@ public class LoginPresenter extends BasePresenter<LoginContact.View> implements 
 
     // 双重验证登录
     @Override
-    public void doubleCheckLogin(final int seq, final String verificationCode, final String phone, final String email) {
+    public void doubleCheckLogin(final int pageNumber, final String verificationCode, final String account, final String countryCode) {
 
         if (getActiveView() != null) {
             getActiveView().showLoadingDialog();
@@ -205,7 +205,7 @@ public class LoginPresenter extends BasePresenter<LoginContact.View> implements 
 
         // The page flag holds the sequence of the login that was kept after a failed login, so
         // this step continues that login. It yields 0 if nothing is stored under that flag.
-        int sequence = getSequence(seq);
+        int sequence = getSequence(pageNumber);
         ZegoEntryManager.getInstance().doubleCheckLogin(sequence, verificationCode,
                 (loginSeq, code, actionCode, userId, loginToken, extendedData) -> {
 
@@ -222,7 +222,7 @@ public class LoginPresenter extends BasePresenter<LoginContact.View> implements 
                         removeSequence(actionCode);
                     } else {
                         // 登录失败
-                        if (!processSpecialLoginError(loginSeq, code, actionCode, phone, email, extendedData)) {
+                        if (!processSpecialLoginError(loginSeq, code, actionCode, account, countryCode, extendedData)) {
                             if (getActiveView() != null) {
                                 // Second-factor failures go to onDoubleLoginFailed, so the view
                                 // can stay on the double-check page.
