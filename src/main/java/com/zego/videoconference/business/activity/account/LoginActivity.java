@@ -198,8 +198,8 @@ public class LoginActivity extends NormalActivity implements BaseAccountFragment
      * Arguments come in the presenter's order: sequence, verify sequence, account, region.
      */
     @Override
-    public void onNeedActiveAccount(int sequence, int status, String countryCode, String mobileNumber) {
-        pushFragment(ActiveFragment.newInstance(sequence, status, countryCode, mobileNumber));
+    public void onNeedActiveAccount(int sequence, int verifySequence, String account, String countryCode) {
+        pushFragment(ActiveFragment.newInstance(sequence, verifySequence, account, countryCode));
     }
 
     /**

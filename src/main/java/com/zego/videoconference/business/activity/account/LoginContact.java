@@ -38,7 +38,7 @@ public class LoginContact {
 
         void onNeedBindPhone(int currentPageNumber, boolean canReturn, String loginToken);
 
-        void onNeedActiveAccount(int sequence, int status, String countryCode, String mobileNumber);
+        void onNeedActiveAccount(int sequence, int verifySequence, String account, String countryCode);
 
         void onRequestVerifyCodeSuccess(int pageNumber,String countryCode,String mobileNumnber);
 

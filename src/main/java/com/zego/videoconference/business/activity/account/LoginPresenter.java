@@ -239,13 +239,14 @@ public class LoginPresenter extends BasePresenter<LoginContact.View> implements 
     /**
      * 处理登录的特殊错误
      *
-     * @param seq        序列号
-     * @param code       错误码
-     * @param account    账号
-     * @param extendData 额外信息
+     * @param seq         序列号
+     * @param code        错误码
+     * @param account     账号
+     * @param countryCode 国家代码
+     * @param extendData  额外信息
      * @return 是否是特殊错误
      */
-    private boolean processSpecialLoginError(int seq, int code, int tag, String enIdentity, String account, String extendData) {
+    private boolean processSpecialLoginError(int seq, int code, int verifySequence, String account, String countryCode, String extendData) {
         // Returns true for codes 10010 (when seq maps to a page) and 10013, meaning the view has
         // been sent to another screen and callers must not also report a failure. It returns true
         // even when no view is attached. Any other case returns false.
@@ -259,22 +260,22 @@ public class LoginPresenter extends BasePresenter<LoginContact.View> implements 
                 }
                 int flag = getPageNumber(seq);// 获取当前的flag
                 if (getActiveView() != null) {
-                    String localEnIdentity = enIdentity;
+                    String localAccount = account;
                     JsonParser jsonParser = new JsonParser();
                     // Parsed outside any try, so malformed extendData throws here. A "cellphone"
-                    // field replaces the identity passed in; without it the caller's enIdentity is
+                    // field replaces the identity passed in; without it the caller's account is
                     // shown.
                     JsonObject jsonObject = jsonParser.parse(extendData).getAsJsonObject();
                     if (jsonObject != null && jsonObject.has("cellphone")) {
-                        localEnIdentity = jsonObject.get("cellphone").getAsString();
+                        localAccount = jsonObject.get("cellphone").getAsString();
                     }
-                    getActiveView().showDoubleCheckView(flag, localEnIdentity);
+                    getActiveView().showDoubleCheckView(flag, localAccount);
                 }
                 break;
             case 10013:
                 // 账号未激活
                 if (getActiveView() != null) {
-                    getActiveView().onNeedActiveAccount(seq, tag, enIdentity, account);
+                    getActiveView().onNeedActiveAccount(seq, verifySequence, account, countryCode);
                 }
                 break;
             default:
