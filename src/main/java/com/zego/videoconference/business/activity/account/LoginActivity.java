@@ -206,10 +206,10 @@ public class LoginActivity extends NormalActivity implements BaseAccountFragment
      * Arguments come in the presenter's order: page, account, region.
      */
     @Override
-    public void onRequestVerifyCodeSuccess(int pageNumber, String countryCode, String mobileNumnber) {
+    public void onRequestVerifyCodeSuccess(int pageNumber, String account, String countryCode) {
         BaseAccountFragment fragment = getTopFragment();
         if (fragment != null) {
-            fragment.navigateToVerifyView(pageNumber, countryCode, mobileNumnber);
+            fragment.navigateToVerifyView(pageNumber, account, countryCode);
         }
     }
 

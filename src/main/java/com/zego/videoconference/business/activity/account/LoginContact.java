@@ -40,7 +40,7 @@ public class LoginContact {
 
         void onNeedActiveAccount(int sequence, int verifySequence, String account, String countryCode);
 
-        void onRequestVerifyCodeSuccess(int pageNumber,String countryCode,String mobileNumnber);
+        void onRequestVerifyCodeSuccess(int pageNumber,String account,String countryCode);
 
         void onRequestVerifyCodeFailed(int errorCode);
 

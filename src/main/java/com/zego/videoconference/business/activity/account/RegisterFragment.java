@@ -174,16 +174,16 @@ public class RegisterFragment extends BaseAccountFragment {
     }
 
     @Override
-    public void navigateToVerifyView(int pageDifference, String countryCode, String loginInfo) {
+    public void navigateToVerifyView(int pageNumber, String account, String countryCode) {
         // Already on the verify page means a resend: only restart the countdown. The sequence
         // below is refreshed either way.
         if (currentPageIndex != 9) {
-            verifyLayout.setAccount(countryCode, loginInfo);
+            verifyLayout.setAccount(account, countryCode);
             navigate(9, 1);
         } else {
             verifyLayout.startCountTime();
         }
-        verifyLayout.setSequence(activityPresenter.getSequence(pageDifference));
+        verifyLayout.setSequence(activityPresenter.getSequence(pageNumber));
     }
 
     /**

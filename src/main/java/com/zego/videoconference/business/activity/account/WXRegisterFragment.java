@@ -131,10 +131,10 @@ public class WXRegisterFragment extends BaseAccountFragment {
     }
 
     @Override
-    public void navigateToVerifyView(int pageDifference, String countryCode, String loginInfo) {
+    public void navigateToVerifyView(int pageNumber, String account, String countryCode) {
         // Sequence and account are refreshed on every call, including resends.
-        verifyLayout.setSequence(activityPresenter.getSequence(pageDifference));
-        verifyLayout.setAccount(countryCode, loginInfo);
+        verifyLayout.setSequence(activityPresenter.getSequence(pageNumber));
+        verifyLayout.setAccount(account, countryCode);
         // Already on the verify page: only restart the countdown.
         if (currentPageIndex == PAGE_WX_VERIFY) {
             verifyLayout.startCountTime();
