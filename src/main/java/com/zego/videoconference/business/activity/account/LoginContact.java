@@ -75,7 +75,7 @@ public class LoginContact {
          */
         void resetPassword(int resetWay, String verificationCode, String password);
 
-        void requestDoubleCheckLoginVerificationCode(String account, String countryCode, int messageType);
+        void requestDoubleCheckLoginVerificationCode(String countryCode, String account, int messageType);
 
         void doubleCheckLogin(int pageNumber, String verificationCode, String account, String countryCode);
 

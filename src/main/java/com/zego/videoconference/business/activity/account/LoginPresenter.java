@@ -370,7 +370,7 @@ public class LoginPresenter extends BasePresenter<LoginContact.View> implements 
     }
 
     @Override
-    public void requestDoubleCheckLoginVerificationCode(String cellphone, String email, int purpose) {
+    public void requestDoubleCheckLoginVerificationCode(String countryCode, String account, int purpose) {
         if (getActiveView() != null) {
             getActiveView().showLoadingDialog();
         }
@@ -387,7 +387,7 @@ public class LoginPresenter extends BasePresenter<LoginContact.View> implements 
                     if (errorCode == 0) {
                         // 获取验证码成功
                         if (getActiveView() != null) {
-                            getActiveView().onRequestVerifyCodeSuccess(getPageNumber(requestSeq), email, cellphone);
+                            getActiveView().onRequestVerifyCodeSuccess(getPageNumber(requestSeq), account, countryCode);
                         }
                     } else {
                         // 获取验证码失败
