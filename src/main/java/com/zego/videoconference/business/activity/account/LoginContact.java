@@ -63,7 +63,7 @@ public class LoginContact {
 
         void loginWithMail(String userAccount, String password);
 
-        void loginWithVerificationCode(String countryCode, String mobileNumber, String verificationCode);
+        void loginWithVerificationCode(String verificationCode, String account, String countryCode);
 
         void loginWithWechat(String weChatCode, String weChatToken);
 
