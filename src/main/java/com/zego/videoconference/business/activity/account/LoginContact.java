@@ -65,7 +65,7 @@ public class LoginContact {
 
         void loginWithVerificationCode(String verificationCode, String account, String countryCode);
 
-        void loginWithWechat(String weChatCode, String weChatToken);
+        void loginWithWechat(String wxAppId, String wxAuthCode);
 
         void signUp(int signUpWay, String phoneNumber, String nickname, String password, String verificationCode);
 

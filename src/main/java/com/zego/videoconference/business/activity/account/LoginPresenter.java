@@ -149,11 +149,11 @@ public class LoginPresenter extends BasePresenter<LoginContact.View> implements 
     }
 
     @Override
-    public void loginWithWechat(String account, String countryCode) {
+    public void loginWithWechat(String wxAppId, String wxAuthCode) {
         if (getActiveView() != null) {
             getActiveView().showLoadingDialog();
         }
-        ZegoEntryManager.getInstance().loginByWechat(account, countryCode,
+        ZegoEntryManager.getInstance().loginByWechat(wxAppId, wxAuthCode,
                 (loginSeq, code, tag, userId, loginToken, extendedData) -> {
                     if (getActiveView() != null) {
                         getActiveView().dismissLoadingDialog();
