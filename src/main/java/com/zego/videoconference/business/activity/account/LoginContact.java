@@ -67,7 +67,7 @@ public class LoginContact {
 
         void loginWithWechat(String wxAppId, String wxAuthCode);
 
-        void signUp(int signUpWay, String phoneNumber, String nickname, String password, String verificationCode);
+        void signUp(int signUpWay, String verificationCode, String nickname, String password, String mail);
 
         /**
          * Callers pass PAGE_FORGETPWD_PHONE or PAGE_FORGETPWD_EMAIL as resetWay, naming the route

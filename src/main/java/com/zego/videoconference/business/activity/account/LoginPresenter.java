@@ -433,13 +433,13 @@ public class LoginPresenter extends BasePresenter<LoginContact.View> implements 
     }
 
     @Override
-    public void signUp(int purpose, String verificationCode, String num, final String phone, final String mail) {
+    public void signUp(int purpose, String verificationCode, String nickname, final String password, final String mail) {
 
         if (getActiveView() != null) {
             getActiveView().showLoadingDialog();
         }
         int sequence = getSequence(purpose);
-        ZegoEntryManager.getInstance().signUp(sequence, verificationCode, num, phone, mail,
+        ZegoEntryManager.getInstance().signUp(sequence, verificationCode, nickname, password, mail,
                 (signUpSeq, errCode, sequence1, userId, loginToken, autoLogin) -> {
                     // With autoLogin the loading dialog stays up until the login callback
                     // dismisses it. Otherwise it is dismissed in the else branch below.
