@@ -79,7 +79,7 @@ public class LoginContact {
 
         void doubleCheckLogin(int pageNumber, String verificationCode, String account, String countryCode);
 
-        void signUpWechat(int currentPageNumber, int countryCode, String mobileNumber, String verificationCode);
+        void signUpWechat(int currentPageNumber, int loginSequence, String password, String userName);
 
         /**
          * Callers in this package pass a page number as messageType, for example

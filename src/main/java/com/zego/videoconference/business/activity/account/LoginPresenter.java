@@ -507,12 +507,12 @@ public class LoginPresenter extends BasePresenter<LoginContact.View> implements 
      * 使用微信注册
      */
     @Override
-    public void signUpWechat(int purpose, int operation, String userId, String userName) {
+    public void signUpWechat(int purpose, int loginSequence, String password, String userName) {
         if (getActiveView() != null) {
             getActiveView().showLoadingDialog();
         }
         int sequence = getSequence(purpose);
-        ZegoEntryManager.getInstance().signUp(operation, sequence, userId, userName,
+        ZegoEntryManager.getInstance().signUp(loginSequence, sequence, password, userName,
                 (signUpSeq, errCode, tag, userId2, token, notLogin) -> {
 
                     // Both 0 and 12 go on to log in; any other code is reported as a sign-up
