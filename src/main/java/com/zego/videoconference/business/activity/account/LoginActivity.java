@@ -190,8 +190,8 @@ public class LoginActivity extends NormalActivity implements BaseAccountFragment
     }
 
     @Override
-    public void onNeedBindPhone(int currentPageNumber, boolean canReturn, String loginToken) {
-        pushFragment(WXRegisterFragment.newInstance(currentPageNumber, canReturn, loginToken));
+    public void onNeedBindPhone(int loginSeq, boolean skipBindPhone, String name) {
+        pushFragment(WXRegisterFragment.newInstance(loginSeq, skipBindPhone, name));
     }
 
     /**

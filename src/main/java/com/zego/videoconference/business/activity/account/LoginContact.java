@@ -36,7 +36,7 @@ public class LoginContact {
 
         void onCheckVerificationCodeFailed(int errorCode);
 
-        void onNeedBindPhone(int currentPageNumber, boolean canReturn, String loginToken);
+        void onNeedBindPhone(int loginSeq, boolean skipBindPhone, String name);
 
         void onNeedActiveAccount(int sequence, int verifySequence, String account, String countryCode);
 

@@ -38,11 +38,11 @@ public class WXRegisterFragment extends BaseAccountFragment {
     private ZegoContentView infoContent;
     private View skipTextView;
 
-    public static WXRegisterFragment newInstance(int loginSeq, boolean isFirstLogin, String name) {
+    public static WXRegisterFragment newInstance(int loginSeq, boolean skipBindPhone, String name) {
         WXRegisterFragment wxRegisterFragment = new WXRegisterFragment();
         Bundle args = new Bundle();
         args.putInt("loginSeq", loginSeq);
-        args.putBoolean("skip", isFirstLogin);
+        args.putBoolean("skip", skipBindPhone);
         args.putString("name", name);
         wxRegisterFragment.setArguments(args);
         return wxRegisterFragment;
