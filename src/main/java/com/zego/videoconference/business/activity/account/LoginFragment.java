@@ -71,7 +71,7 @@ public class LoginFragment extends BaseAccountFragment implements View.OnClickLi
         verifyLayout.setOnFillListener(code -> {
             View view = getLastView();
             if (view == accountLayoutGroup || view == emailLayoutGroup) {
-                activityPresenter.doubleCheckLogin(view == emailLayoutGroup ? 10 : 1, code,
+                activityPresenter.doubleCheckLogin(view == emailLayoutGroup ? PAGE_LOGIN_EMAIL : PAGE_LOGIN_ACCOUNT, code,
                         verifyLayout.getAccount(), verifyLayout.getCountryCode());
             } else {
                 activityPresenter.loginWithVerificationCode(code, verifyLayout.getAccount(), verifyLayout.getCountryCode());
@@ -86,10 +86,10 @@ public class LoginFragment extends BaseAccountFragment implements View.OnClickLi
             // nothing is sent.
             if (codeLayout == accountLayoutGroup) {
                 activityPresenter.requestDoubleCheckLoginVerificationCode(codeLayoutContent.getItemPrefixText(1),
-                        verifyLayout.getAccount(), 1);
+                        verifyLayout.getAccount(), PAGE_LOGIN_ACCOUNT);
             } else if (codeLayout == codeLayoutGroup) {
                 activityPresenter.requestMobileVerificationCode(codeLayoutContent.getItemPrefixText(1),
-                        codeLayoutContent.getItemText(1), 2);
+                        codeLayoutContent.getItemText(1), PAGE_LOGIN_CODE);
             }
         });
     }

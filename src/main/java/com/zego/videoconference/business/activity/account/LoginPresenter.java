@@ -73,7 +73,7 @@ public class LoginPresenter extends BasePresenter<LoginContact.View> implements 
         // Only a non-zero sequence is stored under page key 1. SparseIntArray.get returns 0 for a
         // missing key, so a stored 0 would look the same as no entry to getSequence.
         if (seq != 0) {
-            sparseIntArray.put(1, seq);
+            sparseIntArray.put(BaseAccountFragment.PAGE_LOGIN_ACCOUNT, seq);
         }
     }
 
@@ -107,7 +107,7 @@ public class LoginPresenter extends BasePresenter<LoginContact.View> implements 
         if (seq != 0) {
             // Mail login is kept under key 10, separate from key 1, which mobile login uses;
             // doubleCheckLogin reads the key of the page it is given.
-            sparseIntArray.put(10, seq);
+            sparseIntArray.put(BaseAccountFragment.PAGE_LOGIN_EMAIL, seq);
         }
     }
 
@@ -121,7 +121,7 @@ public class LoginPresenter extends BasePresenter<LoginContact.View> implements 
 
         // Reuses the sequence stored under page key 2 by a verification-code request whose purpose
         // was 2. It yields 0 when none is stored.
-        int seq = getSequence(2);
+        int seq = getSequence(BaseAccountFragment.PAGE_LOGIN_CODE);
         ZegoEntryManager.getInstance().login(seq, verificationCode,
                 (loginSeq, code, actionCode, userId, loginToken, extendedData) -> {
 
