@@ -440,7 +440,7 @@ public class LoginPresenter extends BasePresenter<LoginContact.View> implements 
         }
         int sequence = getSequence(purpose);
         ZegoEntryManager.getInstance().signUp(sequence, verificationCode, nickname, password, mail,
-                (signUpSeq, errCode, sequence1, userId, loginToken, autoLogin) -> {
+                (signUpSeq, errCode, verifySeq, userId, account, autoLogin) -> {
                     // With autoLogin the loading dialog stays up until the login callback
                     // dismisses it. Otherwise it is dismissed in the else branch below.
                     if (errCode == 0) {
@@ -453,7 +453,7 @@ public class LoginPresenter extends BasePresenter<LoginContact.View> implements 
                         if (autoLogin) {
                             // 注册成功后自动登录
                             ZegoEntryManager.getInstance().login(true,
-                                    (loginSeq, code, actionCode, userId1, loginToken1, extendedData1) -> {
+                                    (loginSeq, code, actionCode, loginUserId, loginToken, extendedData) -> {
 
                                         // ------------ login callback
                                         if (getActiveView() != null) {
@@ -462,11 +462,11 @@ public class LoginPresenter extends BasePresenter<LoginContact.View> implements 
                                         if (code == 0) {
                                             // 登录成功
                                             if (getActiveView() != null) {
-                                                getActiveView().onSignUpAutoLogin(userId1);
+                                                getActiveView().onSignUpAutoLogin(loginUserId);
                                             }
                                         } else {
                                             // 登录失败
-                                            if (!processSpecialLoginError(loginSeq, code, actionCode, loginToken1, null, extendedData1)) {
+                                            if (!processSpecialLoginError(loginSeq, code, actionCode, loginToken, null, extendedData)) {
                                                 if (getActiveView() != null) {
                                                     getActiveView().onSignUpSuccessToLoginPage();
                                                 }
@@ -490,7 +490,7 @@ public class LoginPresenter extends BasePresenter<LoginContact.View> implements 
                         // These removals run as soon as auto-login is started, not after it
                         // finishes.
                         removeSequence(signUpSeq);
-                        removeSequence(sequence1);
+                        removeSequence(verifySeq);
 
                     } else {
                         if (getActiveView() != null) {
@@ -513,13 +513,13 @@ public class LoginPresenter extends BasePresenter<LoginContact.View> implements 
         }
         int sequence = getSequence(purpose);
         ZegoEntryManager.getInstance().signUp(loginSequence, sequence, password, userName,
-                (signUpSeq, errCode, tag, userId2, token, notLogin) -> {
+                (signUpSeq, errCode, tag, userId, token, notLogin) -> {
 
                     // Both 0 and 12 go on to log in; any other code is reported as a sign-up
                     // failure. No sequence entry is removed on this path.
                     if (errCode == 0 || errCode == 12) {
                         ZegoEntryManager.getInstance().login(true,
-                                (loginSeq, code, actionCode, userId1, loginToken1, extendedData1) -> {
+                                (loginSeq, code, actionCode, loginUserId, loginToken, extendedData) -> {
 
                                     // ------------ login callback
                                     if (getActiveView() != null) {
@@ -528,11 +528,11 @@ public class LoginPresenter extends BasePresenter<LoginContact.View> implements 
                                     if (code == 0) {
                                         // 登录成功
                                         if (getActiveView() != null) {
-                                            getActiveView().onSignUpAutoLogin(userId1);
+                                            getActiveView().onSignUpAutoLogin(loginUserId);
                                         }
                                     } else {
                                         // 登录失败
-                                        if (!processSpecialLoginError(loginSeq, code, actionCode, loginToken1, null, extendedData1)) {
+                                        if (!processSpecialLoginError(loginSeq, code, actionCode, loginToken, null, extendedData)) {
                                             if (getActiveView() != null) {
                                                 getActiveView().onSignUpSuccessToLoginPage();
                                             }
@@ -567,7 +567,7 @@ public class LoginPresenter extends BasePresenter<LoginContact.View> implements 
 
 
         ZegoEntryManager.getInstance().resetPassword(sequence, verificationCode, newPWD,
-                (resetSeq, errCode, sequence1, userId, loginToken, autoLogin) -> {
+                (resetSeq, errCode, verifySeq, userId, account, autoLogin) -> {
                     // Same flow as signUp: with autoLogin the dialog stays up until the login
                     // callback, and entries are removed right after login is started.
                     if (errCode == 0) {
@@ -581,7 +581,7 @@ public class LoginPresenter extends BasePresenter<LoginContact.View> implements 
                             // 重置密码成功后自动登录
 
                             ZegoEntryManager.getInstance().login(true,
-                                    (loginSeq, code, actionCode, userId1, loginToken1, extendedData) -> {
+                                    (loginSeq, code, actionCode, loginUserId, loginToken, extendedData) -> {
 
                                         // ------------ login callback
                                         if (getActiveView() != null) {
@@ -590,11 +590,11 @@ public class LoginPresenter extends BasePresenter<LoginContact.View> implements 
                                         if (code == 0) {
                                             // 登录成功
                                             if (getActiveView() != null) {
-                                                getActiveView().onLoginSuccess(userId1, loginToken1);
+                                                getActiveView().onLoginSuccess(loginUserId, loginToken);
                                             }
                                         } else {
                                             // 登录失败
-                                            if (!processSpecialLoginError(loginSeq, code, actionCode, loginToken1, null, extendedData)) {
+                                            if (!processSpecialLoginError(loginSeq, code, actionCode, loginToken, null, extendedData)) {
 
                                                 if (getActiveView() != null) {
                                                     getActiveView().onResetPwdSuccessToLoginPage();
@@ -621,7 +621,7 @@ public class LoginPresenter extends BasePresenter<LoginContact.View> implements 
                         // dropped, whichever page they were stored under.
                         removeSequence(resetSeq);
                         // 移除序列号
-                        removeSequence(sequence1);
+                        removeSequence(verifySeq);
 
 
                     } else {
@@ -650,10 +650,10 @@ public class LoginPresenter extends BasePresenter<LoginContact.View> implements 
         // No verification code is sent on this path; the existing sequence alone identifies the
         // request.
         ZegoEntryManager.getInstance().resetPassword(sequence, null, newPWD,
-                (resetSeq, errCode, sequence1, userId, loginToken, autoLogin) -> {
+                (resetSeq, errCode, verifySeq, userId, account, autoLogin) -> {
                     if (errCode == 0) {
                         ZegoEntryManager.getInstance().login(true,
-                                (loginSeq, code, actionCode, userId1, loginToken1, extendedData) -> {
+                                (loginSeq, code, actionCode, loginUserId, loginToken, extendedData) -> {
 
                                     // ------------ login callback
                                     if (getActiveView() != null) {
@@ -662,11 +662,11 @@ public class LoginPresenter extends BasePresenter<LoginContact.View> implements 
                                     if (code == 0) {
                                         // 登录成功
                                         if (getActiveView() != null) {
-                                            getActiveView().onLoginSuccess(userId1, loginToken1);
+                                            getActiveView().onLoginSuccess(loginUserId, loginToken);
                                         }
                                     } else {
                                         // 登录失败
-                                        if (!processSpecialLoginError(loginSeq, code, actionCode, loginToken1, null, extendedData)) {
+                                        if (!processSpecialLoginError(loginSeq, code, actionCode, loginToken, null, extendedData)) {
 
                                             if (getActiveView() != null) {
                                                 getActiveView().onResetPwdSuccessToLoginPage();
@@ -682,7 +682,7 @@ public class LoginPresenter extends BasePresenter<LoginContact.View> implements 
                         // As in resetPassword, removal happens right after login is started.
                         removeSequence(resetSeq);
                         // 移除序列号
-                        removeSequence(sequence1);
+                        removeSequence(verifySeq);
 
 
                     } else {
