@@ -17,17 +17,17 @@ class MainActivityPresenter extends BasePresenter<MainActivityContact.View> impl
     }
 
     @Override
-    public void getConferenceHistory(int seq) {
-        ZegoConferenceManager.getInstance().getHistory((i, s, gson, historyConferenceComparator) -> {
+    public void getConferenceHistory(int type) {
+        ZegoConferenceManager.getInstance().getHistory((seq, json, gson, comparator) -> {
             if (this.getActiveView() != null) {
-                List<HistoryConference> list = ZegoConferenceManager.parseHistoryToList(s, gson, historyConferenceComparator);
+                List<HistoryConference> list = ZegoConferenceManager.parseHistoryToList(json, gson, comparator);
                 getActiveView().updateHistoryConferenceList(list);
             }
         });
     }
 
     @Override
-    public void removeHistoryRecord(int seq, String conferenceID) {
+    public void removeHistoryRecord(int type, String conferenceID) {
         ZegoConferenceManager.getInstance().removeHistoryRecord(conferenceID);
     }
 
@@ -37,9 +37,9 @@ class MainActivityPresenter extends BasePresenter<MainActivityContact.View> impl
     }
 
 
-    public void showJoinRoomLoadingDialog(String roomID, String nickname, boolean isHost) {
+    public void showJoinRoomLoadingDialog(String roomID, String password, boolean isAudienceJoin) {
         if (getActiveView() != null) {
-            getActiveView().showJoinRoomLoadingDialog(roomID, nickname, isHost);
+            getActiveView().showJoinRoomLoadingDialog(roomID, password, isAudienceJoin);
         }
     }
 
