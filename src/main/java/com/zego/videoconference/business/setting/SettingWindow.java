@@ -96,16 +96,16 @@ public class SettingWindow extends LinearLayout implements View.OnClickListener,
      */
     @Override
     public void onClick(View v) {
-        boolean b = false;
+        boolean isFrontCamera = false;
         switch (v.getId()) {
             case R.id.tvCamera:// 摄像头
-                long tmp = System.currentTimeMillis();
+                long cameraClickTime = System.currentTimeMillis();
                 // Clicks within 500 ms of the last accepted one are ignored. The button is not
                 // toggled here; onCameraChanged sets its selected state once the change is
                 // reported.
-                if (tmp - lastCameraClickedTime > 500) {
+                if (cameraClickTime - lastCameraClickedTime > 500) {
                     setCameraEnable(ZegoUserManager.getInstance().getUserModel().getUserId(), !v.isSelected());
-                    lastCameraClickedTime = tmp;
+                    lastCameraClickedTime = cameraClickTime;
                 }
                 break;
 
@@ -115,10 +115,10 @@ public class SettingWindow extends LinearLayout implements View.OnClickListener,
                 break;
 
             case R.id.tvMicroPhone:// 麦克风
-                long tm = System.currentTimeMillis();
-                if (tm - lastMicClickedTime > 500) {
+                long micClickTime = System.currentTimeMillis();
+                if (micClickTime - lastMicClickedTime > 500) {
                     setMicEnable(ZegoUserManager.getInstance().getUserModel().getUserId(), !v.isSelected());
-                    lastMicClickedTime = tm;
+                    lastMicClickedTime = micClickTime;
                 }
                 break;
 
@@ -129,20 +129,20 @@ public class SettingWindow extends LinearLayout implements View.OnClickListener,
                 ToastUtils.showTopToast(getContext(), v.isSelected() ? R.string.speaker_on : R.string.speaker_off);
                 break;
             case R.id.tvSwitchCamera:
-                long tpp = System.currentTimeMillis();
+                long switchClickTime = System.currentTimeMillis();
                 // 800 ms debounce. A result of -1 skips the toast and leaves lastSwitchTime
                 // unchanged, so a retry is allowed at once. A result of 1 means front; any other
                 // value means back.
-                if (tpp - lastSwitchTime > 800) {
+                if (switchClickTime - lastSwitchTime > 800) {
                     int ret = ZegoDeviceManager.getInstance().switchCamera();
                     if (ret == -1) {
                         break;
                     }
                     if (ret == 1) {
-                        b = true;
+                        isFrontCamera = true;
                     }
-                    ToastUtils.showTopToast(getContext(), b ? R.string.current_front_camera : R.string.current_back_camera);
-                    lastSwitchTime = tpp;
+                    ToastUtils.showTopToast(getContext(), isFrontCamera ? R.string.current_front_camera : R.string.current_back_camera);
+                    lastSwitchTime = switchClickTime;
                 }
 
                 break;
