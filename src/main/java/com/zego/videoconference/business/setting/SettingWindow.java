@@ -262,7 +262,7 @@ public class SettingWindow extends LinearLayout implements View.OnClickListener,
     }
 
     @Override
-    public void onUserExitRoom(String errorCode, String userId) {
+    public void onUserExitRoom(String userId, String userName) {
 
     }
 
@@ -284,7 +284,7 @@ public class SettingWindow extends LinearLayout implements View.OnClickListener,
     }
 
     @Override
-    public void onSpeakerChanged(String errorCode, boolean enabled) {
+    public void onSpeakerChanged(String userId, boolean enabled) {
     }
 
     @Override
