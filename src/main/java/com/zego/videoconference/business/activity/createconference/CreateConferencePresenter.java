@@ -89,12 +89,12 @@ public class CreateConferencePresenter extends BasePresenter<CreateConferenceCon
     public void getSelectedMembers() {
         Logger.printLog(TAG, "getSelectedMembers() ");
         //先获取之前添加过信息
-        ZegoConferenceManager.getInstance().getSelectedMembers((seq, err, ZegoUserInfos) -> {
-            Logger.printLog(TAG, "onGetSelectedMembers() called with: seq = [" + seq + "], error = [" + err + "], zegoUserInfos = [" + ZegoUserInfos + "]");
+        ZegoConferenceManager.getInstance().getSelectedMembers((seq, err, zegoUserInfos) -> {
+            Logger.printLog(TAG, "onGetSelectedMembers() called with: seq = [" + seq + "], error = [" + err + "], zegoUserInfos = [" + zegoUserInfos + "]");
             if (err == 0) {
                 mAttendees.clear();
-                if (ZegoUserInfos != null && ZegoUserInfos.length > 0) {
-                    for (ZegoUserInfo zegoUserInfo : ZegoUserInfos) {
+                if (zegoUserInfos != null && zegoUserInfos.length > 0) {
+                    for (ZegoUserInfo zegoUserInfo : zegoUserInfos) {
                         if (zegoUserInfo.isUser()) {
                             Attendee attendee = Attendee.newInstance(zegoUserInfo);
                             mAttendees.add(attendee);
@@ -169,11 +169,11 @@ public class CreateConferencePresenter extends BasePresenter<CreateConferenceCon
                 @Override
                 public void onAddUser(int seq, int err, ZegoUserInfo[] zegoUserInfos) {
                     if (err == 0) {
-                        Attendee attendee1 = new Attendee();
-                        attendee1.setId(attendee.getId());
+                        Attendee newAttendee = new Attendee();
+                        newAttendee.setId(attendee.getId());
                         // There is no duplicate check, so an id already in the list is appended
                         // again.
-                        mAttendees.add(attendee1);
+                        mAttendees.add(newAttendee);
                         getView().updateSelectedAttendee(mAttendees.size());
                     } else {
                         Logger.printLog(TAG, "onAddUser() called with: seq = [" + seq + "], error = [" + err + "], zegoUserInfos = [" + zegoUserInfos + "]");
@@ -207,8 +207,8 @@ public class CreateConferencePresenter extends BasePresenter<CreateConferenceCon
         update.setEnableAttendeeMic(conferenceListBean.isAttendeeMicEnable());
         // The update carries whatever mAttendees holds now, so the list must be loaded before this
         // call.
-        for (Attendee mAttendee : mAttendees) {
-            long id = mAttendee.getId();
+        for (Attendee attendee : mAttendees) {
+            long id = attendee.getId();
             update.addAttendee(id);
         }
         ZegoConferenceManager.getInstance().updateConference(update, (seq, err) -> {
@@ -240,7 +240,7 @@ public class CreateConferencePresenter extends BasePresenter<CreateConferenceCon
 
     @Override
     public void createConference(ConferenceListBean conferenceListBean) {
-        AccountInfo mAccountInfo = ZegoEntryManager.getInstance().getCurrentAccountInfo();
+        AccountInfo accountInfo = ZegoEntryManager.getInstance().getCurrentAccountInfo();
 
         CreateConferenceBean create = new CreateConferenceBean();
         create.setSubject(conferenceListBean.getSubject());
@@ -255,9 +255,9 @@ public class CreateConferencePresenter extends BasePresenter<CreateConferenceCon
         create.setEnableAttendeeMic(conferenceListBean.isAttendeeMicEnable());
 
         // The host is always the logged-in account, not a value taken from the bean.
-        create.setHostId(mAccountInfo.getUserId());
-        for (Attendee mAttendee : mAttendees) {
-            long id = mAttendee.getId();
+        create.setHostId(accountInfo.getUserId());
+        for (Attendee attendee : mAttendees) {
+            long id = attendee.getId();
             create.addAttendee(id);
         }
 
