@@ -339,11 +339,11 @@ public class MeetingActivity extends BaseActivity {
                 currentAccountInfo.setCompanyName("");
 
             }
-            AccountInfo accountInfo2 = ZegoEntryManager.getInstance().getCurrentAccountInfo();
-            String version = accountInfo2.getAnalyticsVersionName();
+            AccountInfo currentAccountInfo = ZegoEntryManager.getInstance().getCurrentAccountInfo();
+            String version = currentAccountInfo.getAnalyticsVersionName();
             ZegoAnalytics.registerSuperProperties("version", version);
             ZegoAnalytics.profileSet("version", version);
-            String companyId = String.valueOf(accountInfo2.getCompanyId());
+            String companyId = String.valueOf(currentAccountInfo.getCompanyId());
             ZegoAnalytics.profileSet("company_id", companyId);
 
         });
