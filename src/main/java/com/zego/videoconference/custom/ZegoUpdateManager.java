@@ -265,8 +265,8 @@ public class ZegoUpdateManager {
         }
         String targetFileUrl = updateInfo.getTargetFileUrl();
 
-        String EXTERNAL_STORAGE_STATE = Environment.getExternalStorageState();
-        if (EXTERNAL_STORAGE_STATE.equals(Environment.MEDIA_MOUNTED)) {
+        String externalStorageState = Environment.getExternalStorageState();
+        if (externalStorageState.equals(Environment.MEDIA_MOUNTED)) {
             String targetFilePath = StorageUtils.getDownloadFolder();
             Downloader.getInstance().startOkHttpDownload(targetFileUrl, targetFilePath, getApkFileName(updateInfo.getTargetVersionName()), listener);
         } else {
@@ -280,10 +280,10 @@ public class ZegoUpdateManager {
      * @param updateUrl
      */
     public static void downloadFromBrowser(AppCompatActivity activity, String updateUrl) {
-        Intent intent1 = new Intent();
-        intent1.setData(Uri.parse(updateUrl));// Set url
-        intent1.setAction(Intent.ACTION_VIEW);
-        activity.startActivity(intent1);
+        Intent intent = new Intent();
+        intent.setData(Uri.parse(updateUrl));// Set url
+        intent.setAction(Intent.ACTION_VIEW);
+        activity.startActivity(intent);
     }
 
     /**
