@@ -56,12 +56,12 @@ public class ReloadFileLayout extends LinearLayout implements View.OnClickListen
         final TextView leftBtn = (TextView) findViewById(R.id.left_btn);
         leftBtn.setVisibility(GONE);
         //右边按钮圆角矩形背景
-        GradientDrawable gradientDrawable2 = new GradientDrawable();
+        GradientDrawable gradientDrawable = new GradientDrawable();
         // rightBgColor is read only here during construction, so changing it later does not
         // recolour the button.
-        gradientDrawable2.setColor(rightBgColor);//背景色
-        gradientDrawable2.setCornerRadius(ZegoAndroidUtils.dp2px(getContext(), radiusDp));//圆角
-        rightBtn.setBackground(gradientDrawable2);
+        gradientDrawable.setColor(rightBgColor);//背景色
+        gradientDrawable.setCornerRadius(ZegoAndroidUtils.dp2px(getContext(), radiusDp));//圆角
+        rightBtn.setBackground(gradientDrawable);
     }
 
     private OnReloadClickListener mListener;
