@@ -281,13 +281,13 @@ public class MembersAdapter extends BaseRecyclerViewAdapter<UserModel> implement
         final NaturalOrderComparator comparator = new NaturalOrderComparator();
         // Members with a higher weight come first. Equal weights fall back to
         // NaturalOrderComparator on user names.
-        Collections.sort(mDataList, ((userModel, t1) -> {
+        Collections.sort(mDataList, ((userModel, other) -> {
             int result;
-            if (userModel.getWeight() == t1.getWeight()) {
+            if (userModel.getWeight() == other.getWeight()) {
 
-                result = comparator.compare(userModel.getUserName(), t1.getUserName());
+                result = comparator.compare(userModel.getUserName(), other.getUserName());
 
-            } else if (userModel.getWeight() > t1.getWeight()) {
+            } else if (userModel.getWeight() > other.getWeight()) {
                 result = -1;
             } else {
                 result = 1;
