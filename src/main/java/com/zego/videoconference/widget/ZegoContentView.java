@@ -284,17 +284,17 @@ public class ZegoContentView extends ConstraintLayout {
             // this method runs again from removeItem and inflateViews, and otherwise listeners
             // would pile up on the same fields.
             if (checkEmpty) {
-                EditText editText0 = getItem(1);
-                if (editText0 != null) {
-                    editText0.removeTextChangedListener(watcher1);
-                }
-                EditText editText1 = getItem(2);
+                EditText editText1 = getItem(1);
                 if (editText1 != null) {
-                    editText1.removeTextChangedListener(watcher2);
+                    editText1.removeTextChangedListener(watcher1);
                 }
-                EditText editText2 = getItem(3);
+                EditText editText2 = getItem(2);
                 if (editText2 != null) {
-                    editText2.removeTextChangedListener(watcher3);
+                    editText2.removeTextChangedListener(watcher2);
+                }
+                EditText editText3 = getItem(3);
+                if (editText3 != null) {
+                    editText3.removeTextChangedListener(watcher3);
                 }
                 // The branch is picked by how many leading items are visible. Item 1 must be
                 // visible here, because its field gets a watcher in every branch.
@@ -302,34 +302,34 @@ public class ZegoContentView extends ConstraintLayout {
                     // With SERVICE_CHECK the checkbox is passed in as well, so the agreement box
                     // is part of the enable check.
                     if (service == SERVICE_CHECK) {
-                        watcher1 = new ZegoTextWatcher(editText1, editText2, checkBox, submit);
-                        watcher2 = new ZegoTextWatcher(editText0, editText2, checkBox, submit);
-                        watcher3 = new ZegoTextWatcher(editText0, editText1, checkBox, submit);
+                        watcher1 = new ZegoTextWatcher(editText2, editText3, checkBox, submit);
+                        watcher2 = new ZegoTextWatcher(editText1, editText3, checkBox, submit);
+                        watcher3 = new ZegoTextWatcher(editText1, editText2, checkBox, submit);
                     } else {
-                        watcher1 = new ZegoTextWatcher(editText1, editText2, submit);
-                        watcher2 = new ZegoTextWatcher(editText0, editText2, submit);
-                        watcher3 = new ZegoTextWatcher(editText0, editText1, submit);
+                        watcher1 = new ZegoTextWatcher(editText2, editText3, submit);
+                        watcher2 = new ZegoTextWatcher(editText1, editText3, submit);
+                        watcher3 = new ZegoTextWatcher(editText1, editText2, submit);
                     }
-                    editText0.addTextChangedListener(watcher1);
-                    editText1.addTextChangedListener(watcher2);
-                    editText2.addTextChangedListener(watcher3);
+                    editText1.addTextChangedListener(watcher1);
+                    editText2.addTextChangedListener(watcher2);
+                    editText3.addTextChangedListener(watcher3);
                 } else if (viewItemDatas.size() > 1 && viewItemDatas.get(1).textVisible) {
                     if (service == SERVICE_CHECK) {
-                        watcher1 = new ZegoTextWatcher(editText1, checkBox, submit);
-                        watcher2 = new ZegoTextWatcher(editText0, checkBox, submit);
+                        watcher1 = new ZegoTextWatcher(editText2, checkBox, submit);
+                        watcher2 = new ZegoTextWatcher(editText1, checkBox, submit);
                     } else {
-                        watcher1 = new ZegoTextWatcher(editText1, submit);
-                        watcher2 = new ZegoTextWatcher(editText0, submit);
+                        watcher1 = new ZegoTextWatcher(editText2, submit);
+                        watcher2 = new ZegoTextWatcher(editText1, submit);
                     }
-                    editText0.addTextChangedListener(watcher1);
-                    editText1.addTextChangedListener(watcher2);
+                    editText1.addTextChangedListener(watcher1);
+                    editText2.addTextChangedListener(watcher2);
                 } else {
                     if (service == SERVICE_CHECK) {
                         watcher1 = new ZegoTextWatcher(checkBox, submit);
                     } else {
                         watcher1 = new ZegoTextWatcher(submit);
                     }
-                    editText0.addTextChangedListener(watcher1);
+                    editText1.addTextChangedListener(watcher1);
                 }
                 // Submit starts disabled and only the watchers can enable it.
                 submit.setEnabled(false);
