@@ -347,7 +347,7 @@ public class MembersAdapter extends BaseRecyclerViewAdapter<UserModel> implement
     public void onBindViewHolder(ViewHolder holder, int position) {
         // Set element position and tag
         holder.getConvertView().setTag(position);
-        convert((ViewHolder) holder, position, (UserModel) mFilterList.get(position));
+        convert(holder, position, mFilterList.get(position));
     }
 
     public void onMicStatusChanged(String userId, boolean isEnabled) {
