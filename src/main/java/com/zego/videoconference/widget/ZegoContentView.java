@@ -573,8 +573,7 @@ public class ZegoContentView extends ConstraintLayout {
     }
 
     private ClearEditText generateClearEditText() {
-        ClearEditText editText = (ClearEditText) layoutInflater.inflate(R.layout.widget_clear_edit_text, null, false);
-        return editText;
+        return (ClearEditText) layoutInflater.inflate(R.layout.widget_clear_edit_text, null, false);
     }
 
     /**
@@ -635,8 +634,7 @@ public class ZegoContentView extends ConstraintLayout {
      * Account input uses the same field setup as email.
      */
     private ClearEditText generateAccountEditText() {
-        ClearEditText editText = generateEmailEditText();
-        return editText;
+        return generateEmailEditText();
     }
 
     /**

@@ -29,8 +29,7 @@ public class EntryFragment extends Fragment implements View.OnClickListener {
     }
 
     public static EntryFragment newInstance() {
-        EntryFragment fragment = new EntryFragment();
-        return fragment;
+        return new EntryFragment();
     }
 
     @Override
