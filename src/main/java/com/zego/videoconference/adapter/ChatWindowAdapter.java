@@ -44,16 +44,16 @@ public class ChatWindowAdapter extends BaseRecyclerViewAdapter<ChatMessageModel>
         // Status 1 shows a spinner, 2 or 8 hides both indicators, and 4 shows the failed icon. Any
         // other value leaves the visibility that the reused holder already had.
         int status = model.getStatus();
-        if (status == 1) {
+        if (status == ChatMessageModel.STATUS_SENDING) {
             // sending
             sendFailedView.setVisibility(View.GONE);
             progressBar.setIndeterminate(true);
             progressBar.setVisibility(View.VISIBLE);
-        } else if (status == 2 || status == 8) {
+        } else if (status == ChatMessageModel.STATUS_SENT || status == ChatMessageModel.STATUS_RECEIVED) {
             sendFailedView.setVisibility(View.GONE);
             progressBar.setIndeterminate(false);
             progressBar.setVisibility(View.GONE);
-        } else if (status == 4) {
+        } else if (status == ChatMessageModel.STATUS_FAILED) {
             // send failed
             sendFailedView.setVisibility(View.VISIBLE);
             progressBar.setIndeterminate(false);
@@ -80,7 +80,7 @@ public class ChatWindowAdapter extends BaseRecyclerViewAdapter<ChatMessageModel>
         messageModel.setType(1);
         int seq = ZegoMessage.getInstance().sendMessage(messageModel);
         model.setSeq(seq);
-        model.setStatus(1);
+        model.setStatus(ChatMessageModel.STATUS_SENDING);
         mDataList.set(position, model);
         notifyDataSetChanged();
     }
