@@ -22,9 +22,8 @@ public class WebViewActivity extends NormalActivity {
 
     @Override
     protected void onViewInflated(View view, Bundle savedInstanceState) {
-        // These literal keys equal WEB_URL and WEB_TITLE, so callers may use either.
-        url = getIntent().getStringExtra("url");
-        title = getIntent().getStringExtra("title");
+        url = getIntent().getStringExtra(WEB_URL);
+        title = getIntent().getStringExtra(WEB_TITLE);
         appBarLayout = findViewById(R.id.webview_appbar_layout);
         progressWebView = findViewById(R.id.progress_webview);
         progressWebView.loadUrl(url);
