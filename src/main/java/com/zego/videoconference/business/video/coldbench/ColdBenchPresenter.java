@@ -222,14 +222,14 @@ public class ColdBenchPresenter extends BasePresenter<ColdBenchWindowContract.Vi
     }
 
     @Override
-    public void onStreamAdd(String streamId, String userId) {
+    public void onStreamAdd(String userId, String streamId) {
         if (getActiveView() != null) {
-            getActiveView().onStreamAdd(streamId, userId);
+            getActiveView().onStreamAdd(userId, streamId);
         }
     }
 
     @Override
-    public void onStreamRemove(String streamID, String userID) {
+    public void onStreamRemove(String userID, String streamID) {
 
     }
 

@@ -133,15 +133,15 @@ public class StageVideoPresenter extends BasePresenter<StageVideoWindowContract.
     private class StageStreamCallback implements IStreamCallback {
 
         @Override
-        public void onStreamAdd(String streamID, String userID) {
+        public void onStreamAdd(String userID, String streamID) {
             // Stream events are passed on only while a view is attached.
             if (getActiveView() != null) {
-                getActiveView().onStreamAdd(streamID, userID);
+                getActiveView().onStreamAdd(userID, streamID);
             }
         }
 
         @Override
-        public void onStreamRemove(String streamID, String userID) {
+        public void onStreamRemove(String userID, String streamID) {
         }
 
         @Override

@@ -555,7 +555,7 @@ public class VideoWindow extends FrameLayout implements IUserCallback, IStreamCa
 	}
 
 	@Override
-	public void onStreamRemove(String streamId, String title) {
+	public void onStreamRemove(String userId, String streamId) {
 		// 不予处理，通过退房间调用removeView清除VideoView
 	}
 	// endregion
