@@ -149,7 +149,7 @@ public class AvDevicesWindow extends LinearLayout implements View.OnClickListene
     }
 
     @Override
-    public void onCameraChanged(String userId, boolean enable, boolean kickOut) {
+    public void onCameraChanged(String userId, boolean enable, boolean isOperator) {
         // Callbacks arrive for every user; only the local user's changes reach this window.
         if (ZegoUserManager.getInstance().isSelf(userId)) {
             setCameraSelected(enable);
@@ -157,7 +157,7 @@ public class AvDevicesWindow extends LinearLayout implements View.OnClickListene
     }
 
     @Override
-    public void onMicChanged(String userId, boolean enable, boolean kickOut) {
+    public void onMicChanged(String userId, boolean enable, boolean isOperator) {
         if (ZegoUserManager.getInstance().isSelf(userId)) {
             setMicSelected(enable);
         }
@@ -261,7 +261,7 @@ public class AvDevicesWindow extends LinearLayout implements View.OnClickListene
     }
 
     @Override
-    public void onUserExitRoom(String removeCode, String removeMessage) {
+    public void onUserExitRoom(String userId, String userName) {
 
     }
 
@@ -271,7 +271,7 @@ public class AvDevicesWindow extends LinearLayout implements View.OnClickListene
     }
 
     @Override
-    public void onSpeakerChanged(String userId, boolean isTalking) {
+    public void onSpeakerChanged(String userId, boolean enable) {
 
     }
 }

@@ -155,7 +155,7 @@ public class ColdBenchPresenter extends BasePresenter<ColdBenchWindowContract.Vi
 
 
     @Override
-    public void onCameraChanged(String userId, boolean enable, boolean isBatch) {
+    public void onCameraChanged(String userId, boolean enable, boolean isOperator) {
         Logger.printLog(TAG, "onCameraChanged,: ");
         UserModel userModel = ZegoUserManager.getInstance().getUserModel(userId);
         if (userModel == null) {
@@ -178,7 +178,7 @@ public class ColdBenchPresenter extends BasePresenter<ColdBenchWindowContract.Vi
     }
 
     @Override
-    public void onMicChanged(String userId, boolean enable, boolean isBatch) {
+    public void onMicChanged(String userId, boolean enable, boolean isOperator) {
         UserModel userModel = ZegoUserManager.getInstance().getUserModel(userId);
         if (userModel == null) {
             return;
@@ -198,8 +198,8 @@ public class ColdBenchPresenter extends BasePresenter<ColdBenchWindowContract.Vi
     }
 
     @Override
-    public void onPermissionChanged(String peerId, long action, boolean enable) {
-        getActiveView().onPermissionChanged(peerId, action);
+    public void onPermissionChanged(String userId, long permissions, boolean isOperator) {
+        getActiveView().onPermissionChanged(userId, permissions);
     }
 
     @Override
@@ -217,7 +217,7 @@ public class ColdBenchPresenter extends BasePresenter<ColdBenchWindowContract.Vi
     }
 
     @Override
-    public void onSpeakerChanged(String peerId, boolean state) {
+    public void onSpeakerChanged(String userId, boolean enable) {
 
     }
 

@@ -217,12 +217,12 @@ public class StageVideoPresenter extends BasePresenter<StageVideoWindowContract.
         }
 
         @Override
-        public void onPermissionChanged(String userID, long permission, boolean canShare) {
+        public void onPermissionChanged(String userID, long permission, boolean isOperator) {
             getActiveView().onPermissionChanged(userID, permission);
         }
 
         @Override
-        public void onMicChanged(String userID, boolean newMicState, boolean canShare) {
+        public void onMicChanged(String userID, boolean newMicState, boolean isOperator) {
             UserModel userModel = ZegoUserManager.getInstance().getUserModel(userID);
             if (userModel == null) return;
 
@@ -252,7 +252,7 @@ public class StageVideoPresenter extends BasePresenter<StageVideoWindowContract.
         }
 
         @Override
-        public void onCameraChanged(String userID, boolean newCameraState, boolean canShare) {
+        public void onCameraChanged(String userID, boolean newCameraState, boolean isOperator) {
             Logger.printLog(TAG, "onCameraChanged() called with: userId = [" + userID + "], enable = [" + newCameraState + "]");
             UserModel userModel = ZegoUserManager.getInstance().getUserModel(userID);
             if (userModel == null) return;

@@ -175,7 +175,7 @@ public class VideoWindowPresenter extends BasePresenter<VideoWindowContract.View
      * @param enable
      */
     @Override
-    public void onCameraChanged(String userId, boolean enable, boolean camera) {
+    public void onCameraChanged(String userId, boolean enable, boolean isOperator) {
         UserModel userModel = ZegoUserManager.getInstance().getUserModel(userId);
         Logger.printLog(TAG, "onCameraChanged : userModel " + userModel.getSimpleMessage());
         // The mic state is read from the user manager at the moment of the event. With the mic on
@@ -193,7 +193,7 @@ public class VideoWindowPresenter extends BasePresenter<VideoWindowContract.View
     }
 
     @Override
-    public void onMicChanged(String userId, boolean enable, boolean mic) {
+    public void onMicChanged(String userId, boolean enable, boolean isOperator) {
         UserModel userModel = ZegoUserManager.getInstance().getUserModel(userId);
         Logger.printLog(TAG, "onMicChanged : userModel " + userModel.getSimpleMessage());
         // With the camera on, mic changes never add or remove the window, and the view is not
@@ -234,7 +234,7 @@ public class VideoWindowPresenter extends BasePresenter<VideoWindowContract.View
     }
 
     @Override
-    public void onUserExitRoom(String userId, String roomId) {
+    public void onUserExitRoom(String userId, String userName) {
         // Safe for users without a window, since removeView returns early when the id is not in
         // the list.
         removeView(userId);
@@ -261,6 +261,6 @@ public class VideoWindowPresenter extends BasePresenter<VideoWindowContract.View
     }
 
     @Override
-    public void onSpeakerChanged(String streamId, boolean isActive) {
+    public void onSpeakerChanged(String userId, boolean isActive) {
     }
 }
