@@ -197,14 +197,14 @@ public class AvDevicesWindow extends LinearLayout implements View.OnClickListene
                 ZegoUserManager.getInstance().enableCamera(ZegoUserManager.getInstance().getUserModel().getUserId(), selected);
                 break;
             case R.id.av_devices_mic_layout:
-                long currentTimeMill1 = System.currentTimeMillis();
-                if (currentTimeMill1 - mLastMicClickedTime < 500) {
+                long micClickTime = System.currentTimeMillis();
+                if (micClickTime - mLastMicClickedTime < 500) {
                     return;
                 }
-                mLastMicClickedTime = currentTimeMill1;
-                UserModel userModel1 = ZegoUserManager.getInstance().getUserModel();
-                if (!ZegoRoomManager.getInstance().canMicphoneOperate(userModel1)) {
-                    if (ZegoRoomManager.getInstance().changeAlphaOfMic(userModel1)) {
+                mLastMicClickedTime = micClickTime;
+                UserModel selfModel = ZegoUserManager.getInstance().getUserModel();
+                if (!ZegoRoomManager.getInstance().canMicphoneOperate(selfModel)) {
+                    if (ZegoRoomManager.getInstance().changeAlphaOfMic(selfModel)) {
                         ToastUtils.showTopToast(R.string.room_lock_btn_toast);
                     }
                     return;
@@ -212,36 +212,36 @@ public class AvDevicesWindow extends LinearLayout implements View.OnClickListene
 
                 // Like the camera, the mic icon waits for onMicChanged or setMicEnable rather than
                 // flipping here.
-                boolean selected1 = !mMicImg.isSelected();
+                boolean micSelected = !mMicImg.isSelected();
                 // 音频权限检测
-                if (selected1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                if (micSelected && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                     if (mAvDeviceListener != null) {
                         mAvDeviceListener.requestAudioPermission();
                     }
                     return;
                 }
 
-                ZegoUserManager.getInstance().enableMic(ZegoUserManager.getInstance().getUserModel().getUserId(), selected1);
+                ZegoUserManager.getInstance().enableMic(ZegoUserManager.getInstance().getUserModel().getUserId(), micSelected);
                 break;
             case R.id.av_devices_speaker_layout:
-                long currentTimeMill2 = System.currentTimeMillis();
-                if (currentTimeMill2 - mLastSpeakerClickedTime < 500) {
+                long speakerClickTime = System.currentTimeMillis();
+                if (speakerClickTime - mLastSpeakerClickedTime < 500) {
                     return;
                 }
-                mLastSpeakerClickedTime = currentTimeMill2;
+                mLastSpeakerClickedTime = speakerClickTime;
                 // Unlike camera and mic, the speaker flips its icon at once and ignores the lock
                 // and permissions. closeRoomVoice receives the inverse, so true means muted.
-                boolean selected2 = !mSpeakerImg.isSelected();
-                setSpeakerSelected(selected2);
-                ZegoRoomManager.getInstance().closeRoomVoice(!selected2);
-                ToastUtils.showTopToast(getContext(), selected2 ? R.string.speaker_on : R.string.speaker_off);
+                boolean speakerSelected = !mSpeakerImg.isSelected();
+                setSpeakerSelected(speakerSelected);
+                ZegoRoomManager.getInstance().closeRoomVoice(!speakerSelected);
+                ToastUtils.showTopToast(getContext(), speakerSelected ? R.string.speaker_on : R.string.speaker_off);
                 break;
             case R.id.av_devices_switch_camera_layout:
-                long currentTimeMill3 = System.currentTimeMillis();
-                if (currentTimeMill3 - mLastSwitchTime < 500) {
+                long switchClickTime = System.currentTimeMillis();
+                if (switchClickTime - mLastSwitchTime < 500) {
                     return;
                 }
-                mLastSwitchTime = currentTimeMill3;
+                mLastSwitchTime = switchClickTime;
                 // Any result other than -1 and 1 is reported as the back camera.
                 int cameraState = ZegoDeviceManager.getInstance().switchCamera();
                 if (cameraState == -1) { // 切换失败

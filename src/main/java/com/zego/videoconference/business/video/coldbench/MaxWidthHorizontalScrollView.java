@@ -164,9 +164,9 @@ public class MaxWidthHorizontalScrollView extends HorizontalScrollView {
      * ViewGroup and returns null when no child covers the point.
      */
     private View findChildView(MotionEvent event) {
-        ViewGroup child1 = (ViewGroup) getChildAt(0);
-        for (int i = 0; i < child1.getChildCount(); i++) {
-            View child = child1.getChildAt(i);
+        ViewGroup container = (ViewGroup) getChildAt(0);
+        for (int i = 0; i < container.getChildCount(); i++) {
+            View child = container.getChildAt(i);
             float left = child.getX() - getScrollX();
             if (event.getX() >= left && event.getX() < left + child.getWidth()) {
                 return child;

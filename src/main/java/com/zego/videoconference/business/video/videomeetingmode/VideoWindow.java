@@ -423,8 +423,8 @@ public class VideoWindow extends FrameLayout implements IUserCallback, IStreamCa
 		Logger.printLog(TAG,"sortVideoUsers() ");
 		// Ascending by video weight. Only the sign of the difference is returned, so a long
 		// difference is never cut down to an int, which could flip its sign.
-		Collections.sort(mUserModels, (userModel, t1) -> {
-			long value = userModel.getVideoWeight() - t1.getVideoWeight();
+		Collections.sort(mUserModels, (userModel, other) -> {
+			long value = userModel.getVideoWeight() - other.getVideoWeight();
 			if (value == 0) {
 				return 0;
 			}
