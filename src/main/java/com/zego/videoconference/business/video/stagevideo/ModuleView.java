@@ -409,7 +409,7 @@ public class ModuleView extends FrameLayout implements NativeDrawController.Time
                     if (!((tempLayoutParam.width <= minWidth && deltaX > 0) || (deltaX < 0 && left < 0 - leftPadding))) {
                         int right = left + tempLayoutParam.width;
                         left += deltaX;
-                        left = (int) Math.max(0 - leftPadding, Math.min(right - minWidth, left));//不能移动到屏幕左侧以外
+                        left = Math.max(0 - leftPadding, Math.min(right - minWidth, left));//不能移动到屏幕左侧以外
                         tempLayoutParam.leftMargin = left;
                         tempLayoutParam.width = right - left;
                         downX = moveX;
@@ -431,7 +431,7 @@ public class ModuleView extends FrameLayout implements NativeDrawController.Time
                     if (!(tempLayoutParam.height <= minHeight && deltaY > 0)) {
                         int bottom = top + tempLayoutParam.height;
                         top += deltaY;
-                        top = (int) Math.max(0 - topPadding, Math.min(bottom - minHeight, top));// 不能移动到屏幕上方以外
+                        top = Math.max(0 - topPadding, Math.min(bottom - minHeight, top));// 不能移动到屏幕上方以外
                         tempLayoutParam.topMargin = top;
                         tempLayoutParam.height = bottom - top;
                         downY = moveY;
@@ -451,8 +451,8 @@ public class ModuleView extends FrameLayout implements NativeDrawController.Time
                     mEventMode = MODE_MOVE;
                     int leftMargin = (int) (tempLayoutParam.leftMargin + (moveX - downX));
                     int topMargin = (int) (tempLayoutParam.topMargin + (moveY - downY));
-                    int newLeftMargin = (int) Math.min(parentWidth + rightPadding - width, Math.max(0 - leftPadding, leftMargin));
-                    int newTopMargin = (int) Math.min(parentHeight + bottomPadding - height, Math.max(0 - topPadding, topMargin));
+                    int newLeftMargin = Math.min(parentWidth + rightPadding - width, Math.max(0 - leftPadding, leftMargin));
+                    int newTopMargin = Math.min(parentHeight + bottomPadding - height, Math.max(0 - topPadding, topMargin));
                     tempLayoutParam.leftMargin = newLeftMargin;
                     tempLayoutParam.topMargin = newTopMargin;
                     downX = moveX;
@@ -576,7 +576,7 @@ public class ModuleView extends FrameLayout implements NativeDrawController.Time
             endHeight = Math.max(endHeight, minHeight);
             endLeft = left - (endWidth - width) / 2;
             endTop = top - (endHeight - height) / 2;
-            endLeft = (int) Math.max(0 - leftPadding, endLeft);
+            endLeft = Math.max(0 - leftPadding, endLeft);
             endTop = Math.max(0 - topPadding, endTop);
             int parentWidth = ((View) getParent()).getWidth();
             int parentHeight = ((View) getParent()).getHeight();
