@@ -161,11 +161,11 @@ public class AudioMembersAdapter extends RecyclerView.Adapter {
         private int getWeight() {
             // Order: role 1, then 32, then 2, then every other role.
             switch (role) {
-                case 1:
+                case UserModel.ROLE_HOST:
                     return 2;
-                case 2:
+                case UserModel.ROLE_ATTENDEE:
                     return 8;
-                case 32:
+                case UserModel.ROLE_MANAGER:
                     return 4;
                 default:
                     return 16;
@@ -224,13 +224,13 @@ public class AudioMembersAdapter extends RecyclerView.Adapter {
             updateSoundLevel(audioMember.soundLevel);
             String roleName;
             switch (audioMember.role) {
-                case 1:
+                case UserModel.ROLE_HOST:
                     roleName = mName.getResources().getString(R.string.name_suffix_host);
                     break;
-                case 2:
+                case UserModel.ROLE_ATTENDEE:
                     roleName = "";
                     break;
-                case 32:
+                case UserModel.ROLE_MANAGER:
                     roleName = mName.getResources().getString(R.string.name_suffix_admin);
                     break;
                 default:
