@@ -295,7 +295,7 @@ public class ZegoDocumentPresenter extends BasePresenter<ZegoDocumentContract.Vi
                 if (courseware != null) {
                     long coursewareId = courseware.getId();
                     boolean needSharedExternal = false;
-                    if (ZegoRoomManager.getInstance().getCurrentSharingStatus() == 1) {
+                    if (ZegoRoomManager.getInstance().getCurrentSharingStatus() == ZegoRoomManager.SHARING_FOLLOW) {
                         needSharedExternal = true;
                     }
 
@@ -379,8 +379,8 @@ public class ZegoDocumentPresenter extends BasePresenter<ZegoDocumentContract.Vi
             // In room mode 1 the courseware is always re-activated, except while sharing status is
             // 1 and it is already active. In other modes it is activated only when it is not
             // already active.
-            if (ZegoRoomManager.getInstance().getRoomMode() == 1) {
-                if (ZegoRoomManager.getInstance().getCurrentSharingStatus() == 1) {
+            if (ZegoRoomManager.getInstance().getRoomMode() == ZegoRoomManager.MODE_SHARE_FOLLOW) {
+                if (ZegoRoomManager.getInstance().getCurrentSharingStatus() == ZegoRoomManager.SHARING_FOLLOW) {
                     String activeDocumentId = getActiveOpenedDocumentId();
                     if (TextUtils.equals(activeDocumentId, courseware.getDocumentId())) {
                         return;
