@@ -8,6 +8,7 @@ import com.zego.documentplugin.ZegoDocumentWrapper;
 import com.zego.videoconference.business.BasePresenter;
 import com.zego.videoconference.business.activity.meeting.MeetingPresenter;
 import com.zego.videoconference.model.courseware.ZegoCoursewareManager;
+import com.zego.videoconference.model.courseware.ZegoCoursewareViewModel;
 import com.zego.videoconference.model.courseware.ZegoCoursewareWrapper;
 import com.zego.videoconference.model.room.ZegoRoomManager;
 import com.zego.videoconference.model.user.ZegoUserManager;
@@ -103,7 +104,7 @@ public class ZegoDocumentPresenter extends BasePresenter<ZegoDocumentContract.Vi
                 final ZegoDocumentWrapper doc = docMgr.getMyDocument(docId);
 
                 // type 1: PPT
-                if (doc.getType() == 1) {
+                if (doc.getType() == ZegoCoursewareViewModel.TYPE_PPT) {
                     getView().showOpenPPTDialog(true);
                 }
                 getView().showOpenDocumentProgress(true);

@@ -1,6 +1,7 @@
 package com.zego.videoconference.business.document;
 
 import com.zego.videoconference.R;
+import com.zego.videoconference.model.courseware.ZegoCoursewareViewModel;
 
 /**
  * Icons of the file lists, by document type (the types of ZegoDocumentModel.type()).
@@ -13,25 +14,25 @@ public class ZegoDocumentUtil {
     public static int getIcon(int docType) {
         int iconId;
         switch (docType) {
-            case 1:
+            case ZegoCoursewareViewModel.TYPE_PPT:
                 iconId = R.mipmap.filelist_icon_ppt_normal;
                 break;
-            case 2:
+            case ZegoCoursewareViewModel.TYPE_DOC:
                 iconId = R.mipmap.filelist_icon_word_normal;
                 break;
-            case 4:
+            case ZegoCoursewareViewModel.TYPE_EXCEL:
                 iconId = R.mipmap.filelist_icon_excel_normal;
                 break;
-            case 8:
+            case ZegoCoursewareViewModel.TYPE_PDF:
                 iconId = R.mipmap.filelist_icon_pdf_normal;
                 break;
-            case 16:
+            case ZegoCoursewareViewModel.TYPE_IMG:
                 iconId = R.mipmap.filelist_icon_pic_normal;
                 break;
             case 128:
                 iconId = R.mipmap.filelist_icon_folder_normal;
                 break;
-            case 0:
+            case ZegoCoursewareViewModel.TYPE_UNKNOWN:
                 iconId = R.mipmap.filelist_icon_whiteboard_normal;
                 break;
             default:
