@@ -711,10 +711,10 @@ public class DocumentWindow extends Fragment implements ZegoDocumentContract.Vie
                 }
             } else {
                 // Rows whose document is open are drawn selected.
-                ZegoDocumentWrapper ZegoDocumentWrapper = presenter.getMyDocument(position);
-                title = ZegoDocumentWrapper.getTitle();
-                isActive = presenter.isDocumentOpened(ZegoDocumentWrapper.getId());
-                iconId = ZegoDocumentUtil.getIcon(ZegoDocumentWrapper.getType());
+                ZegoDocumentWrapper document = presenter.getMyDocument(position);
+                title = document.getTitle();
+                isActive = presenter.isDocumentOpened(document.getId());
+                iconId = ZegoDocumentUtil.getIcon(document.getType());
             }
 
             ImageView iconView = (ImageView) holder.mContentView.findViewById(R.id.file_type_imageview);
