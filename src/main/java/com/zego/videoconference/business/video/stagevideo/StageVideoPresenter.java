@@ -78,10 +78,10 @@ public class StageVideoPresenter extends BasePresenter<StageVideoWindowContract.
     }
 
     @Override
-    public void onStageVideoSizeChange(int standardWidth, int standardHeight, long moduleId) {
+    public void onStageVideoSizeChange(int width, int height, long moduleId) {
         // 转换为标准宽高
-        int finalWidth = DisplayWindowUtils.getStandardValue(standardWidth);
-        int finalHeight = DisplayWindowUtils.getStandardValue(standardHeight);
+        int finalWidth = DisplayWindowUtils.getStandardValue(width);
+        int finalHeight = DisplayWindowUtils.getStandardValue(height);
 
         // The cached model gets the converted standard size, the same values that are passed to
         // resize.

@@ -106,10 +106,10 @@ public class StageVideoWindowContract {
         /**
          * 拖动元素后的操作。设置X，Y
          *
-         * @param sidePoint 新位置
+         * @param standardPoint 新位置
          * @param moduleId  模块 id
          */
-        void onStageVideoMove(Point sidePoint, long moduleId);
+        void onStageVideoMove(Point standardPoint, long moduleId);
 
         /**
          * 窗口拉伸后，记录宽度和高度.
