@@ -40,10 +40,10 @@ public class VideoWindowContract {
 
         /**
          * 音浪大小发生改变
-         * @param userId
+         * @param streamId
          * @param soundValue
          */
-        void onStreamSoundUpdate(final String userId, final float soundValue);
+        void onStreamSoundUpdate(final String streamId, final float soundValue);
 
         /**
          * 用户权限发生改变
