@@ -74,17 +74,17 @@ class VideoWindowListGridManager(context: Context, spanCount: Int) :
                     return unit
                 }
                 // 2*2 总4个格子，有3个view来填充
-                val sqlNum = mVideoViewCount % mColCount
+                val lastRowViewCount = mVideoViewCount % mColCount
                 // 最后一行已有视图占用的 span count
-                val availableCount = sqlNum * unit
+                val availableCount = lastRowViewCount * unit
                 // 占位视图占剩余 span 的一半，使最后一行的视图居中
                 val availableSpanCount = (spanCount - availableCount) / 2
 
-                // Example for 3 views in a 2×2 grid with spanCount 4: unit is 2 and sqlNum is 1.
+                // Example for 3 views in a 2×2 grid with spanCount 4: unit is 2 and lastRowViewCount is 1.
                 // Position 2 is the placeholder and takes (4 - 2) / 2 = 1 span. The last view then
                 // takes 2 spans, which centres it in the bottom row.
-                val lastViewPosition = if (sqlNum != 0) mVideoViewCount + 1 - sqlNum else mVideoViewCount
-                return if (sqlNum != 0 && position == lastViewPosition - 1) {
+                val lastViewPosition = if (lastRowViewCount != 0) mVideoViewCount + 1 - lastRowViewCount else mVideoViewCount
+                return if (lastRowViewCount != 0 && position == lastViewPosition - 1) {
                     availableSpanCount
                 } else {
                     unit
