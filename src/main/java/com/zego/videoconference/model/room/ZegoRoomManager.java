@@ -536,8 +536,8 @@ public class ZegoRoomManager extends RoomBaseManager {
     return !otherUserModel.isManager() && myself.isManager();
   }
 
-  public void onRoomNoticeInfoChanged(String roomId, String s) {
-    myRoomInfoCallback.onRoomNoticeInfoChanged(roomId, s);
+  public void onRoomNoticeInfoChanged(String roomId, String noticeInfo) {
+    myRoomInfoCallback.onRoomNoticeInfoChanged(roomId, noticeInfo);
   }
 
   public RoomState getRoomState() {
@@ -716,14 +716,14 @@ public class ZegoRoomManager extends RoomBaseManager {
   }
 
   /**
-   * The parameter shadows the field; notices for any other room are ignored. An empty notice
+   * Notices for any room other than mRoomId are ignored. An empty notice
    * resets both values. Bad JSON also resets them. A missing key keeps the previous value.
    */
-  private void saveRoomInfo(String mRoomId, String s) {
+  private void saveRoomInfo(String roomId, String noticeInfo) {
     try {
-      if (mRoomId.equals(this.mRoomId)) {
-        if (!TextUtils.isEmpty(s)) {
-          JSONObject object = new JSONObject(s);
+      if (roomId.equals(mRoomId)) {
+        if (!TextUtils.isEmpty(noticeInfo)) {
+          JSONObject object = new JSONObject(noticeInfo);
           if (object.has(ACTIVE_COURSEWARE_ID)) {
             mActiveCoursewareId = object.getString(ACTIVE_COURSEWARE_ID);
           }
@@ -815,22 +815,22 @@ public class ZegoRoomManager extends RoomBaseManager {
   private class MyRoomInfoCallback implements RoomInfoCallback {
 
     @Override
-    public void onSetRoomNoticeInfo(int i, int errorCode, String mRoomId, String s) {
-      Logger.printLog(TAG, "onSetRoomNoticeInfo() called with: seq = [" + i + "], errorCode = [" + errorCode + "], mRoomId = [" + mRoomId + "], noticeInfo = [" + s + "]");
+    public void onSetRoomNoticeInfo(int seq, int errorCode, String roomId, String noticeInfo) {
+      Logger.printLog(TAG, "onSetRoomNoticeInfo() called with: seq = [" + seq + "], errorCode = [" + errorCode + "], mRoomId = [" + roomId + "], noticeInfo = [" + noticeInfo + "]");
       if (errorCode == 0) {
-        saveRoomInfo(mRoomId, s);
+        saveRoomInfo(roomId, noticeInfo);
       }
       for (RoomInfoCallback callback : roomInfoCallbacks) {
-        callback.onSetRoomNoticeInfo(i, errorCode, mRoomId, s);
+        callback.onSetRoomNoticeInfo(seq, errorCode, roomId, noticeInfo);
       }
     }
 
     @Override
-    public synchronized void onRoomNoticeInfoChanged(String mRoomId, String s) {
-      Logger.printLog(TAG, "onRoomNoticeInfoChanged() called with: mRoomId = [" + mRoomId + "], noticeInfo = [" + s + "]");
-      saveRoomInfo(mRoomId, s);
+    public synchronized void onRoomNoticeInfoChanged(String roomId, String noticeInfo) {
+      Logger.printLog(TAG, "onRoomNoticeInfoChanged() called with: mRoomId = [" + roomId + "], noticeInfo = [" + noticeInfo + "]");
+      saveRoomInfo(roomId, noticeInfo);
       for (RoomInfoCallback callback : roomInfoCallbacks) {
-        callback.onRoomNoticeInfoChanged(mRoomId, s);
+        callback.onRoomNoticeInfoChanged(roomId, noticeInfo);
       }
     }
 
@@ -846,17 +846,17 @@ public class ZegoRoomManager extends RoomBaseManager {
     }
 
     @Override
-    public void onRoomSilenceStateChanged(String s, boolean b) {
+    public void onRoomSilenceStateChanged(String roomId, boolean silence) {
       Logger.printLog(TAG, "RoomCallback onRoomSilenceStateChanged()");
     }
 
     @Override
-    public void onRoomQAAQuestionSilenceStateChanged(String s, boolean b) {
+    public void onRoomQAAQuestionSilenceStateChanged(String roomId, boolean silence) {
       Logger.printLog(TAG, "RoomCallback onRoomQAAQuestionSilenceStateChanged()");
     }
 
     @Override
-    public void onGetRoomProfile(int i, int i1, String s) {
+    public void onGetRoomProfile(int seq, int errorCode, String profile) {
       Logger.printLog(TAG, "RoomCallback onGetRoomProfile()");
     }
 
@@ -874,12 +874,12 @@ public class ZegoRoomManager extends RoomBaseManager {
     }
 
     @Override
-    public void onSetRoomSilence(int i, int i1, String s, boolean b) {
+    public void onSetRoomSilence(int seq, int errorCode, String roomId, boolean silence) {
       Logger.printLog(TAG, "RoomCallback onSetRoomSilence()");
     }
 
     @Override
-    public void onSetRoomQAAQuestionSilence(int i, int i1, String s, boolean b) {
+    public void onSetRoomQAAQuestionSilence(int seq, int errorCode, String roomId, boolean silence) {
       Logger.printLog(TAG, "RoomCallback onSetRoomQAAQuestionSilence()");
     }
   }
@@ -887,30 +887,30 @@ public class ZegoRoomManager extends RoomBaseManager {
   private class MyUserCountChangedCallback implements UserCountChangedCallback {
 
     @Override
-    public void onGetUserList(int seq, int errorCode, String mRoomId, ZegoUserModel[] userList, String extendedData) {
+    public void onGetUserList(int seq, int errorCode, String roomId, ZegoUserModel[] userList, String marker) {
       for (UserCountChangedCallback callback : userCountChangedCallbacks) {
-        callback.onGetUserList(seq, errorCode, mRoomId, userList, extendedData);
+        callback.onGetUserList(seq, errorCode, roomId, userList, marker);
       }
     }
 
     @Override
-    public void onUserOnline(String mRoomId, ZegoUserModel user, boolean isOnline) {
+    public void onUserOnline(String roomId, ZegoUserModel user, boolean isUpdate) {
       for (UserCountChangedCallback callback : userCountChangedCallbacks) {
-        callback.onUserOnline(mRoomId, user, isOnline);
+        callback.onUserOnline(roomId, user, isUpdate);
       }
     }
 
     @Override
-    public void onUserOffline(String mRoomId, String userId) {
+    public void onUserOffline(String roomId, String userId) {
       for (UserCountChangedCallback callback : userCountChangedCallbacks) {
-        callback.onUserOffline(mRoomId, userId);
+        callback.onUserOffline(roomId, userId);
       }
     }
 
     @Override
-    public void onRoomMemberCountChanged(String mRoomId, int count) {
+    public void onRoomMemberCountChanged(String roomId, int count) {
       for (UserCountChangedCallback callback : userCountChangedCallbacks) {
-        callback.onRoomMemberCountChanged(mRoomId, count);
+        callback.onRoomMemberCountChanged(roomId, count);
       }
     }
   }
@@ -919,27 +919,27 @@ public class ZegoRoomManager extends RoomBaseManager {
   public class RoomCallback implements IZegoRoomCallback {
 
     @Override
-    public void onGetUserList(int seq, int errorCode, String mRoomId, ZegoUserModel[] userList, String extendedData) {
+    public void onGetUserList(int seq, int errorCode, String roomId, ZegoUserModel[] userList, String marker) {
       if (myUserCountChangedCallback != null) {
-        myUserCountChangedCallback.onGetUserList(seq, errorCode, mRoomId, userList, extendedData);
+        myUserCountChangedCallback.onGetUserList(seq, errorCode, roomId, userList, marker);
       }
     }
 
     // 用户登录房间回调
 
     @Override
-    public void onEnterRoom(int errorCode, String mRoomId, String extendedData) {
+    public void onEnterRoom(int errorCode, String roomId, String extraInfo) {
       if (myRoomStateCallback != null) {
-        myRoomStateCallback.onEnterRoom(errorCode, mRoomId, extendedData);
+        myRoomStateCallback.onEnterRoom(errorCode, roomId, extraInfo);
       }
     }
 
     // 用户登出当前房间回调
 
     @Override
-    public void onLeaveRoom(int errorCode, String mRoomId) {
+    public void onLeaveRoom(int errorCode, String roomId) {
       if (myRoomStateCallback != null) {
-        myRoomStateCallback.onLeaveRoom(errorCode, mRoomId);
+        myRoomStateCallback.onLeaveRoom(errorCode, roomId);
       }
     }
 
@@ -962,45 +962,45 @@ public class ZegoRoomManager extends RoomBaseManager {
     // 当前用户被房间管理踢出回调
 
     @Override
-    public void onKickOut(int errorCode, String mRoomId) {
+    public void onKickOut(int errorCode, String roomId) {
       if (myRoomStateCallback != null) {
-        myRoomStateCallback.onKickOut(errorCode, mRoomId);
+        myRoomStateCallback.onKickOut(errorCode, roomId);
       }
     }
 
     // 设置房间公告回调
 
     @Override
-    public void onSetRoomNoticeInfo(int seq, int errorCode, String mRoomId, String noticeInfo) {
+    public void onSetRoomNoticeInfo(int seq, int errorCode, String roomId, String noticeInfo) {
       if (myRoomInfoCallback != null) {
-        myRoomInfoCallback.onSetRoomNoticeInfo(seq, errorCode, mRoomId, noticeInfo);
+        myRoomInfoCallback.onSetRoomNoticeInfo(seq, errorCode, roomId, noticeInfo);
       }
     }
 
     // 通知房间内有新增用户
 
     @Override
-    public void onUserOnline(String mRoomId, ZegoUserModel userInfo, boolean online) {
+    public void onUserOnline(String roomId, ZegoUserModel userInfo, boolean isUpdate) {
       if (myUserCountChangedCallback != null) {
-        myUserCountChangedCallback.onUserOnline(mRoomId, userInfo, online);
+        myUserCountChangedCallback.onUserOnline(roomId, userInfo, isUpdate);
       }
     }
 
     // 通知房间内有用户已离开
 
     @Override
-    public void onUserOffline(String mRoomId, String userId) {
+    public void onUserOffline(String roomId, String userId) {
       if (myUserCountChangedCallback != null) {
-        myUserCountChangedCallback.onUserOffline(mRoomId, userId);
+        myUserCountChangedCallback.onUserOffline(roomId, userId);
       }
     }
 
     // 房间公告变更回调
 
     @Override
-    synchronized public void onRoomNoticeInfoChanged(String mRoomId, String noticeInfo) {
+    synchronized public void onRoomNoticeInfoChanged(String roomId, String noticeInfo) {
       if (myRoomInfoCallback != null) {
-        myRoomInfoCallback.onRoomNoticeInfoChanged(mRoomId, noticeInfo);
+        myRoomInfoCallback.onRoomNoticeInfoChanged(roomId, noticeInfo);
       }
     }
 
@@ -1021,35 +1021,35 @@ public class ZegoRoomManager extends RoomBaseManager {
     }
 
     @Override
-    public void onRoomSilenceStateChanged(String s, boolean b) {
+    public void onRoomSilenceStateChanged(String roomId, boolean silence) {
       Logger.printLog(TAG, "RoomCallback onRoomSilenceStateChanged()");
     }
 
     @Override
-    public void onRoomQAAQuestionSilenceStateChanged(String s, boolean b) {
+    public void onRoomQAAQuestionSilenceStateChanged(String roomId, boolean silence) {
       Logger.printLog(TAG, "RoomCallback onRoomQAAQuestionSilenceStateChanged()");
     }
 
     @Override
-    public void onGetRoomProfile(int i, int i1, String s) {
+    public void onGetRoomProfile(int seq, int errorCode, String profile) {
       Logger.printLog(TAG, "RoomCallback onGetRoomProfile()");
     }
 
     @Override
-    public void onSetRoomMute(int i, int i1, String s, boolean b) {
+    public void onSetRoomMute(int seq, int errorCode, String roomId, boolean mute) {
       Logger.printLog(TAG, "RoomCallback onSetRoomMute()");
       if (myRoomInfoCallback != null) {
-        myRoomInfoCallback.onSetRoomMute(i, i1, s, b);
+        myRoomInfoCallback.onSetRoomMute(seq, errorCode, roomId, mute);
       }
     }
 
     @Override
-    public void onSetRoomSilence(int i, int i1, String s, boolean b) {
+    public void onSetRoomSilence(int seq, int errorCode, String roomId, boolean silence) {
       Logger.printLog(TAG, "RoomCallback onSetRoomSilence()");
     }
 
     @Override
-    public void onSetRoomQAAQuestionSilence(int i, int i1, String s, boolean b) {
+    public void onSetRoomQAAQuestionSilence(int seq, int errorCode, String roomId, boolean silence) {
       Logger.printLog(TAG, "RoomCallback onSetRoomQAAQuestionSilence()");
     }
   }
@@ -1122,8 +1122,8 @@ public class ZegoRoomManager extends RoomBaseManager {
     }
 
     @Override
-    public void onLeaveRoom(int errorCode, String mRoomId) {
-      Logger.printLog(TAG, "onLeaveRoom() called with: errorCode = [" + errorCode + "], roomId = [" + mRoomId + "]");
+    public void onLeaveRoom(int errorCode, String roomId) {
+      Logger.printLog(TAG, "onLeaveRoom() called with: errorCode = [" + errorCode + "], roomId = [" + roomId + "]");
       ZegoStreamManager.getInstance().cancelSoundUpdateTimer();
       ZegoStreamManager.getInstance().stopPublishMainChannel();
       ZegoUserManager.getInstance().setPreUserModel(null);
@@ -1133,7 +1133,7 @@ public class ZegoRoomManager extends RoomBaseManager {
         enterRoom(false);
       } else {
         for (SDKRoomStateCallback callback : sdkRoomStateCallbacks) {
-          callback.onLeaveRoom(errorCode, mRoomId);
+          callback.onLeaveRoom(errorCode, roomId);
         }
         mRoomState = RoomState.OUTSIDE_ROOM;
         // Listeners are notified before unInit, while they are still registered.
@@ -1143,8 +1143,8 @@ public class ZegoRoomManager extends RoomBaseManager {
     }
 
     @Override
-    public void onDisconnect(int errorCode, String mRoomId, boolean isTemporarily) {
-      Logger.printLog(TAG, "onDisconnect() called with: errorCode = [" + errorCode + "], roomId = [" + mRoomId + "], temporaryBroken = [" + isTemporarily + "]");
+    public void onDisconnect(int errorCode, String roomId, boolean isTemporarily) {
+      Logger.printLog(TAG, "onDisconnect() called with: errorCode = [" + errorCode + "], roomId = [" + roomId + "], temporaryBroken = [" + isTemporarily + "]");
       // A temporary break keeps the room state. Only a permanent one leaves the room and stores
       // the user model for restorePreUserModel on re-enter. Listeners are notified in both cases.
       if (!isTemporarily) {
@@ -1154,14 +1154,14 @@ public class ZegoRoomManager extends RoomBaseManager {
         ZegoUserManager.getInstance().storePreUserModel();
       }
       for (SDKRoomStateCallback callback : sdkRoomStateCallbacks) {
-        callback.onDisconnect(errorCode, mRoomId, isTemporarily);
+        callback.onDisconnect(errorCode, roomId, isTemporarily);
       }
     }
 
     @Override
-    public void onReconnect(int errorCode, String mRoomId) {
+    public void onReconnect(int errorCode, String roomId) {
       for (SDKRoomStateCallback callback : sdkRoomStateCallbacks) {
-        callback.onReconnect(errorCode, mRoomId);
+        callback.onReconnect(errorCode, roomId);
       }
       // Set after dispatch, so listeners still see the previous value. The flag is only reset by
       // clearCallbacks.
@@ -1169,8 +1169,8 @@ public class ZegoRoomManager extends RoomBaseManager {
     }
 
     @Override
-    public void onKickOut(int errorCode, String mRoomId) {
-      Logger.printLog(TAG, "onKickOut() called with: errorCode = [" + errorCode + "], roomId = [" + mRoomId + "]");
+    public void onKickOut(int errorCode, String roomId) {
+      Logger.printLog(TAG, "onKickOut() called with: errorCode = [" + errorCode + "], roomId = [" + roomId + "]");
       mRoomState = RoomState.OUTSIDE_ROOM;
       ZegoStreamManager.getInstance().cancelSoundUpdateTimer();
       ZegoStreamManager.getInstance().stopPublishMainChannel();
@@ -1178,7 +1178,7 @@ public class ZegoRoomManager extends RoomBaseManager {
       // restore.
       ZegoUserManager.getInstance().setPreUserModel(null);
       for (SDKRoomStateCallback callback : sdkRoomStateCallbacks) {
-        callback.onKickOut(errorCode, mRoomId);
+        callback.onKickOut(errorCode, roomId);
       }
       ZegoRoomManager.getInstance().unInit();
       ZegoApiManager.getInstance().unInitRoomRelative();
