@@ -5,7 +5,7 @@ package com.zego.videoconference.model.user;
  */
 public interface IUserCallback {
 
-    void onUserEnterRoom(UserModel userModel, boolean local);
+    void onUserEnterRoom(UserModel userModel, boolean isUpdate);
 
     void onUserExitRoom(String userId, String userName);
 

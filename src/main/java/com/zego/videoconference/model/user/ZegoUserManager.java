@@ -96,16 +96,16 @@ public class ZegoUserManager extends RoomBaseManager {
   private class MyUserCountChangedCallback implements UserCountChangedCallback {
 
     @Override
-    public void onGetUserList(int action, int errorCode, String mRoomId, ZegoUserModel[] zegoUserModels, String marker) {
+    public void onGetUserList(int seq, int errorCode, String roomId, ZegoUserModel[] zegoUserModels, String marker) {
       Logger.printLog(TAG, "onGetUserList() called with: seq = ["
-          + action + "], errorCode = [" + errorCode + "], mRoomId = ["
-          + mRoomId + "], zegoUserModels = [" + Arrays.toString(zegoUserModels) + "], marker = [" + marker + "]");
+          + seq + "], errorCode = [" + errorCode + "], mRoomId = ["
+          + roomId + "], zegoUserModels = [" + Arrays.toString(zegoUserModels) + "], marker = [" + marker + "]");
       // Each page request is keyed by the seq that pullList returns, so a reply finds its caller's
       // callback here. An error ends the whole paged fetch at once.
-      IZegoAsyncActionCallback callback = callbackMap.get(action);
+      IZegoAsyncActionCallback callback = callbackMap.get(seq);
       if (errorCode != 0) {
         callback.onComplete(errorCode, "");
-        callbackMap.remove(action);
+        callbackMap.remove(seq);
         return;
       }
       Logger.printLog(TAG, "onGetUserList,getUserId(): " + mUserModel.getUserId() + ",.name = " + mUserModel.getUserName());
@@ -153,17 +153,17 @@ public class ZegoUserManager extends RoomBaseManager {
       // A non-empty marker means more pages follow. The same callback is stored again under the
       // new seq, so the caller gets a single onComplete, after the last page.
       if (!TextUtils.isEmpty(marker)) {
-        callbackMap.remove(action);
-        pullList(mRoomId, marker, callback);
+        callbackMap.remove(seq);
+        pullList(roomId, marker, callback);
       } else {
         callback.onComplete(errorCode, "");
-        callbackMap.remove(action);
+        callbackMap.remove(seq);
       }
     }
 
     @Override
-    public void onUserOnline(String roomId, ZegoUserModel model, boolean isFirst) {
-      ZegoUserManager.getInstance().onUserOnline(model, isFirst);
+    public void onUserOnline(String roomId, ZegoUserModel model, boolean isUpdate) {
+      ZegoUserManager.getInstance().onUserOnline(model, isUpdate);
     }
 
     @Override
@@ -268,12 +268,12 @@ public class ZegoUserManager extends RoomBaseManager {
     }
   }
 
-  private void onUserOnline(ZegoUserModel zegoUserModel, boolean isFirst) {
-    Logger.printLog(TAG, "onUserOnline() called with: user = [" + zegoUserModel + "], update = [" + isFirst + "]");
+  private void onUserOnline(ZegoUserModel zegoUserModel, boolean isUpdate) {
+    Logger.printLog(TAG, "onUserOnline() called with: user = [" + zegoUserModel + "], update = [" + isUpdate + "]");
     UserModel userModel = UserModel.newInstance(zegoUserModel);
-    // An isFirst update only replaces a known entry and never adds one. Listeners are notified
+    // An update only replaces a known entry and never adds one. Listeners are notified
     // even when no entry matched.
-    if (isFirst) {
+    if (isUpdate) {
       for (final UserModel model : mUserModels) {
         if (model.getUserId().equals(zegoUserModel.id())) {
           mUserModels.set(mUserModels.indexOf(model), userModel);
@@ -286,7 +286,7 @@ public class ZegoUserManager extends RoomBaseManager {
         }
       }
       for (IUserCallback callback : mUserCallbacks) {
-        callback.onUserEnterRoom(userModel, isFirst);
+        callback.onUserEnterRoom(userModel, isUpdate);
       }
       return;
     }
@@ -311,7 +311,7 @@ public class ZegoUserManager extends RoomBaseManager {
     if (!find && !UserModel.isiOSScreenStreamPushUser(userModel.getUserId())) {
       mUserModels.add(userModel);
       for (IUserCallback callback : mUserCallbacks) {
-        callback.onUserEnterRoom(userModel, isFirst);
+        callback.onUserEnterRoom(userModel, isUpdate);
       }
     }
     if (UserModel.isiOSScreenStreamPushUser(userModel.getUserId())) {
