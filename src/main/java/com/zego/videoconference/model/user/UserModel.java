@@ -305,10 +305,10 @@ public class UserModel {
     }
 
     /**
-     * A null streamId throws NullPointerException.
+     * A null userId throws NullPointerException.
      */
-    public static boolean isiOSScreenStreamPushUser(String streamId) {
-        return  streamId.startsWith("i-rp-");
+    public static boolean isiOSScreenStreamPushUser(String userId) {
+        return  userId.startsWith("i-rp-");
     }
 
     /**
