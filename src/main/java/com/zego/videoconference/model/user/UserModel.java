@@ -332,10 +332,10 @@ public class UserModel {
      */
     public int getWeight() {
         int weight = 0;
-        if (role == 1) {
+        if (role == ROLE_HOST) {
             weight = Integer.MAX_VALUE;
         } else {
-            if (role == 32) {
+            if (role == ROLE_MANAGER) {
                 weight = 1000;
             }
             if (this.permissions != 0) {
