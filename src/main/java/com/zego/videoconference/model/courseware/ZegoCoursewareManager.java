@@ -659,20 +659,20 @@ public class ZegoCoursewareManager extends RoomBaseManager {
          *
          * @param seq        sdk生成的请求的唯一标识
          * @param reason     结果码，0为成功
-         * @param moduleType 需要销毁的自定义模块ID
+         * @param moduleId   需要销毁的自定义模块ID
          */
         @Override
-        public void onDestroy(int seq, int reason, long moduleType) {
-            Logger.printLog(TAG, "onDestroy() called with: seq = [" + seq + "], errorCode = [" + reason + "], moduleId = [" + moduleType + "]");
+        public void onDestroy(int seq, int reason, long moduleId) {
+            Logger.printLog(TAG, "onDestroy() called with: seq = [" + seq + "], errorCode = [" + reason + "], moduleId = [" + moduleId + "]");
             // Besides 0, reason 70001101 is also handled as a successful destroy.
             if (reason != 0 && reason != 70001101) {
                 if (mCoursewareDestroyListener != null) {
-                    mCoursewareDestroyListener.onDestroyFailure(reason, moduleType);
+                    mCoursewareDestroyListener.onDestroyFailure(reason, moduleId);
                 }
                 return;
             }
 
-            ZegoCoursewareWrapper wrapper = coursewareMap.get(moduleType);
+            ZegoCoursewareWrapper wrapper = coursewareMap.get(moduleId);
 
             // whiteboardId stays -1 and documentId stays null when the module is not in
             // coursewareMap or lacks a canvas or document. The blank courseware is never in
@@ -686,10 +686,10 @@ public class ZegoCoursewareManager extends RoomBaseManager {
             if (wrapper != null && wrapper.hasDocument()) {
                 documentId = wrapper.getDocumentId();
             }
-            coursewareMap.remove(moduleType);
+            coursewareMap.remove(moduleId);
 
             if (mCoursewareDestroyListener != null) {
-                mCoursewareDestroyListener.onDestroySuccess(moduleType, whiteboardId, documentId);
+                mCoursewareDestroyListener.onDestroySuccess(moduleId, whiteboardId, documentId);
             }
 
             if (mCoursewareModelListener != null) {
@@ -702,12 +702,12 @@ public class ZegoCoursewareManager extends RoomBaseManager {
          *
          * @param seq        sdk生成的请求的唯一标识
          * @param reason     结果码，0为成功
-         * @param moduleType 自定义模块ID
+         * @param moduleId   自定义模块ID
          * @param title      自定义模块标题
          */
         @Override
-        public void onSetTitle(int seq, int reason, long moduleType, String title) {
-            Logger.printLog(TAG, "onSetTitle() called with: seq = [" + seq + "], errorCode = [" + reason + "], moduleId = [" + moduleType + "], title = [" + title + "]");
+        public void onSetTitle(int seq, int reason, long moduleId, String title) {
+            Logger.printLog(TAG, "onSetTitle() called with: seq = [" + seq + "], errorCode = [" + reason + "], moduleId = [" + moduleId + "], title = [" + title + "]");
         }
 
         /**
@@ -715,12 +715,12 @@ public class ZegoCoursewareManager extends RoomBaseManager {
          *
          * @param seq        sdk生成的请求的唯一标识
          * @param reason     结果码，0为成功
-         * @param moduleType 自定义模块ID
+         * @param moduleId   自定义模块ID
          * @param content    自定义模块内容
          */
         @Override
-        public void onSetContent(int seq, int reason, long moduleType, String content) {
-            Logger.printLog(TAG, "onSetContent() called with: seq = [" + seq + "], errorCode = [" + reason + "], moduleId = [" + moduleType + "], content = [" + content + "]");
+        public void onSetContent(int seq, int reason, long moduleId, String content) {
+            Logger.printLog(TAG, "onSetContent() called with: seq = [" + seq + "], errorCode = [" + reason + "], moduleId = [" + moduleId + "], content = [" + content + "]");
         }
 
         /**
@@ -728,17 +728,17 @@ public class ZegoCoursewareManager extends RoomBaseManager {
          *
          * @param seq        sdk生成的请求的唯一标识
          * @param reason     结果码，0为成功
-         * @param moduleType 自定义模块ID
+         * @param moduleId   自定义模块ID
          * @param reserved   自定义模块预留字段
          */
         @Override
-        public void onSetReserved(int seq, int reason, long moduleType, int reserved) {
-            Logger.printLog(TAG, "onSetReserved() called with: seq = [" + seq + "], errorCode = [" + reason + "], moduleId = [" + moduleType + "], reserved = [" + reserved + "]");
+        public void onSetReserved(int seq, int reason, long moduleId, int reserved) {
+            Logger.printLog(TAG, "onSetReserved() called with: seq = [" + seq + "], errorCode = [" + reason + "], moduleId = [" + moduleId + "], reserved = [" + reserved + "]");
             if (reason != 0) {
                 return;
             }
 
-            ZegoCoursewareWrapper courseware = getCourseware(moduleType);
+            ZegoCoursewareWrapper courseware = getCourseware(moduleId);
             if (courseware != null) {
                 // Local results use setCoursewareCurrentPage, while remote changes in
                 // onReservedChanged use setCoursewareCurrentPageFromSdk. Both also reach the blank
@@ -752,12 +752,12 @@ public class ZegoCoursewareManager extends RoomBaseManager {
          *
          * @param seq        sdk生成的请求的唯一标识
          * @param reason     结果码，0为成功
-         * @param moduleType 自定义模块ID
+         * @param moduleId   自定义模块ID
          * @param extra      自定义模块扩展信息
          */
         @Override
-        public void onSetExtraInfo(int seq, int reason, long moduleType, String extra) {
-            Logger.printLog(TAG, "onSetExtraInfo() called with: seq = [" + seq + "], errorCode = [" + reason + "], moduleId = [" + moduleType + "], extraInfo = [" + extra + "]");
+        public void onSetExtraInfo(int seq, int reason, long moduleId, String extra) {
+            Logger.printLog(TAG, "onSetExtraInfo() called with: seq = [" + seq + "], errorCode = [" + reason + "], moduleId = [" + moduleId + "], extraInfo = [" + extra + "]");
         }
 
         /**
@@ -765,13 +765,13 @@ public class ZegoCoursewareManager extends RoomBaseManager {
          *
          * @param seq        sdk生成的请求的唯一标识
          * @param reason     结果码，0为成功
-         * @param moduleType 自定义模块ID
+         * @param moduleId   自定义模块ID
          * @param width      自定义模块长
          * @param height     自定义模块高
          */
         @Override
-        public void onResize(int seq, int reason, long moduleType, int width, int height) {
-            Logger.printLog(TAG, "onResize() called with: i = [" + seq + "], i1 = [" + reason + "], l = [" + moduleType + "], i2 = [" + width + "], i3 = [" + height + "]");
+        public void onResize(int seq, int reason, long moduleId, int width, int height) {
+            Logger.printLog(TAG, "onResize() called with: i = [" + seq + "], i1 = [" + reason + "], l = [" + moduleId + "], i2 = [" + width + "], i3 = [" + height + "]");
         }
 
         /**
@@ -779,12 +779,12 @@ public class ZegoCoursewareManager extends RoomBaseManager {
          *
          * @param seq        sdk生成的请求的唯一标识
          * @param reason     结果码，0为成功
-         * @param moduleType 自定义模块ID
+         * @param moduleId   自定义模块ID
          * @param frame      自定义模块的位置
          */
         @Override
-        public void onMove(int seq, int reason, long moduleType, Point frame) {
-            Logger.printLog(TAG, "onMove() called with: seq = [" + seq + "], errorCode = [" + reason + "], moduleId = [" + moduleType + "], positon = [" + frame + "]");
+        public void onMove(int seq, int reason, long moduleId, Point frame) {
+            Logger.printLog(TAG, "onMove() called with: seq = [" + seq + "], errorCode = [" + reason + "], moduleId = [" + moduleId + "], positon = [" + frame + "]");
         }
 
         /**
@@ -792,11 +792,11 @@ public class ZegoCoursewareManager extends RoomBaseManager {
          *
          * @param seq        sdk生成的请求的唯一标识
          * @param reason     结果码，0为成功
-         * @param moduleType 自定义模块ID
+         * @param moduleId   自定义模块ID
          * @param state      需要更新自定义模块的窗口状态
          */
         @Override
-        public void onSetWindowState(int seq, int reason, long moduleType, int state) {
+        public void onSetWindowState(int seq, int reason, long moduleId, int state) {
 
         }
 
@@ -805,12 +805,12 @@ public class ZegoCoursewareManager extends RoomBaseManager {
          *
          * @param seq        sdk生成的请求的唯一标识
          * @param reason     结果码，0为成功
-         * @param moduleType 自定义模块ID
+         * @param moduleId   自定义模块ID
          * @param zOrder     自定义模块Z轴数值
          */
         @Override
-        public void onSetZOrder(int seq, int reason, long moduleType, int zOrder) {
-            Logger.printLog(TAG, "onSetZOrder() called with: seq = [" + seq + "], errorCode = [" + reason + "], moduleId = [" + moduleType + "], zOrder = [" + zOrder + "]");
+        public void onSetZOrder(int seq, int reason, long moduleId, int zOrder) {
+            Logger.printLog(TAG, "onSetZOrder() called with: seq = [" + seq + "], errorCode = [" + reason + "], moduleId = [" + moduleId + "], zOrder = [" + zOrder + "]");
         }
 
         /**
@@ -818,12 +818,12 @@ public class ZegoCoursewareManager extends RoomBaseManager {
          *
          * @param seq        sdk生成的请求的唯一标识
          * @param reason     结果码，0为成功
-         * @param moduleType 自定义模块ID
+         * @param moduleId   自定义模块ID
          * @param isEnabled  是否使能
          */
         @Override
-        public void onSetEnabled(int seq, int reason, long moduleType, boolean isEnabled) {
-            Logger.printLog(TAG, "onSetEnabled() called with: seq = [" + seq + "], errorCode = [" + reason + "], moduleId = [" + moduleType + "], enabled = [" + isEnabled + "]");
+        public void onSetEnabled(int seq, int reason, long moduleId, boolean isEnabled) {
+            Logger.printLog(TAG, "onSetEnabled() called with: seq = [" + seq + "], errorCode = [" + reason + "], moduleId = [" + moduleId + "], enabled = [" + isEnabled + "]");
         }
 
         /**
@@ -831,12 +831,12 @@ public class ZegoCoursewareManager extends RoomBaseManager {
          *
          * @param seq        sdk生成的请求的唯一标识
          * @param reason     结果码，0为成功
-         * @param moduleType 自定义模块ID
+         * @param moduleId   自定义模块ID
          * @param isVisible  是否可见
          */
         @Override
-        public void onSetVisible(int seq, int reason, long moduleType, boolean isVisible) {
-            Logger.printLog(TAG, "onSetVisible() called with: seq = [" + seq + "], errorCode = [" + reason + "], moduleId = [" + moduleType + "], visible = [" + isVisible + "]");
+        public void onSetVisible(int seq, int reason, long moduleId, boolean isVisible) {
+            Logger.printLog(TAG, "onSetVisible() called with: seq = [" + seq + "], errorCode = [" + reason + "], moduleId = [" + moduleId + "], visible = [" + isVisible + "]");
         }
 
         /**
@@ -844,13 +844,13 @@ public class ZegoCoursewareManager extends RoomBaseManager {
          *
          * @param seq        sdk生成的请求的唯一标识
          * @param reason     结果码，0为成功
-         * @param moduleType 自定义模块ID
+         * @param moduleId   自定义模块ID
          * @param userId     操作者ID
          * @param permissions 操作权限
          */
         @Override
-        public void onAddOperator(int seq, int reason, long moduleType, String userId, int permissions) {
-            Logger.printLog(TAG, "onAddOperator() called with: seq = [" + seq + "], errorCode = [" + reason + "], moduleId = [" + moduleType + "], userId = [" + userId + "], permissions = [" + permissions + "]");
+        public void onAddOperator(int seq, int reason, long moduleId, String userId, int permissions) {
+            Logger.printLog(TAG, "onAddOperator() called with: seq = [" + seq + "], errorCode = [" + reason + "], moduleId = [" + moduleId + "], userId = [" + userId + "], permissions = [" + permissions + "]");
         }
 
         /**
@@ -858,12 +858,12 @@ public class ZegoCoursewareManager extends RoomBaseManager {
          *
          * @param seq        sdk生成的请求的唯一标识
          * @param reason     结果码，0为成功
-         * @param moduleType 自定义模块ID
+         * @param moduleId   自定义模块ID
          * @param userId     操作者ID
          */
         @Override
-        public void onRemoveOperator(int seq, int reason, long moduleType, String userId) {
-            Logger.printLog(TAG, "onRemoveOperator() called with: seq = [" + seq + "], errorCode = [" + reason + "], moduleId = [" + moduleType + "], userId = [" + userId + "]");
+        public void onRemoveOperator(int seq, int reason, long moduleId, String userId) {
+            Logger.printLog(TAG, "onRemoveOperator() called with: seq = [" + seq + "], errorCode = [" + reason + "], moduleId = [" + moduleId + "], userId = [" + userId + "]");
         }
 
         /**
@@ -871,13 +871,13 @@ public class ZegoCoursewareManager extends RoomBaseManager {
          *
          * @param seq         sdk生成的请求的唯一标识
          * @param errorCode   结果码，0为成功
-         * @param moduleType  自定义模块ID
+         * @param moduleId    自定义模块ID
          * @param userId      操作者ID
          * @param permissions 操作权限
          */
         @Override
-        public void onSetPermissions(int seq, int errorCode, long moduleType, String userId, int permissions) {
-            Logger.printLog(TAG, "onSetPermissions() called with: seq = [" + seq + "], errorCode = [" + errorCode + "], moduleId = [" + moduleType + "], userId = [" + userId + "], permissions = [" + permissions + "]");
+        public void onSetPermissions(int seq, int errorCode, long moduleId, String userId, int permissions) {
+            Logger.printLog(TAG, "onSetPermissions() called with: seq = [" + seq + "], errorCode = [" + errorCode + "], moduleId = [" + moduleId + "], userId = [" + userId + "], permissions = [" + permissions + "]");
         }
 
         /**
@@ -905,14 +905,14 @@ public class ZegoCoursewareManager extends RoomBaseManager {
         /**
          * 接收到自定义模块移除通知的回调
          *
-         * @param moduleType 移除的自定义模块ID
+         * @param moduleId   移除的自定义模块ID
          */
         @Override
-        public void onRemoved(long moduleType) {
-            Logger.printLog(TAG, "onRemoved() called with: moduleId = [" + moduleType + "]");
+        public void onRemoved(long moduleId) {
+            Logger.printLog(TAG, "onRemoved() called with: moduleId = [" + moduleId + "]");
             // The entry is removed before the type check, so a non-courseware module with this id
             // is still dropped from the map, just without notifying anyone.
-            ZegoCoursewareWrapper wrapper = coursewareMap.remove(moduleType);
+            ZegoCoursewareWrapper wrapper = coursewareMap.remove(moduleId);
             if (wrapper == null || wrapper.getModuleType() != COURSE_MODULE_TYPE) {
                 return;
             }
@@ -928,35 +928,35 @@ public class ZegoCoursewareManager extends RoomBaseManager {
         /**
          * 接收到自定义模块标题更新的回调
          *
-         * @param streamID   自定义模块ID
+         * @param moduleId   自定义模块ID
          * @param title      自定义模块标题
          */
         @Override
-        public void onTitleChanged(long streamID, String title) {
-            Logger.printLog(TAG, "onTitleChanged() called with: moduleId = [" + streamID + "], title = [" + title + "]");
+        public void onTitleChanged(long moduleId, String title) {
+            Logger.printLog(TAG, "onTitleChanged() called with: moduleId = [" + moduleId + "], title = [" + title + "]");
         }
 
         /**
          * 接收到自定义模块内容更新的回调
          *
-         * @param streamID   自定义模块ID
+         * @param moduleId   自定义模块ID
          * @param content    自定义模块内容
          */
         @Override
-        public void onContentChanged(long streamID, String content) {
-            Logger.printLog(TAG, "onContentChanged() called with: moduleId = [" + streamID + "], content = [" + content + "]");
+        public void onContentChanged(long moduleId, String content) {
+            Logger.printLog(TAG, "onContentChanged() called with: moduleId = [" + moduleId + "], content = [" + content + "]");
         }
 
         /**
          * 接收到自定义模块预留字段更新的回调
          *
-         * @param streamID   自定义模块ID
+         * @param moduleId   自定义模块ID
          * @param reserved   自定义模块预留字段
          */
         @Override
-        public void onReservedChanged(long streamID, int reserved) {
-            Logger.printLog(TAG, "onReservedChanged() called with: moduleId = [" + streamID + "], reserved = [" + reserved + "]");
-            ZegoCoursewareWrapper courseware = getCourseware(streamID);
+        public void onReservedChanged(long moduleId, int reserved) {
+            Logger.printLog(TAG, "onReservedChanged() called with: moduleId = [" + moduleId + "], reserved = [" + reserved + "]");
+            ZegoCoursewareWrapper courseware = getCourseware(moduleId);
             if (courseware != null) {
                 courseware.setCoursewareCurrentPageFromSdk(reserved);
             }
@@ -965,114 +965,114 @@ public class ZegoCoursewareManager extends RoomBaseManager {
         /**
          * 接收到自定义模块扩展信息更新的回调
          *
-         * @param streamID   自定义模块ID
+         * @param moduleId   自定义模块ID
          * @param extra      自定义模块扩展信息
          */
         @Override
-        public void onExtraInfoChanged(long streamID, String extra) {
-            Logger.printLog(TAG, "onExtraInfoChanged() called with: moduleId = [" + streamID + "], extraInfo = [" + extra + "]");
+        public void onExtraInfoChanged(long moduleId, String extra) {
+            Logger.printLog(TAG, "onExtraInfoChanged() called with: moduleId = [" + moduleId + "], extraInfo = [" + extra + "]");
         }
 
         /**
          * 接收到自定义模块大小更新的回调
          *
-         * @param streamID   自定义模块ID
+         * @param moduleId   自定义模块ID
          * @param width      自定义模块长
          * @param height     自定义模块高
          */
         @Override
-        public void onSizeChanged(long streamID, int width, int height) {
-            Logger.printLog(TAG, "onSizeChanged() called with: l = [" + streamID + "], i = [" + width + "], i1 = [" + height + "]");
+        public void onSizeChanged(long moduleId, int width, int height) {
+            Logger.printLog(TAG, "onSizeChanged() called with: l = [" + moduleId + "], i = [" + width + "], i1 = [" + height + "]");
         }
 
         /**
          * 接收到自定义模块窗口状态更新的回调
          *
-         * @param streamID   自定义模块ID
+         * @param moduleId   自定义模块ID
          * @param state      自定义模块窗口状态
          */
         @Override
-        public void onWindowStateChanged(long streamID, int state) {
+        public void onWindowStateChanged(long moduleId, int state) {
 
         }
 
         /**
          * 接收到自定义模块位置更新的回调
          *
-         * @param streamID   自定义模块ID
+         * @param moduleId   自定义模块ID
          * @param rect       自定义模块的位置
          */
         @Override
-        public void onPositionChanged(long streamID, Point rect) {
-            Logger.printLog(TAG, "onPositionChanged() called with: moduleId = [" + streamID + "], position = [" + rect + "]");
+        public void onPositionChanged(long moduleId, Point rect) {
+            Logger.printLog(TAG, "onPositionChanged() called with: moduleId = [" + moduleId + "], position = [" + rect + "]");
         }
 
         /**
          * 接收到自定义模块Z轴更新的回调
          *
-         * @param streamID   自定义模块ID
+         * @param moduleId   自定义模块ID
          * @param zOrder     自定义模块Z轴数值
          */
         @Override
-        public void onZOrderChanged(long streamID, int zOrder) {
-            Logger.printLog(TAG, "onZOrderChanged() called with: moduleId = [" + streamID + "], zOrder = [" + zOrder + "]");
+        public void onZOrderChanged(long moduleId, int zOrder) {
+            Logger.printLog(TAG, "onZOrderChanged() called with: moduleId = [" + moduleId + "], zOrder = [" + zOrder + "]");
         }
 
         /**
          * 接收到自定义模块使能属性更新的回调
          *
-         * @param streamID   自定义模块ID
+         * @param moduleId   自定义模块ID
          * @param isEnabled  是否使能
          */
         @Override
-        public void onEnabledChanged(long streamID, boolean isEnabled) {
-            Logger.printLog(TAG, "onEnabledChanged() called with: moduleId = [" + streamID + "], enabled = [" + isEnabled + "]");
+        public void onEnabledChanged(long moduleId, boolean isEnabled) {
+            Logger.printLog(TAG, "onEnabledChanged() called with: moduleId = [" + moduleId + "], enabled = [" + isEnabled + "]");
         }
 
         /**
          * 接收到自定义模块能见度更新的回调
          *
-         * @param streamID   自定义模块ID
+         * @param moduleId   自定义模块ID
          * @param isVisible  是否可见
          */
         @Override
-        public void onVisibleChanged(long streamID, boolean isVisible) {
-            Logger.printLog(TAG, "onVisibleChanged() called with: moduleId = [" + streamID + "], visible = [" + isVisible + "]");
+        public void onVisibleChanged(long moduleId, boolean isVisible) {
+            Logger.printLog(TAG, "onVisibleChanged() called with: moduleId = [" + moduleId + "], visible = [" + isVisible + "]");
         }
 
         /**
          * 接收到自定义模块增加操作者更新的回调
          *
-         * @param streamID    自定义模块ID
+         * @param moduleId    自定义模块ID
          * @param userId      操作者ID
          * @param permissions 操作权限
          */
         @Override
-        public void onOperatorAdded(long streamID, String userId, int permissions) {
-            Logger.printLog(TAG, "onOperatorAdded() called with: moduleId = [" + streamID + "], userId = [" + userId + "], permissions = [" + permissions + "]");
+        public void onOperatorAdded(long moduleId, String userId, int permissions) {
+            Logger.printLog(TAG, "onOperatorAdded() called with: moduleId = [" + moduleId + "], userId = [" + userId + "], permissions = [" + permissions + "]");
         }
 
         /**
          * 接收到自定义模块移除操作者更新的回调
          *
-         * @param streamID 自定义模块ID
+         * @param moduleId 自定义模块ID
          * @param userId   操作者ID
          */
         @Override
-        public void onOperatorRemoved(long streamID, String userId) {
-            Logger.printLog(TAG, "onOperatorRemoved() called with: moduleId = [" + streamID + "], userId = [" + userId + "]");
+        public void onOperatorRemoved(long moduleId, String userId) {
+            Logger.printLog(TAG, "onOperatorRemoved() called with: moduleId = [" + moduleId + "], userId = [" + userId + "]");
         }
 
         /**
          * 接收到自定义模块设置操作权限更新的回调
          *
-         * @param streamID    自定义模块ID
+         * @param moduleId    自定义模块ID
          * @param userId      操作者ID
          * @param permissions 操作权限
          */
         @Override
-        public void onPermissionsChanged(long streamID, String userId, int permissions) {
-            Logger.printLog(TAG, "onPermissionsChanged() called with: moduleId = [" + streamID + "], userId = [" + userId + "], permissions = [" + permissions + "]");
+        public void onPermissionsChanged(long moduleId, String userId, int permissions) {
+            Logger.printLog(TAG, "onPermissionsChanged() called with: moduleId = [" + moduleId + "], userId = [" + userId + "], permissions = [" + permissions + "]");
         }
     }
 
