@@ -771,7 +771,7 @@ public class ZegoCoursewareManager extends RoomBaseManager {
          */
         @Override
         public void onResize(int seq, int reason, long moduleId, int width, int height) {
-            Logger.printLog(TAG, "onResize() called with: i = [" + seq + "], i1 = [" + reason + "], l = [" + moduleId + "], i2 = [" + width + "], i3 = [" + height + "]");
+            Logger.printLog(TAG, "onResize() called with: seq = [" + seq + "], errorCode = [" + reason + "], moduleId = [" + moduleId + "], width = [" + width + "], height = [" + height + "]");
         }
 
         /**
@@ -982,7 +982,7 @@ public class ZegoCoursewareManager extends RoomBaseManager {
          */
         @Override
         public void onSizeChanged(long moduleId, int width, int height) {
-            Logger.printLog(TAG, "onSizeChanged() called with: l = [" + moduleId + "], i = [" + width + "], i1 = [" + height + "]");
+            Logger.printLog(TAG, "onSizeChanged() called with: moduleId = [" + moduleId + "], width = [" + width + "], height = [" + height + "]");
         }
 
         /**
