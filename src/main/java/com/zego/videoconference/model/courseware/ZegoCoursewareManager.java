@@ -388,7 +388,7 @@ public class ZegoCoursewareManager extends RoomBaseManager {
         // only while sharing.
         if (ZegoJavaUtil.isStringEmpty(documentId)) {
             Logger.printLog(TAG, "onCreateSuccess,documentId: " + "isEmpty");
-            boolean isSharing = ZegoRoomManager.getInstance().getCurrentSharingStatus() == 1;
+            boolean isSharing = ZegoRoomManager.getInstance().getCurrentSharingStatus() == ZegoRoomManager.SHARING_FOLLOW;
             //公共白板的教学课件创建完成后
             // 在音视频直播SDK 发送 Active Courseware 命令到 服务器保存数据时：sendActivate = false ； sendShare = isSharing;
             activeCourseware(wrapper.getId(), false, isSharing);
@@ -451,7 +451,7 @@ public class ZegoCoursewareManager extends RoomBaseManager {
     }
 
     public void activeBlankCourseware() {
-        boolean isSharing = ZegoRoomManager.getInstance().getCurrentSharingStatus() == 1;
+        boolean isSharing = ZegoRoomManager.getInstance().getCurrentSharingStatus() == ZegoRoomManager.SHARING_FOLLOW;
         //第一次进房
         if (!ZegoRoomManager.getInstance().hadEnteredDefaultWhiteBoard()) {
             for (ICourseCallback callback : mCourseCallbacks) {

@@ -461,7 +461,7 @@ public class ZegoRoomManager extends RoomBaseManager {
     try {
       String activeDocId = ZegoJavaUtil.isStringEmpty(activeCoursewareId) ? "" : activeCoursewareId;
       object.put(ACTIVE_COURSEWARE_ID, activeDocId);
-      object.put(SHARING_STATE, isSharing ? 1 : 0);
+      object.put(SHARING_STATE, isSharing ? SHARING_FOLLOW : SHARING_DEFAULT);
       ZegoRoom.getInstance().setNoticeInfo(mRoomId, object.toString());
     } catch (JSONException e) {
       e.printStackTrace();

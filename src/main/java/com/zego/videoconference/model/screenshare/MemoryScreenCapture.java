@@ -227,7 +227,7 @@ public class MemoryScreenCapture implements IScreenCapture, Choreographer.FrameC
             captureState = STATE_CAPTURE_STOP;
             return false;
         } else {
-            if (ZegoRoomManager.getInstance().getCurrentSharingStatus() != 1) {
+            if (ZegoRoomManager.getInstance().getCurrentSharingStatus() != ZegoRoomManager.SHARING_FOLLOW) {
                 String activeCoursewareId = ZegoRoomManager.getInstance().getActiveCoursewareId();
                 ZegoRoomManager.getInstance().sendRoomNotifyActiveCourseware(activeCoursewareId, true);
             }

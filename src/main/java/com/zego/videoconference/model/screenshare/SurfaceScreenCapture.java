@@ -183,7 +183,7 @@ public class SurfaceScreenCapture implements IScreenCapture {
             return false;
         } else {
             // 当前共享状态不为1时，通知当前激活的课件
-            if (ZegoRoomManager.getInstance().getCurrentSharingStatus() != 1) {
+            if (ZegoRoomManager.getInstance().getCurrentSharingStatus() != ZegoRoomManager.SHARING_FOLLOW) {
                 String label = ZegoRoomManager.getInstance().getActiveCoursewareId();
                 ZegoRoomManager.getInstance().sendRoomNotifyActiveCourseware(label, true);
             }

@@ -231,7 +231,7 @@ public class SurfaceScreenCapture2 implements IScreenCapture, SurfaceTexture.OnF
         }
 
         // 发布课件共享信令
-        if (ZegoRoomManager.getInstance().getCurrentSharingStatus() != 1) {
+        if (ZegoRoomManager.getInstance().getCurrentSharingStatus() != ZegoRoomManager.SHARING_FOLLOW) {
             String coursewareId = ZegoRoomManager.getInstance().getActiveCoursewareId();
             ZegoRoomManager.getInstance().sendRoomNotifyActiveCourseware(coursewareId, true);
         }
