@@ -624,15 +624,15 @@ public class ZegoStreamManager extends RoomBaseManager {
          * SDK的流相关信息回调
          */
         @Override
-        public void onUpdate(String roomId, int type, ZegoStreamInfoModel[] linkedList) {
-            onPlayStreamCountUpdate(type, linkedList);
+        public void onUpdate(String roomId, int type, ZegoStreamInfoModel[] streams) {
+            onPlayStreamCountUpdate(type, streams);
         }
 
         /**
          * 房间流 extra_info 更新的回调
          */
         @Override
-        public void onExtraInfoChanged(String roomId, ZegoStreamInfoModel[] roomInfos) {
+        public void onExtraInfoChanged(String roomId, ZegoStreamInfoModel[] streams) {
             Logger.printLog(TAG, "IZegoStreamInfoNotify onExtraInfoChanged()");
         }
 
@@ -697,7 +697,7 @@ public class ZegoStreamManager extends RoomBaseManager {
          * 拉流qos质量信息回调
          */
         @Override
-        public void onQualityUpdate(String s, ZegoPlayQuality zegoPlayQuality) {
+        public void onQualityUpdate(String streamId, ZegoPlayQuality zegoPlayQuality) {
 
         }
     }
