@@ -769,7 +769,7 @@ public class ZegoStreamManager extends RoomBaseManager {
                 // Content is forwarded only for a module in play state 2, and only when it is
                 // non-empty and differs from what the module already holds, so repeated side info
                 // causes no update.
-                if (videoModule != null && videoModule.getVideoPlayState() == 2) {
+                if (videoModule != null && videoModule.getVideoPlayState() == VideoModuleModel.MEDIA_PLAYING) {
                     content = streamSideInfo.getContent();
                     boolean isSameContent = videoModule.isSameContent(content);
                     if (!TextUtils.isEmpty(content) && !isSameContent) {

@@ -131,7 +131,7 @@ public class UserModel {
         // videoModuleModels. A module counts only when its reserved value is 0.
         HashMap<Long, VideoModuleModel> snapshot = ZegoVideoModuleManager.getInstance().getVideoModuleModels();
         for (VideoModuleModel videoModel : snapshot.values()) {
-            if (videoModel.getUserId().equals(userId) && videoModel.getReserved() == 0) {
+            if (videoModel.getUserId().equals(userId) && videoModel.getReserved() == VideoModuleModel.RESERVED_CAMERA) {
                 return true;
             }
         }

@@ -256,7 +256,7 @@ public class ZegoVideoModuleManager extends RoomBaseManager {
         // ·uniqueFlag：房间内的模块唯一性策略，一般一个用户名下只允许创建一个模块
         moduleModel.setUniqueFlag(18);
         // 标记当前服务器版本的模块属性
-        moduleModel.setReserved(0);
+        moduleModel.setReserved(VideoModuleModel.RESERVED_CAMERA);
         moduleModel.setTitle(title);
         // zOrder 模块Z序
         moduleModel.setZOrder((int) calcModuleZorder());
@@ -289,7 +289,7 @@ public class ZegoVideoModuleManager extends RoomBaseManager {
         // ·uniqueFlag：房间内的模块唯一性策略，一般一个用户名下只允许创建一个模块
         moduleModel.setUniqueFlag(16);
         // 标记当前服务器版本的模块属性
-        moduleModel.setReserved(1);
+        moduleModel.setReserved(VideoModuleModel.RESERVED_SHARE_SCREEN);
         moduleModel.setTitle(userModel.getUserId());
         // zOrder 模块Z序
         moduleModel.setZOrder(129);
