@@ -42,8 +42,8 @@ public class ZegoDocumentBlankPanel implements IContentPanelOperate {
 
         mListenerOperate.localFlipPage(viewWidth * convertPageCount);
 
-        ZegoMsgSender.getInstance().send(21005, convertPageCount + 1);
-        ZegoMsgSender.getInstance().send(21004, mCoursewareWrapper.getPageCount());
+        ZegoMsgSender.getInstance().send(ZegoMsgSender.DOCUMENT_CURRENT_PAGE_INDEX_CHANGE, convertPageCount + 1);
+        ZegoMsgSender.getInstance().send(ZegoMsgSender.DOCUMENT_PAGE_COUNT_CHANGE, mCoursewareWrapper.getPageCount());
     }
 
     @Override
@@ -53,7 +53,7 @@ public class ZegoDocumentBlankPanel implements IContentPanelOperate {
         int viewWidth = mListenerOperate.getViewWidth();
 
         mListenerOperate.localFlipPage(viewWidth * localPage);
-        ZegoMsgSender.getInstance().send(21005, localPage + 1);
+        ZegoMsgSender.getInstance().send(ZegoMsgSender.DOCUMENT_CURRENT_PAGE_INDEX_CHANGE, localPage + 1);
 
         ViewParent parent = mView.getParent();
         if (parent instanceof IParentView) {
@@ -99,8 +99,8 @@ public class ZegoDocumentBlankPanel implements IContentPanelOperate {
     @Override
     public void updatePageIndex() {
         int convertPageCount = (int) (mCoursewareWrapper.getCurrentPage() * mCoursewareWrapper.getPageCount());
-        ZegoMsgSender.getInstance().send(21005, convertPageCount + 1);
-        ZegoMsgSender.getInstance().send(21004, mCoursewareWrapper.getPageCount());
+        ZegoMsgSender.getInstance().send(ZegoMsgSender.DOCUMENT_CURRENT_PAGE_INDEX_CHANGE, convertPageCount + 1);
+        ZegoMsgSender.getInstance().send(ZegoMsgSender.DOCUMENT_PAGE_COUNT_CHANGE, mCoursewareWrapper.getPageCount());
     }
 
     public void onScaleBegin(float posXPercent, float factor) {

@@ -75,17 +75,17 @@ public class ZegoDocumentPPTPanel implements IContentPanelOperate {
     @Override
     public void activeContent(String newFile) {
         Logger.printLog(TAG, "activeContent() called with: url = [" + newFile + "]");
-        ZegoMsgSender.getInstance().send(21004, mZegoCoursewareWrapper.getPageCount());
+        ZegoMsgSender.getInstance().send(ZegoMsgSender.DOCUMENT_PAGE_COUNT_CHANGE, mZegoCoursewareWrapper.getPageCount());
         if (currentPage != mZegoCoursewareWrapper.getCurrentPage()) {
             currentPage = (int) (mZegoCoursewareWrapper.getCurrentPage());
             resetReload();
             loadWebUrl("javascript:gotoPage(" + currentPage + ")");
-            ZegoMsgSender.getInstance().send(21005, currentPage);
+            ZegoMsgSender.getInstance().send(ZegoMsgSender.DOCUMENT_CURRENT_PAGE_INDEX_CHANGE, currentPage);
         } else {
             if (pptListener != null) {
                 pptListener.loadFinished(true);
             }
-            ZegoMsgSender.getInstance().send(21005, currentPage);
+            ZegoMsgSender.getInstance().send(ZegoMsgSender.DOCUMENT_CURRENT_PAGE_INDEX_CHANGE, currentPage);
         }
     }
 
@@ -96,7 +96,7 @@ public class ZegoDocumentPPTPanel implements IContentPanelOperate {
         currentPage = (int) (mZegoCoursewareWrapper.convertTransferToLocal(targetPage));
         resetReload();
         loadWebUrl("javascript:gotoPage(" + currentPage + ")");
-        ZegoMsgSender.getInstance().send(21005, currentPage);
+        ZegoMsgSender.getInstance().send(ZegoMsgSender.DOCUMENT_CURRENT_PAGE_INDEX_CHANGE, currentPage);
         ViewParent parent = webView.getParent();
         if (parent instanceof IParentView) {
             ((IParentView) parent).resetToOriginalSizeAndPosition();
@@ -140,8 +140,8 @@ public class ZegoDocumentPPTPanel implements IContentPanelOperate {
 
     @Override
     public void updatePageIndex() {
-        ZegoMsgSender.getInstance().send(21005, (int) (mZegoCoursewareWrapper.getCurrentPage()));
-        ZegoMsgSender.getInstance().send(21004, mZegoCoursewareWrapper.getPageCount());
+        ZegoMsgSender.getInstance().send(ZegoMsgSender.DOCUMENT_CURRENT_PAGE_INDEX_CHANGE, (int) (mZegoCoursewareWrapper.getCurrentPage()));
+        ZegoMsgSender.getInstance().send(ZegoMsgSender.DOCUMENT_PAGE_COUNT_CHANGE, mZegoCoursewareWrapper.getPageCount());
     }
 
     @Override
