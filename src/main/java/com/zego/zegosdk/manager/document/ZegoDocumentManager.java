@@ -540,10 +540,10 @@ public class ZegoDocumentManager extends RoomBaseManager {
     private class DocumentCallback implements IZegoDocumentCallback {
 
         @Override
-        public void onUpload(int i, int i1, ZegoDocumentModel zegoDocumentModel) {
+        public void onUpload(int seq, int errorCode, ZegoDocumentModel zegoDocumentModel) {
             Logger.printLog(TAG,
-                    "onUpload() called with: seq = [" + i + "], errorCode = [" + i1 + "], model = [" + zegoDocumentModel + "]");
-            onUploadDocument(i1, zegoDocumentModel);
+                    "onUpload() called with: seq = [" + seq + "], errorCode = [" + errorCode + "], model = [" + zegoDocumentModel + "]");
+            onUploadDocument(errorCode, zegoDocumentModel);
         }
 
         @Override
@@ -608,58 +608,58 @@ public class ZegoDocumentManager extends RoomBaseManager {
         }
 
         @Override
-        public void onOpen(int i, int i1, ZegoDocumentModel zegoDocumentModel) {
-            Logger.printLog(TAG, "onOpen() called with: seq = [" + i + "], errorCode = [" + i1 + "], model = [" + zegoDocumentModel + "]");
+        public void onOpen(int seq, int errorCode, ZegoDocumentModel zegoDocumentModel) {
+            Logger.printLog(TAG, "onOpen() called with: seq = [" + seq + "], errorCode = [" + errorCode + "], model = [" + zegoDocumentModel + "]");
             ZegoDocumentWrapper wrapper = null;
             if (null != zegoDocumentModel) {
                 wrapper = new ZegoDocumentWrapper(zegoDocumentModel);
             }
             // The shared list is updated before the request callback runs, so the callback can
             // find the wrapper through getDocument.
-            onOpenDocument(i1, wrapper);
-            IZegoAsyncActionCallback callback = mCallbackMap.get(i);
+            onOpenDocument(errorCode, wrapper);
+            IZegoAsyncActionCallback callback = mCallbackMap.get(seq);
             if (null != callback) {
-                callback.onComplete(i1, wrapper);
+                callback.onComplete(errorCode, wrapper);
                 // Each sequence number's callback is used once and then dropped.
-                mCallbackMap.remove(i);
+                mCallbackMap.remove(seq);
             }
         }
 
         @Override
-        public void onClose(int i, int i1, String s) {
-            Logger.printLog(TAG, "onClose() called with: seq = [" + i + "], errorCode = [" + i1 + "], documentId = [" + s + "]");
+        public void onClose(int seq, int errorCode, String documentId) {
+            Logger.printLog(TAG, "onClose() called with: seq = [" + seq + "], errorCode = [" + errorCode + "], documentId = [" + documentId + "]");
             // 如果已经被closed，也认为是成功
-            if (i1 == 0 || i1 == 90001101) {
+            if (errorCode == 0 || errorCode == 90001101) {
                 if (null != mOnCloseListener) {
-                    mOnCloseListener.onCloseSuccess(s);
+                    mOnCloseListener.onCloseSuccess(documentId);
                 }
             } else {
                 if (null != mOnCloseListener) {
-                    mOnCloseListener.onCloseFailure(i1, s);
+                    mOnCloseListener.onCloseFailure(errorCode, documentId);
                 }
             }
         }
 
         @Override
-        public void onFlipPage(int i, int i1, String s, int i2) {
-            Logger.printLog(TAG, "onFlipPage() called with: seq = [" + i + "], errorCode = [" + i1 + "], documentId = [" + s + "], targetPage = [" + i2 + "]");
+        public void onFlipPage(int seq, int errorCode, String documentId, int targetPage) {
+            Logger.printLog(TAG, "onFlipPage() called with: seq = [" + seq + "], errorCode = [" + errorCode + "], documentId = [" + documentId + "], targetPage = [" + targetPage + "]");
         }
 
         @Override
-        public void onAddOperator(int i, int i1, String s, String s1, int i2) {
-            Logger.printLog(TAG, "onAddOperator() called with: seq = [" + i + "], errorCode = [" + i1 + "], documentId = [" + s + "], userId = [" + s1 + "], permissions = [" + i2 + "]");
-
-        }
-
-        @Override
-        public void onRemoveOperator(int i, int i1, String s, String s1) {
-            Logger.printLog(TAG, "onRemoveOperator() called with: seq = [" + i + "], errorCode = [" + i1 + "], documentId = [" + s + "], userId = [" + s1 + "]");
+        public void onAddOperator(int seq, int errorCode, String documentId, String userId, int permissions) {
+            Logger.printLog(TAG, "onAddOperator() called with: seq = [" + seq + "], errorCode = [" + errorCode + "], documentId = [" + documentId + "], userId = [" + userId + "], permissions = [" + permissions + "]");
 
         }
 
         @Override
-        public void onSetPermissions(int i, int i1, String s, String s1, int i2) {
-            Logger.printLog(TAG, "onSetPermissions() called with: seq = [" + i + "], errorCode = [" + i1 + "], documentId = [" + s + "], userId = [" + s1 + "], permissions = [" + i2 + "]");
+        public void onRemoveOperator(int seq, int errorCode, String documentId, String userId) {
+            Logger.printLog(TAG, "onRemoveOperator() called with: seq = [" + seq + "], errorCode = [" + errorCode + "], documentId = [" + documentId + "], userId = [" + userId + "]");
+
+        }
+
+        @Override
+        public void onSetPermissions(int seq, int errorCode, String documentId, String userId, int permissions) {
+            Logger.printLog(TAG, "onSetPermissions() called with: seq = [" + seq + "], errorCode = [" + errorCode + "], documentId = [" + documentId + "], userId = [" + userId + "], permissions = [" + permissions + "]");
 
         }
 
@@ -673,30 +673,30 @@ public class ZegoDocumentManager extends RoomBaseManager {
         }
 
         @Override
-        public void onClosed(String s) {
-            Logger.printLog(TAG, "onClosed() called with: documentId = [" + s + "]");
+        public void onClosed(String documentId) {
+            Logger.printLog(TAG, "onClosed() called with: documentId = [" + documentId + "]");
         }
 
         @Override
-        public void onPageFlipped(String s, int i) {
-            Logger.printLog(TAG, "onPageFlipped() called with: documentId = [" + s + "], targetPage = [" + i + "]");
-
-        }
-
-        @Override
-        public void onOperatorAdded(String s, String s1, int i) {
-            Logger.printLog(TAG, "onOperatorAdded() called with: documentId = [" + s + "], userId = [" + s1 + "], permissions = [" + i + "]");
+        public void onPageFlipped(String documentId, int targetPage) {
+            Logger.printLog(TAG, "onPageFlipped() called with: documentId = [" + documentId + "], targetPage = [" + targetPage + "]");
 
         }
 
         @Override
-        public void onOperatorRemoved(String s, String s1) {
-            Logger.printLog(TAG, "onOperatorRemoved() called with: documentId = [" + s + "], userId = [" + s1 + "]");
+        public void onOperatorAdded(String documentId, String userId, int permissions) {
+            Logger.printLog(TAG, "onOperatorAdded() called with: documentId = [" + documentId + "], userId = [" + userId + "], permissions = [" + permissions + "]");
+
         }
 
         @Override
-        public void onPermissionsChanged(String s, String s1, int i) {
-            Logger.printLog(TAG, "onPermissionsChanged() called with: documentId = [" + s + "], userId = [" + s1 + "], permissions = [" + i + "]");
+        public void onOperatorRemoved(String documentId, String userId) {
+            Logger.printLog(TAG, "onOperatorRemoved() called with: documentId = [" + documentId + "], userId = [" + userId + "]");
+        }
+
+        @Override
+        public void onPermissionsChanged(String documentId, String userId, int permissions) {
+            Logger.printLog(TAG, "onPermissionsChanged() called with: documentId = [" + documentId + "], userId = [" + userId + "], permissions = [" + permissions + "]");
 
         }
     }
