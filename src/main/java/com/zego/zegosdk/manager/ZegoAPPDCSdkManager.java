@@ -219,16 +219,16 @@ public class ZegoAPPDCSdkManager {
         }
 
         @Override
-        public void onGetLocalData(int i, int i1, String s, String s1) {
+        public void onGetLocalData(int seq, int errorCode, String key, String value) {
             if (sIZegoAPPDCSDKCallback != null) {
-                sIZegoAPPDCSDKCallback.onGetLocalData(i, i1, s, s1);
+                sIZegoAPPDCSDKCallback.onGetLocalData(seq, errorCode, key, value);
             }
         }
 
         @Override
-        public void onClientReport(int i, int i1) {
+        public void onClientReport(int seq, int errorCode) {
             if (sIZegoAPPDCSDKCallback != null) {
-                sIZegoAPPDCSDKCallback.onClientReport(i, i1);
+                sIZegoAPPDCSDKCallback.onClientReport(seq, errorCode);
             }
         }
 
@@ -257,10 +257,10 @@ public class ZegoAPPDCSdkManager {
         }
 
         @Override
-        public void onGetConfig(int i, int i1, String config) {
+        public void onGetConfig(int seq, int errorCode, String config) {
             // Every call replaces appDcSdkConfig, even with null. Gson returns null for null or
             // empty input.
-            Logger.i(TAG, "155onGetConfig()  : seq = " + i + ", error = " + i1 + ", config = " + config);
+            Logger.i(TAG, "155onGetConfig()  : seq = " + seq + ", error = " + errorCode + ", config = " + config);
             appDcSdkConfig = ZegoSdkManager.gson.fromJson(config, AppDcSdkConfig.class);
             if (appDcSdkConfig != null) {
                 // Only the value 0 turns analytics off. Any other value leaves analytics as it is,
@@ -281,7 +281,7 @@ public class ZegoAPPDCSdkManager {
     public static class SimpleZegoAPPDCSDKCallback implements IZegoAPPDCSDKCallback {
 
         @Override
-        public void onAppError(int i, String s) {
+        public void onAppError(int errorCode, String errorMessage) {
 
         }
 
@@ -301,17 +301,17 @@ public class ZegoAPPDCSdkManager {
         }
 
         @Override
-        public void onInit(int i) {
+        public void onInit(int errorCode) {
 
         }
 
         @Override
-        public void onGetLocalData(int i, int i1, String s, String s1) {
+        public void onGetLocalData(int seq, int errorCode, String key, String value) {
 
         }
 
         @Override
-        public void onClientReport(int i, int i1) {
+        public void onClientReport(int seq, int errorCode) {
 
         }
 
@@ -321,7 +321,7 @@ public class ZegoAPPDCSdkManager {
         }
 
         @Override
-        public void onGetConfig(int i, int i1, String s) {
+        public void onGetConfig(int seq, int errorCode, String config) {
 
         }
     }

@@ -170,14 +170,14 @@ public class ZegoAPPDCSdkManager {
          * 应用错误回调
          *
          * @param errorCode 错误码
-         * @param s         错误描述
+         * @param errorMessage 错误描述
          */
         @Override
-        public void onAppError(int errorCode, String s) {
+        public void onAppError(int errorCode, String errorMessage) {
             if (mSdkInitListeners != null && mSdkInitListeners.size() != 0) {
                 for (int i = 0; i < mSdkInitListeners.size(); i++) {
                     IZegoAPPDCSDKCallback nativeAppCallback = mSdkInitListeners.get(i);
-                    nativeAppCallback.onAppError(errorCode, s);
+                    nativeAppCallback.onAppError(errorCode, errorMessage);
                 }
             }
         }
@@ -254,27 +254,27 @@ public class ZegoAPPDCSdkManager {
         }
 
         @Override
-        public void onGetLocalData(int i, int i1, String s, String s1) {
+        public void onGetLocalData(int seq, int errorCode, String key, String value) {
 
         }
 
         @Override
-        public void onClientReport(int i, int i1) {
+        public void onClientReport(int seq, int errorCode) {
 
         }
 
         @Override
-        public void onAppError(int i, String s) {
+        public void onAppError(int errorCode, String errorMessage) {
 
         }
 
         @Override
-        public void onInit(int i) {
+        public void onInit(int errorCode) {
 
         }
 
         @Override
-        public void onGetConfig(int i, int i1, String s) {
+        public void onGetConfig(int seq, int errorCode, String config) {
 
         }
     }
