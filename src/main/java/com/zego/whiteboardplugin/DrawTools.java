@@ -282,8 +282,7 @@ public class DrawTools {
      * Needs setMetrics first.
      */
     public static float dp2px(float size) {
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, size, metrics);
-        return px;
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, size, metrics);
     }
 
     public static float zego2px(float zegoLength) {
@@ -301,8 +300,7 @@ public class DrawTools {
 
         float factor = dpi / 160f;
 
-        float px = pxLength / factor;
-        return px;
+        return pxLength / factor;
     }
 
     public static double getL(Point a, Point b) {

@@ -74,8 +74,7 @@ public class ContentFileProvide {
         Logger.printLog(TAG, "createCacheFile() called with: url = [" + url + "]");
         String localFilename = java.util.UUID.nameUUIDFromBytes(url.getBytes()) + "_" + URLUtil.guessFileName(url, null, null);
         Logger.printLog(TAG, "createCacheFile() called with: localFilename = [" + localFilename + "]");
-        File cacheFile = new File(context.getCacheDir().getAbsolutePath() + File.separator + localFilename);
-        return cacheFile;
+        return new File(context.getCacheDir().getAbsolutePath() + File.separator + localFilename);
     }
 
     private void fileDownloadSuccess() {

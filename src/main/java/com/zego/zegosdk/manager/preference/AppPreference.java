@@ -91,8 +91,7 @@ public class AppPreference {
         String value = getConfig(configKey);
         if (ZegoJavaUtil.strHasContent(value)) {
             try {
-                int valueInt = Integer.valueOf(value);
-                return valueInt;
+                return Integer.valueOf(value);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -109,8 +108,7 @@ public class AppPreference {
         String value = getConfig(configKey);
         if (ZegoJavaUtil.strHasContent(value)) {
             try {
-                long valueLong = Long.valueOf(value);
-                return valueLong;
+                return Long.valueOf(value);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
