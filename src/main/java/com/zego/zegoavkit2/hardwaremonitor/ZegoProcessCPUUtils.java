@@ -52,8 +52,8 @@ public class ZegoProcessCPUUtils {
             return result;
         }
 
-        double i = (allCpu - mLastAllCpu);
-        if (i != 0) {
+        double allCpuDiff = (allCpu - mLastAllCpu);
+        if (allCpuDiff != 0) {
             // Example: the process gained 30 ticks while the system gained 400, so 30 * 100 / 400
             // = 7.5.
             result = div((cpu - mLastProcessCpu) * 100, (allCpu - mLastAllCpu), 2);
@@ -120,8 +120,8 @@ public class ZegoProcessCPUUtils {
             }
         }
 
-        double i = (allCpu2 - allCpu1);
-        if (i != 0) {
+        double allCpuDiff = (allCpu2 - allCpu1);
+        if (allCpuDiff != 0) {
             result[0] = div((cpu2 - cpu1) * 100, (allCpu2 - allCpu1), 2);
             if (result[0]< 0) {
                 result[0] = 0;
@@ -137,14 +137,14 @@ public class ZegoProcessCPUUtils {
     private static String[] getCpuAction() {
         final String STATFILE = "/proc/stat";
         String[] cpuInfos = new String[7];
-        File File = new File(STATFILE);
-        if (!File.exists() || !File.canRead()) {
+        File file = new File(STATFILE);
+        if (!file.exists() || !file.canRead()) {
             return null;
         }
         FileReader fileReader = null;
         BufferedReader bufferedReader = null;
         try {
-            fileReader = new FileReader(File);
+            fileReader = new FileReader(file);
             bufferedReader = new BufferedReader(fileReader, 8192);
 
             String line = bufferedReader.readLine();
@@ -164,14 +164,14 @@ public class ZegoProcessCPUUtils {
     private static String[] getProcessCpuAction(int pid) {
         String[] cpuInfos = new String[3];
         String actionInfo = "/proc/" + pid + "/stat";
-        File File = new File(actionInfo);
-        if (!File.exists() || !File.canRead()) {
+        File file = new File(actionInfo);
+        if (!file.exists() || !file.canRead()) {
             return null;
         }
         BufferedReader bufferedReader = null;
         FileReader fileReader = null;
         try {
-            fileReader = new FileReader(File);
+            fileReader = new FileReader(file);
             bufferedReader = new BufferedReader(fileReader, 8192);
             String line = bufferedReader.readLine();
             if (line != null) {
