@@ -375,7 +375,7 @@ public class ZegoDocumentPdfPanel
                 if (pdfFile == null) {
                     return;
                 }
-                Runnable task2 = () -> {
+                Runnable layoutAndLoad = () -> {
 
                     FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                     // With BOTH fit, the view shrinks to the picture size in each dimension
@@ -394,7 +394,7 @@ public class ZegoDocumentPdfPanel
                     mOpeningFile = pdfFile;
                     loadPdfFileInner(mPicFitMode);
                 };
-                handler.post(task2);
+                handler.post(layoutAndLoad);
             };
             newFixedThreadPool.execute(runnable);
 
@@ -555,10 +555,10 @@ public class ZegoDocumentPdfPanel
 
         // The current y offset is zero or negative, so negating it gives a fraction measured from
         // the top.
-        float v1 = -currentYOffset / contentLength;
-        Logger.printLog(TAG, "scrollDone() offset = " + currentYOffset + ", v = " + v1);
+        float value = -currentYOffset / contentLength;
+        Logger.printLog(TAG, "scrollDone() offset = " + currentYOffset + ", v = " + value);
 
-        ZegoDocumentMsgSender.getInstance().send(1006, model.id(), convertLocalToTransfer(v1));
+        ZegoDocumentMsgSender.getInstance().send(1006, model.id(), convertLocalToTransfer(value));
     }
 
     /**
