@@ -173,10 +173,10 @@ public final class ZegoApiManager {
             }
 
             @Override
-            public void onAppError(int i, String s) {
-                Logger.i(TAG, "onAppError() called with: errorCode = [" + i + "], description = [" + s + "]");
+            public void onAppError(int errorCode, String description) {
+                Logger.i(TAG, "onAppError() called with: errorCode = [" + errorCode + "], description = [" + description + "]");
                 if (simpiflyCallback != null) {
-                    simpiflyCallback.onAppError(i, s);
+                    simpiflyCallback.onAppError(errorCode, description);
                 }
             }
         });
