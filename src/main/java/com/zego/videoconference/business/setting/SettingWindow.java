@@ -257,7 +257,7 @@ public class SettingWindow extends LinearLayout implements View.OnClickListener,
     }
 
     @Override
-    public void onUserEnterRoom(UserModel user, boolean isInitiative) {
+    public void onUserEnterRoom(UserModel user, boolean isUpdate) {
 
     }
 

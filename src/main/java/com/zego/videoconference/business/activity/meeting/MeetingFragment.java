@@ -730,7 +730,7 @@ public class MeetingFragment extends Fragment implements BaseView<MeetingPresent
     // region IUserCallback: the member list
 
     @Override
-    public void onUserEnterRoom(UserModel userModel, boolean local) {
+    public void onUserEnterRoom(UserModel userModel, boolean isUpdate) {
         mMembersAdapter.updateData(userModel);
     }
 

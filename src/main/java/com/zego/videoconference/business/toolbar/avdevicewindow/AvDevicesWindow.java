@@ -256,7 +256,7 @@ public class AvDevicesWindow extends LinearLayout implements View.OnClickListene
     }
 
     @Override
-    public void onUserEnterRoom(UserModel user, boolean isFirstAdd) {
+    public void onUserEnterRoom(UserModel user, boolean isUpdate) {
 
     }
 

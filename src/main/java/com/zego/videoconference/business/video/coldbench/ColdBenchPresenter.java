@@ -203,7 +203,7 @@ public class ColdBenchPresenter extends BasePresenter<ColdBenchWindowContract.Vi
     }
 
     @Override
-    public void onUserEnterRoom(UserModel userModel, boolean isBatch) {
+    public void onUserEnterRoom(UserModel userModel, boolean isUpdate) {
         Logger.printLog(TAG, "onUserEnterRoom() called with: userModel = [" + userModel + "]");
         if (userModel.isCameraEnable() || userModel.isMicEnable()) {
             addView(userModel);

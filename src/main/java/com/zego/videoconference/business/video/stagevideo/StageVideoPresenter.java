@@ -208,7 +208,7 @@ public class StageVideoPresenter extends BasePresenter<StageVideoWindowContract.
     private class StageUserCallback implements IUserCallback {
 
         @Override
-        public void onUserEnterRoom(UserModel userModel, boolean isFromNewJoinedUsers) {
+        public void onUserEnterRoom(UserModel userModel, boolean isUpdate) {
 
         }
 

@@ -255,8 +255,8 @@ public class AudioWindow extends ConstraintLayout implements IUserCallback, IStr
      * on.
      */
     @Override
-    public void onUserEnterRoom(UserModel userModel, boolean switchFromOthers) {
-        Logger.printLog(TAG,"onUserEnterRoom() called with: userModel = [" + userModel + "], updated = [" + switchFromOthers + "]");
+    public void onUserEnterRoom(UserModel userModel, boolean isUpdate) {
+        Logger.printLog(TAG,"onUserEnterRoom() called with: userModel = [" + userModel + "], updated = [" + isUpdate + "]");
         if (ZegoUserManager.getInstance().isSelf(userModel.getUserId())){
             return;
         }

@@ -498,8 +498,8 @@ public class VideoWindow extends FrameLayout implements IUserCallback, IStreamCa
 
 
 	@Override
-	public void onUserEnterRoom(UserModel userModel,  boolean updated) {
-        Logger.printLog(TAG,"onUserEnterRoom() called with: userModel = [" + userModel + "], updated = [" + updated + "]");
+	public void onUserEnterRoom(UserModel userModel,  boolean isUpdate) {
+        Logger.printLog(TAG,"onUserEnterRoom() called with: userModel = [" + userModel + "], updated = [" + isUpdate + "]");
 		if (userModel.isMicEnable() || userModel.isCameraEnable()) {
 			addView(userModel);
 		}

@@ -225,7 +225,7 @@ public class VideoWindowPresenter extends BasePresenter<VideoWindowContract.View
      * @param isOld
      */
     @Override
-    public void onUserEnterRoom(UserModel userModel, boolean isOld) {
+    public void onUserEnterRoom(UserModel userModel, boolean isUpdate) {
         Logger.printLog(TAG, "onUserEnterRoom,userModel: "+userModel);
         // A user who joins with both mic and camera off gets no window until one of them turns on.
         if (userModel.isCameraEnable() || userModel.isMicEnable()) {
