@@ -240,7 +240,7 @@ public class SettingWindow extends LinearLayout implements View.OnClickListener,
         // The speaker may have been muted elsewhere (the device popup); selected means on.
         tvSpeaker.setSelected(!ZegoRoomManager.getInstance().isMute());
         //更新管理权限
-        if (ZegoUserManager.getInstance().getUserModel().getRole() == 2) {
+        if (ZegoUserManager.getInstance().getUserModel().getRole() == UserModel.ROLE_ATTENDEE) {
             //更新摄像头开关是否展示
             if (ZegoPreferenceManager.getInstance().isCameraControlEnabled()) {
                 tvCamera.setVisibility(View.VISIBLE);
