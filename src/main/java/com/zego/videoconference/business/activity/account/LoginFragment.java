@@ -45,8 +45,8 @@ public class LoginFragment extends BaseAccountFragment implements View.OnClickLi
         if (rootView == null) {
             Logger.printLog(TAG, "onCreateView called");
             rootView = inflater.inflate(R.layout.fragment_login, container, false);
-            currentPageIndex = 1;
-            fragmentCurrentIndex = 1;
+            currentPageIndex = PAGE_LOGIN_ACCOUNT;
+            fragmentCurrentIndex = PAGE_LOGIN_ACCOUNT;
             initAccountLayout(rootView);
             initCodeLayout(rootView);
             initEmailLayout(rootView);
@@ -137,7 +137,7 @@ public class LoginFragment extends BaseAccountFragment implements View.OnClickLi
             }
         });
         codeLayoutContent.setDescClickListener(view -> {
-            navigate(1, 0);
+            navigate(PAGE_LOGIN_ACCOUNT, NO_ANIMATION);
         });
         codeLayoutGroup = v.findViewById(R.id.code_login_content_group);
 
@@ -259,7 +259,7 @@ public class LoginFragment extends BaseAccountFragment implements View.OnClickLi
         });
 
         accountContent.setDescClickListener(view -> {
-            navigate(2, 0);
+            navigate(PAGE_LOGIN_CODE, NO_ANIMATION);
         });
 
         accountLayoutGroup = v.findViewById(R.id.account_login_content_group);
@@ -293,11 +293,11 @@ public class LoginFragment extends BaseAccountFragment implements View.OnClickLi
         // or verify, it goes to the password page (1).
         zegoAppbar.setRightTextClickedCallback(str -> {
             if (stack.peek() == accountLayoutGroup) {
-                navigate(10, 0);
+                navigate(PAGE_LOGIN_EMAIL, NO_ANIMATION);
             } else if (stack.peek() == codeLayoutGroup) {
-                navigate(10, 0);
+                navigate(PAGE_LOGIN_EMAIL, NO_ANIMATION);
             } else {
-                navigate(1, 0);
+                navigate(PAGE_LOGIN_ACCOUNT, NO_ANIMATION);
             }
         });
 
@@ -365,7 +365,7 @@ public class LoginFragment extends BaseAccountFragment implements View.OnClickLi
         if (willHideView != null) willHideView.setVisibility(View.GONE);
         // enterAnimation 2 is the backward transition. The page being left is popped only when it
         // is on top. onBackPressed passes isPushStack false because it has already popped.
-        if (enterAnimation == 2 && isPushStack) {
+        if (enterAnimation == EXIT_ANIMATION && isPushStack) {
             if (stack.peek() == willHideView) {
                 stack.pop();
             }
@@ -380,12 +380,12 @@ public class LoginFragment extends BaseAccountFragment implements View.OnClickLi
             willShowView.setVisibility(View.VISIBLE);
             // A forward animated entry clears every EditText under the page, so a newly entered
             // verify page starts empty.
-            if (enterAnimation == 1) {
+            if (enterAnimation == ENTER_ANIMATION) {
                 clearChildEditTextContent((ViewGroup) willShowView);
             }
         }
         if (willShowView == verifyLayout) {
-            if (enterAnimation == 1) {
+            if (enterAnimation == ENTER_ANIMATION) {
                 ZegoViewUtil.requestInputWindowDelayed(verifyLayout.getFirstFocusableWidget());
             }
         }
@@ -415,7 +415,7 @@ public class LoginFragment extends BaseAccountFragment implements View.OnClickLi
 
         // The page is not pushed if it is already on top, so an unchanged top is never stacked
         // twice. Backward transitions (2) never push.
-        if (enterAnimation == 1 || enterAnimation == 0) {
+        if (enterAnimation == ENTER_ANIMATION || enterAnimation == NO_ANIMATION) {
             if (isPushStack && stack.peek() != willShowView){
                 stack.push(willShowView);
             }
@@ -425,13 +425,13 @@ public class LoginFragment extends BaseAccountFragment implements View.OnClickLi
     private EditText getFirstFocusableWidget(int pageAnimationView) {
         EditText editText = null;
         switch (pageAnimationView) {
-            case 1:
+            case PAGE_LOGIN_ACCOUNT:
                 editText = accountContent.getItem(1);
                 break;
-            case 2:
+            case PAGE_LOGIN_CODE:
                 editText = codeLayoutContent.getItem(1);
                 break;
-            case 9:
+            case PAGE_VERIFY:
                 editText = verifyLayout.getFirstFocusableWidget();
                 break;
             default:
@@ -445,16 +445,16 @@ public class LoginFragment extends BaseAccountFragment implements View.OnClickLi
     private View getPageAnimationView(int pageIndex) {
         View destView = null;
         switch (pageIndex) {
-            case 1:
+            case PAGE_LOGIN_ACCOUNT:
                 destView = accountLayoutGroup;
                 break;
-            case 2:
+            case PAGE_LOGIN_CODE:
                 destView = codeLayoutGroup;
                 break;
-            case 10:
+            case PAGE_LOGIN_EMAIL:
                 destView = emailLayoutGroup;
                 break;
-            case 9:
+            case PAGE_VERIFY:
                 destView = verifyLayout;
                 break;
             default:
@@ -468,9 +468,9 @@ public class LoginFragment extends BaseAccountFragment implements View.OnClickLi
     public void navigateToVerifyView(int resendOrDoubleCheck, String account, String regionCode) {
         // When already on the verify page (a resend), it stays put and only restarts the
         // countdown. The sequence is refreshed in both cases.
-        if (currentPageIndex != 9) {
+        if (currentPageIndex != PAGE_VERIFY) {
             verifyLayout.setAccount(account, regionCode);
-            navigate(9, 1);
+            navigate(PAGE_VERIFY, ENTER_ANIMATION);
         } else {
             verifyLayout.startCountTime();
         }
@@ -482,9 +482,9 @@ public class LoginFragment extends BaseAccountFragment implements View.OnClickLi
         // true maps to the forward transition (1), which pushes the target page and clears its
         // fields. false maps to the backward one (2), which pops the current page if it is on top.
         if (isAnimation) {
-            navigate(pageIndex, 1);
+            navigate(pageIndex, ENTER_ANIMATION);
         } else {
-            navigate(pageIndex, 2);
+            navigate(pageIndex, EXIT_ANIMATION);
         }
     }
 
@@ -502,23 +502,23 @@ public class LoginFragment extends BaseAccountFragment implements View.OnClickLi
                 View willHideView = stack.pop();
                 View willShowView = stack.peek();
                 if (willShowView == accountLayoutGroup) {
-                    currentPageIndex = 1;
+                    currentPageIndex = PAGE_LOGIN_ACCOUNT;
                     fragmentCurrentIndex = currentPageIndex;
                 } else if (willShowView == codeLayoutGroup) {
-                    currentPageIndex = 2;
+                    currentPageIndex = PAGE_LOGIN_CODE;
                     fragmentCurrentIndex = currentPageIndex;
                 } else if (willShowView == emailLayoutGroup) {
-                    currentPageIndex = 10;
+                    currentPageIndex = PAGE_LOGIN_EMAIL;
                     fragmentCurrentIndex = currentPageIndex;
                 } else if (willShowView == verifyLayout) {
-                    currentPageIndex = 9;
+                    currentPageIndex = PAGE_VERIFY;
                     fragmentCurrentIndex = currentPageIndex;
                 }
 
                 // 切换视图前，先处理视图
-                processHideView(2, willHideView, false);
-                processShowView(2, willShowView, false);
-                startViewAnimation(2, willHideView, willShowView);
+                processHideView(EXIT_ANIMATION, willHideView, false);
+                processShowView(EXIT_ANIMATION, willShowView, false);
+                startViewAnimation(EXIT_ANIMATION, willHideView, willShowView);
                 updateTitleRightText();
             } else {
                 getActivity().finish();
