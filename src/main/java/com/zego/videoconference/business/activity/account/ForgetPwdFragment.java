@@ -134,9 +134,9 @@ public class ForgetPwdFragment extends BaseAccountFragment {
         // not popped, so going from phone to email leaves [phone, email].
         zegoAppbar.setRightTextClickedCallback(seq -> {
             if (stack.peek() == forgetPwdPhoneLayout) {
-                navigate(PAGE_FORGETPWD_EMAIL, 0);
+                navigate(PAGE_FORGETPWD_EMAIL, NO_ANIMATION);
             } else {
-                navigate(PAGE_FORGETPWD_PHONE, 0);
+                navigate(PAGE_FORGETPWD_PHONE, NO_ANIMATION);
             }
         });
         updateTitleRightText();

@@ -42,8 +42,8 @@ public class RegisterFragment extends BaseAccountFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_register, container, false);
-        currentPageIndex = 6;
-        fragmentCurrentIndex = 6;
+        currentPageIndex = PAGE_REGISTER_PHONE;
+        fragmentCurrentIndex = PAGE_REGISTER_PHONE;
         initPhoneLayout(view);
         initEmailLayout(view);
         initPsInfoLayout(view);
@@ -73,9 +73,9 @@ public class RegisterFragment extends BaseAccountFragment {
         // page without popping the old one. Back from either entry page still leaves the fragment.
         zegoAppbar.setRightTextClickedCallback(sequence -> {
             if (stack.peek() == registerPhoneContent) {
-                navigate(7, 0);
+                navigate(PAGE_REGISTER_EMAIL, NO_ANIMATION);
             } else {
-                navigate(6, 0);
+                navigate(PAGE_REGISTER_PHONE, NO_ANIMATION);
             }
         });
         updateTitleRightText();
@@ -88,7 +88,7 @@ public class RegisterFragment extends BaseAccountFragment {
             if (ZegoEntryManager.isPhoneValid(phone)) {
                 // The request carries the phone page index 6; the mail flow uses 7. Verification
                 // and sign-up use the same numbers.
-                activityPresenter.requestMobileVerificationCode(registerPhoneContent.getItemPrefixText(1), phone, 6);
+                activityPresenter.requestMobileVerificationCode(registerPhoneContent.getItemPrefixText(1), phone, PAGE_REGISTER_PHONE);
             } else {
                 ((NormalActivity) getActivity()).showTopWarning(R.string.phone_format_error);
             }
@@ -100,7 +100,7 @@ public class RegisterFragment extends BaseAccountFragment {
         registerEmailContent.setSubmitClickListener(v -> {
             String mail = registerEmailContent.getItemText(1);
             if (ZegoEntryManager.isEmailValid(mail)) {
-                activityPresenter.requestMailVerificationCode(mail, 7);
+                activityPresenter.requestMailVerificationCode(mail, PAGE_REGISTER_EMAIL);
             } else {
                 ((NormalActivity) getActivity()).showTopWarning(R.string.mail_format_error);
             }
@@ -115,17 +115,17 @@ public class RegisterFragment extends BaseAccountFragment {
             // Anything else sends nothing.
             View lastView = getLastView();
             if (lastView == registerPhoneContent) {
-                activityPresenter.checkVerificationCode(6, code);
+                activityPresenter.checkVerificationCode(PAGE_REGISTER_PHONE, code);
             } else if (lastView == registerEmailContent) {
-                activityPresenter.checkVerificationCode(7, code);
+                activityPresenter.checkVerificationCode(PAGE_REGISTER_EMAIL, code);
             }
         });
         verifyLayout.setOnResendClickListener(v -> {
             View lastView = getLastView();
             if (lastView == registerPhoneContent) {
-                activityPresenter.requestMobileVerificationCode(registerPhoneContent.getItemPrefixText(1), registerPhoneContent.getItemText(1), 6);
+                activityPresenter.requestMobileVerificationCode(registerPhoneContent.getItemPrefixText(1), registerPhoneContent.getItemText(1), PAGE_REGISTER_PHONE);
             } else if (lastView == registerEmailContent) {
-                activityPresenter.requestMailVerificationCode(registerEmailContent.getItemText(1), 7);
+                activityPresenter.requestMailVerificationCode(registerEmailContent.getItemText(1), PAGE_REGISTER_EMAIL);
             }
         });
     }
@@ -155,9 +155,9 @@ public class RegisterFragment extends BaseAccountFragment {
 
             if (lastLastView == registerPhoneContent) {
                 // Reuses the code entered on the earlier verify page.
-                activityPresenter.signUp(6, verifyLayout.getCurrentCode(), nickname, password, mail);
+                activityPresenter.signUp(PAGE_REGISTER_PHONE, verifyLayout.getCurrentCode(), nickname, password, mail);
             } else if (lastLastView == registerEmailContent) {
-                activityPresenter.signUp(7, verifyLayout.getCurrentCode(), nickname, password, mail);
+                activityPresenter.signUp(PAGE_REGISTER_EMAIL, verifyLayout.getCurrentCode(), nickname, password, mail);
             }
         });
     }
@@ -167,9 +167,9 @@ public class RegisterFragment extends BaseAccountFragment {
         // Animated moves go forward (push, clear inputs); non-animated moves go back (pop the
         // hidden page).
         if (animated) {
-            navigate(pageIndex, 1);
+            navigate(pageIndex, ENTER_ANIMATION);
         } else {
-            navigate(pageIndex, 2);
+            navigate(pageIndex, EXIT_ANIMATION);
         }
     }
 
@@ -177,9 +177,9 @@ public class RegisterFragment extends BaseAccountFragment {
     public void navigateToVerifyView(int pageNumber, String account, String countryCode) {
         // Already on the verify page means a resend: only restart the countdown. The sequence
         // below is refreshed either way.
-        if (currentPageIndex != 9) {
+        if (currentPageIndex != PAGE_VERIFY) {
             verifyLayout.setAccount(account, countryCode);
-            navigate(9, 1);
+            navigate(PAGE_VERIFY, ENTER_ANIMATION);
         } else {
             verifyLayout.startCountTime();
         }
@@ -215,11 +215,11 @@ public class RegisterFragment extends BaseAccountFragment {
             hideView.setVisibility(View.GONE);
         }
         // Only backward moves (2) pop, and only when the hidden page is the top.
-        if (animation == 2 && stack.peek() == hideView) {
+        if (animation == EXIT_ANIMATION && stack.peek() == hideView) {
             stack.pop();
         }
         // Leaving the verify page closes the keyboard it opened.
-        if (hidePageIndex == 9) {
+        if (hidePageIndex == PAGE_VERIFY) {
             EditText editText = getFirstFocusableWidget(hidePageIndex);
             if (editText != null) {
                 ZegoViewUtil.hideInputWindow(editText);
@@ -235,18 +235,18 @@ public class RegisterFragment extends BaseAccountFragment {
         if (showView != null) {
             showView.setVisibility(View.VISIBLE);
             // Inputs are cleared only on forward moves, so going back keeps what was typed.
-            if (animation == 1) {
+            if (animation == ENTER_ANIMATION) {
                 clearChildEditTextContent((ViewGroup) showView);
             }
         }
-        if (currentPageIndex == 9 && animation == 1) {
+        if (currentPageIndex == PAGE_VERIFY && animation == ENTER_ANIMATION) {
             EditText editText = getFirstFocusableWidget(currentPageIndex);
             if (editText != null) {
                 ZegoViewUtil.requestInputWindowDelayed(editText);
             }
         }
         // Forward and switch moves push the shown page unless it is already on top.
-        if (animation == 1 || animation == 0) {
+        if (animation == ENTER_ANIMATION || animation == NO_ANIMATION) {
             if (stack.peek() != showView) {
                 stack.push(showView);
             }
@@ -260,16 +260,16 @@ public class RegisterFragment extends BaseAccountFragment {
     private EditText getFirstFocusableWidget(int pageIndex) {
         EditText editText = null;
         switch (pageIndex) {
-            case 6:
+            case PAGE_REGISTER_PHONE:
                 editText = registerPhoneContent.getItem(1);
                 break;
-            case 7:
+            case PAGE_REGISTER_EMAIL:
                 editText = registerEmailContent.getItem(1);
                 break;
-            case 8:
+            case PAGE_REGISTER_INFO:
                 editText = psInfoContent.getItem(1);
                 break;
-            case 9:
+            case PAGE_VERIFY:
                 editText = verifyLayout.getFirstFocusableWidget();
                 break;
             default:
@@ -284,16 +284,16 @@ public class RegisterFragment extends BaseAccountFragment {
     private View getPageAnimationView(int pageIndex) {
         View view = null;
         switch (pageIndex) {
-            case 6:
+            case PAGE_REGISTER_PHONE:
                 view = registerPhoneContent;
                 break;
-            case 7:
+            case PAGE_REGISTER_EMAIL:
                 view = registerEmailContent;
                 break;
-            case 8:
+            case PAGE_REGISTER_INFO:
                 view = psInfoContent;
                 break;
-            case 9:
+            case PAGE_VERIFY:
                 view = verifyLayout;
                 break;
             default:
@@ -318,21 +318,21 @@ public class RegisterFragment extends BaseAccountFragment {
             pop.setVisibility(View.GONE);
             View peekAfter = stack.peek();
             peekAfter.setVisibility(View.VISIBLE);
-            startViewAnimation(2, pop, peekAfter);
+            startViewAnimation(EXIT_ANIMATION, pop, peekAfter);
 
             updateTitleRightText();
 
             if (peekAfter == registerEmailContent) {
-                this.currentPageIndex = 7;
+                this.currentPageIndex = PAGE_REGISTER_EMAIL;
                 fragmentCurrentIndex = currentPageIndex;
             } else if (peekAfter == registerPhoneContent) {
-                this.currentPageIndex = 6;
+                this.currentPageIndex = PAGE_REGISTER_PHONE;
                 fragmentCurrentIndex = currentPageIndex;
             } else if (peekAfter == psInfoContent) {
-                this.currentPageIndex = 8;
+                this.currentPageIndex = PAGE_REGISTER_INFO;
                 this.currentPageIndex = fragmentCurrentIndex;
             } else {
-                this.currentPageIndex = 9;
+                this.currentPageIndex = PAGE_VERIFY;
                 fragmentCurrentIndex = currentPageIndex;
             }
         } else {

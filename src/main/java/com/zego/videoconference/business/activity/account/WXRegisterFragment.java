@@ -178,7 +178,7 @@ public class WXRegisterFragment extends BaseAccountFragment {
         // Updated only after showingView was looked up with the old index.
         this.currentPageIndex = pageIndex;
         this.fragmentCurrentIndex = pageIndex;
-        startViewAnimation(animated ? 1 : 2, showingView, toView);
+        startViewAnimation(animated ? ENTER_ANIMATION : EXIT_ANIMATION, showingView, toView);
     }
 
     private View getPageAnimationView(int pageIndex) {
