@@ -12,6 +12,7 @@ import com.zego.documentplugin.ZegoDocumentWrapper;
 import com.zego.videoconference.model.room.ZegoRoomManager;
 import com.zego.whiteboardplugin.WBViewMsgSender;
 import com.zego.whiteboardplugin.ZegoWhiteboardManager;
+import com.zego.whiteboardplugin.ZegoWhiteboardWrapper;
 import com.zego.zegosdk.IZegoAsyncActionCallback;
 import com.zego.zegosdk.Logger.Logger;
 import com.zego.zegosdk.ZegoContentMap;
@@ -240,11 +241,7 @@ public class ZegoCoursewareManager extends RoomBaseManager {
                     if (existing != null) {
                         Logger.printLog(TAG, "onComplete() [" + documentId + "] already opened");
                         mPendingOpenCourseware.remove(documentId);
-                        IZegoAsyncActionCallback callback = callbackMap.get(localSeq);
-                        callbackMap.remove(localSeq);
-                        if (callback != null) {
-                            callback.onComplete(0, existing);
-                        }
+                        answer(localSeq, 0, existing);
                         return;
                     }
                     ZegoDocumentWrapper docWapper = ZegoUtils.findExtraByType(ZegoDocumentWrapper.class, extra);
@@ -275,11 +272,7 @@ public class ZegoCoursewareManager extends RoomBaseManager {
                     }
                 } else {
                     mPendingOpenCourseware.remove(documentId);
-                    IZegoAsyncActionCallback callback = callbackMap.get(localSeq);
-                    callbackMap.remove(localSeq);
-                    if (callback != null) {
-                        callback.onComplete(errorCode, "");
-                    }
+                    answer(localSeq, errorCode, "");
                 }
             }
         });
@@ -294,11 +287,7 @@ public class ZegoCoursewareManager extends RoomBaseManager {
                 if (errorCode == 0) {
                     createCoursewareModel(localSeq, documentId, name);
                 } else {
-                    IZegoAsyncActionCallback callback = callbackMap.get(localSeq);
-                    callbackMap.remove(localSeq);
-                    if (callback != null) {
-                        callback.onComplete(errorCode, "");
-                    }
+                    answer(localSeq, errorCode, "");
 
                     // A failed whiteboard creation rolls back the opened document and frees the
                     // pending mark.
@@ -326,11 +315,7 @@ public class ZegoCoursewareManager extends RoomBaseManager {
         // A seq of 0 means the create request was not issued. The caller gets -10086, and the
         // document and the whiteboard made earlier in this chain are closed and destroyed.
         if (seq == 0) {
-            IZegoAsyncActionCallback callback = callbackMap.get(localSeq);
-            callbackMap.remove(localSeq);
-            if (callback != null) {
-                callback.onComplete(-10086, "");
-            }
+            answer(localSeq, -10086, "");
 
             ZegoDocumentManager.getInstance().close(documentId);
             long whiteboardId = ZegoWhiteboardManager.getInstance().getWhiteboardWrapper(whiteboardName).getId();
@@ -338,6 +323,15 @@ public class ZegoCoursewareManager extends RoomBaseManager {
             mPendingOpenCourseware.remove(documentId);
         } else {
             addCreateCallback(localSeq, seq, documentId, whiteboardName);
+        }
+    }
+
+    /** Answers the caller's callback stored under localSeq once, and forgets it. */
+    private void answer(int localSeq, int errorCode, Object... extra) {
+        IZegoAsyncActionCallback callback = callbackMap.get(localSeq);
+        callbackMap.remove(localSeq);
+        if (callback != null) {
+            callback.onComplete(errorCode, extra);
         }
     }
 
@@ -357,16 +351,12 @@ public class ZegoCoursewareManager extends RoomBaseManager {
                     ZegoCoursewareWrapper wrapper = ZegoUtils.findExtraByType(ZegoCoursewareWrapper.class, extra);
                     onCreateSuccess(localSeq, wrapper, documentId);
                 } else {
-                    IZegoAsyncActionCallback callback = callbackMap.get(localSeq);
-                    callbackMap.remove(localSeq);
-                    if (callback != null) {
-                        callback.onComplete(errorCode, "");
-                    }
+                    answer(localSeq, errorCode, "");
 
                     ZegoDocumentManager.getInstance().close(documentId);
-                    if (ZegoWhiteboardManager.getInstance().getWhiteboardWrapper(whiteboardName) != null) {
-                        long whiteboardId = ZegoWhiteboardManager.getInstance().getWhiteboardWrapper(whiteboardName).getId();
-                        ZegoWhiteboardManager.getInstance().destroy(whiteboardId);
+                    ZegoWhiteboardWrapper whiteboard = ZegoWhiteboardManager.getInstance().getWhiteboardWrapper(whiteboardName);
+                    if (whiteboard != null) {
+                        ZegoWhiteboardManager.getInstance().destroy(whiteboard.getId());
                     }
                 }
             }
@@ -399,11 +389,7 @@ public class ZegoCoursewareManager extends RoomBaseManager {
 
         // The caller is answered only after activation, so it sees the new courseware already
         // active.
-        IZegoAsyncActionCallback callback = callbackMap.get(localSeq);
-        callbackMap.remove(localSeq);
-        if (callback != null) {
-            callback.onComplete(0, wrapper);
-        }
+        answer(localSeq, 0, wrapper);
     }
 
     /**
