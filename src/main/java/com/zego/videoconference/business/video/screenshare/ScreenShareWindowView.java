@@ -140,12 +140,12 @@ public class ScreenShareWindowView extends FrameLayout {
      * should match the module given to startShare.
      */
     public void stopShare(VideoModuleModel videoModuleModel) {
-        mVideoModuleModel = null;
         if (ZegoUserManager.getInstance().isSelf(videoModuleModel.getCreatorId())) {
             setLocalViewVisibility(false);
         } else {
             stopPlayRemoteShare();
         }
+        mVideoModuleModel = null;
         this.setBackground(null);
     }
     public void setDebugListener(ZegoStreamView.DebugListener debugListener) {
