@@ -433,12 +433,6 @@ public class ZegoVideoModuleManager extends RoomBaseManager {
             if (callbackMap.indexOfKey(seq) < 0)
                 return;
 
-            // Listeners hear this before the pulled modules are merged, and the map was cleared
-            // when the pull started, so it may not yet hold them.
-            for (IVideoModuleCallback callback : videoModuleCallbacks) {
-                callback.onPullFinished();
-            }
-
             for (ZegoCustomModuleModel module : moduleList) {
 
                 if (ZegoUserManager.getInstance().isSelf(module.title())) {
@@ -451,6 +445,10 @@ public class ZegoVideoModuleManager extends RoomBaseManager {
                     addVideoModule(videoModuleModel);
                     Logger.printLog(TAG, "onGetList,: " + videoModuleModel.getSimpleMessage());
                 }
+            }
+            // Listeners hear this once the pulled modules are merged, so the map holds them.
+            for (IVideoModuleCallback callback : videoModuleCallbacks) {
+                callback.onPullFinished();
             }
             IZegoAsyncActionCallback callback = callbackMap.get(seq);
             if (callback != null) {
