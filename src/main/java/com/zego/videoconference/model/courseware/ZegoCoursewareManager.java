@@ -424,11 +424,13 @@ public class ZegoCoursewareManager extends RoomBaseManager {
                 // string, not a document id.
                 documentId = String.valueOf(courseware.getId());
                 activeCoursewareLocal(emptyCourseware, sendActivate);
+                // Another id missing from coursewareMap shows the blank courseware until that
+                // courseware arrives (onGetList or onAdded), so it is cached after the call.
+                if (activeId != courseware.getId()) {
+                    cacheActiveCoursewareId = activeId;
+                }
             } else {
                 cacheActiveCoursewareId = activeId;
-                // Any id missing from coursewareMap falls back to the blank courseware whenever
-                // one exists, even if the ids differ. The id is cached for a later onGetList only
-                // when there is no blank courseware either.
                 documentId = "";
             }
         }
@@ -600,10 +602,10 @@ public class ZegoCoursewareManager extends RoomBaseManager {
         }
 
         private void checkActiveCourseware(ZegoCoursewareWrapper courseware) {
-            // The cached id is applied when the list brings in that courseware. The > 0 test keeps
-            // the -1 "no cache" value from matching. activeCoursewareLocal(wrapper) passes true,
-            // which skips the emptyCourseware comparison, so emptyCourseware is not read while the
-            // list is still being rebuilt.
+            // The cached id is applied when the list or onAdded brings in that courseware. The > 0
+            // test keeps the -1 "no cache" value from matching. activeCoursewareLocal(wrapper)
+            // passes true, which skips the emptyCourseware comparison, so emptyCourseware is not
+            // read while the list is still being rebuilt.
             if (cacheActiveCoursewareId > 0
                     && cacheActiveCoursewareId == courseware.getId()) {
                 activeCoursewareLocal(courseware);
@@ -882,6 +884,7 @@ public class ZegoCoursewareManager extends RoomBaseManager {
             } else {
                 coursewareMap.put(module.id(), courseware);
             }
+            checkActiveCourseware(courseware);
 
             if (mCoursewareModelListener != null) {
                 mCoursewareModelListener.onCreateCourseware(module.title());

@@ -33,6 +33,7 @@ import com.zego.videoconference.R;
 import com.zego.videoconference.model.courseware.CoursewareInfo;
 import com.zego.videoconference.model.courseware.ZegoCoursewareManager;
 import com.zego.videoconference.model.courseware.ZegoCoursewareWrapper;
+import com.zego.videoconference.model.room.ZegoRoomManager;
 import com.zego.whiteboard.ZegoWhiteboard;
 import com.zego.whiteboardplugin.ZegoWhiteboardManager;
 
@@ -184,6 +185,27 @@ public class DocumentsTest {
         long moduleId = ZegoCustomModule.simulateRemoteCreate("bob-4", 1002, documentId, documentId, info.toJsonString(), info.mapReserved());
         idle();
         ZegoRoom.simulateRemoteNotice("{\"active_doc_id\": \"" + moduleId + "\", \"sharing\": 1}");
+
+        room.waitFor("the page index", () -> room.find(R.id.courseware_board_area).isShown() && "1/2".equals(pageIndex()));
+        assertEquals(documentId, room.courseware().getActiveCourseware().getDocumentId());
+    }
+
+    /**
+     * Bob's notice reaches this device before his courseware module does: the blank board is
+     * shown until the module arrives, then his document.
+     */
+    @Test
+    public void documentNoticedBeforeItsModuleArrivesIsFollowed() throws IOException {
+        ZegoRoom.simulateRemoteUserJoin("bob-6", "Bob", StandIn.ROLE_ATTENDEE);
+        File pdf = writePdf("early-" + UUID.randomUUID().toString().substring(0, 6) + ".pdf", 2);
+        String documentId = ZegoDocument.simulateRemoteOpen("bob-6", pdf.getPath());
+        room.waitFor("the document opened", () -> ZegoDocumentManager.getInstance().getOpenedDocument(documentId) != null);
+        ZegoWhiteboard.simulateRemoteCreate("bob-6", documentId, 0, 0);
+        idle();
+        CoursewareInfo info = new CoursewareInfo(ZegoDocumentManager.getInstance().getOpenedDocument(documentId));
+        long moduleId = ZegoCustomModule.simulateRemoteCreate("bob-6", 1002, documentId, documentId, info.toJsonString(), info.mapReserved());
+        ZegoRoomManager.getInstance().onRoomNoticeInfoChanged(ZegoRoomManager.getInstance().getRoomId(),
+                "{\"active_doc_id\": \"" + moduleId + "\", \"sharing\": 1}");
 
         room.waitFor("the page index", () -> room.find(R.id.courseware_board_area).isShown() && "1/2".equals(pageIndex()));
         assertEquals(documentId, room.courseware().getActiveCourseware().getDocumentId());
