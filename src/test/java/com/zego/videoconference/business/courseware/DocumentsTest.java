@@ -172,22 +172,12 @@ public class DocumentsTest {
 
     @Test
     public void documentOpenedByAnotherUserIsFollowed() throws IOException {
-        ZegoRoom.simulateRemoteUserJoin("bob-4", "Bob", StandIn.ROLE_ATTENDEE);
-        File pdf = writePdf("remote-" + UUID.randomUUID().toString().substring(0, 6) + ".pdf", 2);
+        String documentId = openRemotely("bob-4", "remote-");
+        long moduleId = addCoursewareModule("bob-4", documentId);
         idle();
+        ZegoRoom.simulateRemoteNotice(activeNotice(moduleId));
 
-        // Bob opens it as ZegoCoursewareManager does: the document, a board named by its id, the
-        // courseware module (type 1002, title = document id, extra = board name), then the notice.
-        String documentId = ZegoDocument.simulateRemoteOpen("bob-4", pdf.getPath());
-        room.waitFor("the document opened", () -> ZegoDocumentManager.getInstance().getOpenedDocument(documentId) != null);
-        ZegoWhiteboard.simulateRemoteCreate("bob-4", documentId, 0, 0);
-        CoursewareInfo info = new CoursewareInfo(ZegoDocumentManager.getInstance().getOpenedDocument(documentId));
-        long moduleId = ZegoCustomModule.simulateRemoteCreate("bob-4", 1002, documentId, documentId, info.toJsonString(), info.mapReserved());
-        idle();
-        ZegoRoom.simulateRemoteNotice("{\"active_doc_id\": \"" + moduleId + "\", \"sharing\": 1}");
-
-        room.waitFor("the page index", () -> room.find(R.id.courseware_board_area).isShown() && "1/2".equals(pageIndex()));
-        assertEquals(documentId, room.courseware().getActiveCourseware().getDocumentId());
+        assertFollowed(documentId);
     }
 
     /**
@@ -196,17 +186,42 @@ public class DocumentsTest {
      */
     @Test
     public void documentNoticedBeforeItsModuleArrivesIsFollowed() throws IOException {
-        ZegoRoom.simulateRemoteUserJoin("bob-6", "Bob", StandIn.ROLE_ATTENDEE);
-        File pdf = writePdf("early-" + UUID.randomUUID().toString().substring(0, 6) + ".pdf", 2);
-        String documentId = ZegoDocument.simulateRemoteOpen("bob-6", pdf.getPath());
-        room.waitFor("the document opened", () -> ZegoDocumentManager.getInstance().getOpenedDocument(documentId) != null);
-        ZegoWhiteboard.simulateRemoteCreate("bob-6", documentId, 0, 0);
-        idle();
-        CoursewareInfo info = new CoursewareInfo(ZegoDocumentManager.getInstance().getOpenedDocument(documentId));
-        long moduleId = ZegoCustomModule.simulateRemoteCreate("bob-6", 1002, documentId, documentId, info.toJsonString(), info.mapReserved());
-        ZegoRoomManager.getInstance().onRoomNoticeInfoChanged(ZegoRoomManager.getInstance().getRoomId(),
-                "{\"active_doc_id\": \"" + moduleId + "\", \"sharing\": 1}");
+        String documentId = openRemotely("bob-6", "early-");
+        long moduleId = addCoursewareModule("bob-6", documentId);
+        ZegoRoomManager.getInstance().onRoomNoticeInfoChanged(ZegoRoomManager.getInstance().getRoomId(), activeNotice(moduleId));
 
+        assertFollowed(documentId);
+    }
+
+    /**
+     * Another user joins and opens a two-page PDF as ZegoCoursewareManager does: the document,
+     * then a board named by its id. Returns the document's id.
+     */
+    private String openRemotely(String userId, String prefix) throws IOException {
+        ZegoRoom.simulateRemoteUserJoin(userId, "Bob", StandIn.ROLE_ATTENDEE);
+        File pdf = writePdf(prefix + UUID.randomUUID().toString().substring(0, 6) + ".pdf", 2);
+        idle();
+        String documentId = ZegoDocument.simulateRemoteOpen(userId, pdf.getPath());
+        room.waitFor("the document opened", () -> ZegoDocumentManager.getInstance().getOpenedDocument(documentId) != null);
+        ZegoWhiteboard.simulateRemoteCreate(userId, documentId, 0, 0);
+        idle();
+        return documentId;
+    }
+
+    /**
+     * The courseware module that user creates for the document (type 1002, title = document id,
+     * extra = board name); the notice naming it comes after. Returns the module's id.
+     */
+    private static long addCoursewareModule(String userId, String documentId) {
+        CoursewareInfo info = new CoursewareInfo(ZegoDocumentManager.getInstance().getOpenedDocument(documentId));
+        return ZegoCustomModule.simulateRemoteCreate(userId, 1002, documentId, documentId, info.toJsonString(), info.mapReserved());
+    }
+
+    private static String activeNotice(long moduleId) {
+        return "{\"active_doc_id\": \"" + moduleId + "\", \"sharing\": 1}";
+    }
+
+    private void assertFollowed(String documentId) {
         room.waitFor("the page index", () -> room.find(R.id.courseware_board_area).isShown() && "1/2".equals(pageIndex()));
         assertEquals(documentId, room.courseware().getActiveCourseware().getDocumentId());
     }
